@@ -24,6 +24,7 @@ public final class CastleExpansion419 {
   static Object level(Object entity) { return call(entity, "m_9236_|level"); }
   static Object persistentData(Object entity) { return call(entity, "getPersistentData"); }
   static double coord(Object entity, int axis) { return CastleEntities56.coord(entity, axis); }
+  static Object c(Object target, String name, Object... args) { return call(target, name, args); } static Object w(Object entity) { return level(entity); } static Object data(Object entity) { return persistentData(entity); } static double xyz(Object entity, int axis) { return coord(entity, axis); }
   static Object blockPos(int x, int y, int z) { return EyeVillage417.pos(x, y, z); }
   // Invokes the first public method whose return type name and argument types match.
   static Object invokeTyped(Object target, String returnType, Object... args) {
@@ -43,6 +44,7 @@ public final class CastleExpansion419 {
   static Object ledgerTag(Object entity){
     return invokeTyped(commandStorage(entity),"net.minecraft.nbt.CompoundTag",Reflect.resource(KEY));
   }
+  static Object ledger(Object entity){ return ledgerTag(entity); } static void save(Object entity,Object ledger){ saveLedger(entity,ledger); }
   static void saveLedger(Object entity,Object ledger){
     invokeTyped(commandStorage(entity),"void",Reflect.resource(KEY),ledger);
   }
@@ -79,6 +81,7 @@ public final class CastleExpansion419 {
     for (Object player : players(level(entity))) if (CastleEntities56.squared(entity, player) < 6400.0) HorrorDirector47.soundAt(player, sound, coord(entity, 0), coord(entity, 1) + 3.0, coord(entity, 2), age == 112 ? 0.65F : 1.0F, age == 54 || age == 64 ? 0.62F : 0.8F);
   }
   static List<?> players(Object level){ return (List<?>)call(level,"m_6907_|players");}
+  static boolean target(Object player){ return isTarget(player); }
   static boolean isTarget(Object player){ return Boolean.TRUE.equals(call(player,"m_6084_|isAlive"))&&!Boolean.TRUE.equals(call(player,"m_5833_|isSpectator"))&&!Boolean.TRUE.equals(call(player,"m_7500_|isCreative"));}
   /**
    * Strict comparison against range squared, so a player exactly at range is ignored.

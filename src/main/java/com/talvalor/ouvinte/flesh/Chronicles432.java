@@ -31,6 +31,7 @@ public final class Chronicles432 {
     static final class Scene { boolean manual; int kind, stage = -1; long start; double x, y, z; Scene(int kind, long start, double x, double y, double z) { this.kind = kind; this.start = start; this.x = x; this.y = y; this.z = z; } }
 
     static Object invoke(Object target, String name, Object... args) { return Reflect.call(target, name, args); }
+    static Object c(Object target, String methods, Object... args) { return invoke(target, methods, args); }
     static Object world(Object target) { return invoke(target, "m_9236_|level"); }
     static Object data(Object target) { return invoke(target, "getPersistentData"); }
     /**
