@@ -5,11 +5,14 @@ import com.talvalor.ouvinte.entity.ListenerEntity;
 import com.talvalor.ouvinte.entity.PlayerMimicEntity;
 import com.talvalor.ouvinte.expansion.ExpansionContent;
 import com.talvalor.ouvinte.flesh.CastleEntities56;
+import com.talvalor.ouvinte.flesh.FinalContent448;
 import com.talvalor.ouvinte.flesh.FleshContent;
+import com.talvalor.ouvinte.flesh.HauntEntities435;
 import com.talvalor.ouvinte.flesh.InfectionBirth55;
 import com.talvalor.ouvinte.flesh.NativeFlesh;
 import com.talvalor.ouvinte.flesh.OceanEntities54;
 import com.talvalor.ouvinte.flesh.RealmEntities52;
+import com.talvalor.ouvinte.flesh.Worlds439;
 import com.talvalor.ouvinte.infection.InfectionContent;
 import com.talvalor.ouvinte.world.CorridorChunkGenerator;
 import com.talvalor.ouvinte.world.DevastatedVillageFeature;
@@ -140,5 +143,5 @@ public final class Content {
      * Every mob type registered needs attributes supplied here. The three echo creatures share one
      * set.
      */
-    public static void attributes(EntityAttributeCreationEvent event) {event.put(LISTENER.get(), ListenerEntity.attributes().m_22265_());event.put(PLAYER_MIMIC.get(),PlayerMimicEntity.attributes().m_22265_());for(var t:List.of(HOLLOW_DEER,ECHO_MOTH,LOST_WANDERER))event.put(t.get(),EchoCreatureEntity.attributes().m_22265_());NativeFlesh.attributes(event);RealmEntities52.attributes(event);OceanEntities54.attributes(event);InfectionBirth55.attributes(event);CastleEntities56.attributes(event);}
+    public static void attributes(EntityAttributeCreationEvent event) {event.put(LISTENER.get(), ListenerEntity.attributes().m_22265_());event.put(PLAYER_MIMIC.get(),PlayerMimicEntity.attributes().m_22265_());for(var t:List.of(HOLLOW_DEER,ECHO_MOTH,LOST_WANDERER))event.put(t.get(),EchoCreatureEntity.attributes().m_22265_());NativeFlesh.attributes(event);RealmEntities52.attributes(event);OceanEntities54.attributes(event);InfectionBirth55.attributes(event);CastleEntities56.attributes(event);FinalContent448.attributes(event);HauntEntities435.attributes(event);Worlds439.attributes(event);}
 }

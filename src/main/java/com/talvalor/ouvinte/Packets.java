@@ -7,6 +7,7 @@ import com.talvalor.ouvinte.expansion.Noise;
 import com.talvalor.ouvinte.flesh.BossCueSession;
 import com.talvalor.ouvinte.flesh.CastleClientSync56;
 import com.talvalor.ouvinte.flesh.HorrorSignals47;
+import com.talvalor.ouvinte.flesh.LunarAudioSync428;
 import com.talvalor.ouvinte.flesh.MotherMusicSession;
 import com.talvalor.ouvinte.flesh.OceanClientSync54;
 
@@ -61,6 +62,7 @@ public final class Packets {
         HorrorSignals47.register();
         OceanClientSync54.register();
         CastleClientSync56.register();
+        LunarAudioSync428.register();
     }
 
     public record Preferences(String language, String voiceLanguage, boolean voiceReaction) {

@@ -16,6 +16,7 @@ public final class ListenerRenderer extends MobRenderer<ListenerEntity, Listener
 
     public ListenerRenderer(EntityRendererProvider.Context ctx) {
         super(ctx, new ListenerModel(ctx.m_174023_(ListenerModel.LAYER)), 0.55f);
+        m_115326_(new ListenerEyesLayer(this, this));
     }
 
     @Override

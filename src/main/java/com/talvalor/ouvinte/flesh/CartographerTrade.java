@@ -280,7 +280,7 @@ public final class CartographerTrade {
     private static boolean isCurrency(Object stack) { return "minecraft:rotten_flesh".equals(Reflect.call(save(stack), "m_128461_|getString", "id")); }
     private static int integer(Object tag, String key) { return ((Number) Reflect.call(tag, "m_128451_|getInt", key)).intValue(); }
     private static boolean isEmpty(Object stack) { return (boolean) Reflect.call(stack, "m_41619_|isEmpty"); }
-    private static Object result(String name) { return Enum.valueOf(Reflect.type("net.minecraft.world.InteractionResult"), name); }
+    private static Object result(String name) { return Enum.valueOf((Class) Reflect.type("net.minecraft.world.InteractionResult"), name); }
     private static void say(Object player, String message) {
         Reflect.call(player, "m_213846_|sendSystemMessage", Reflect.staticCall("net.minecraft.network.chat.Component", "m_237113_|literal", message));
     }

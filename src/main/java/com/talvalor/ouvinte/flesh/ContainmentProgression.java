@@ -97,7 +97,7 @@ public final class ContainmentProgression {
      * Each player is told once per outbreak; startAt clears the informed set.
      */
     public static void inform(Object player, Object state) {
-        if(!((Set<?>)Reflect.field(state, "informed"))
+        if(!((Set<Object>)Reflect.field(state, "informed"))
                 .add(Reflect.call(player, "m_20148_|getUUID"))) return;
         InfectionBirth55.started(player, state);
         Reflect.call(player, "m_213846_|sendSystemMessage",

@@ -24,8 +24,9 @@ public final class HorrorSignals47 {
 
     public record Signal(int cue, int duration, int seed) {
         public Signal(int cue, int duration, int seed) {
-            // Any cue outside 1 to 11 becomes 0, which both send and handle drop.
-            this.cue = cue >= QUESTION && cue <= GARDEN_MUSIC ? cue : 0;
+            // Any cue outside 1 to 13 becomes 0, which both send and handle drop; 12 and 13 drive
+            // DragonMusic420.
+            this.cue = cue >= QUESTION && cue <= 13 ? cue : 0;
             // Duration is clamped to 0..1200, so -5 becomes 0 and 5000 becomes 1200.
             this.duration = Math.max(0, Math.min(1_200, duration));
             this.seed = seed;

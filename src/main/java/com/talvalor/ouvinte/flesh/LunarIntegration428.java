@@ -12,6 +12,7 @@ public final class LunarIntegration428{
         if(registered)return;registered=true;
         CelestialLife429.registerFauna();
         WeaponCombat429.register();
+        Chronicles432.on("net.minecraftforge.event.RegisterCommandsEvent", LunarPassage428::register);
         Object sounds=Reflect.stat("com.talvalor.ouvinte.Content","SOUNDS");
         Map audio=(Map)Reflect.stat("com.talvalor.ouvinte.Content","AUDIO");
         // Each sound id is registered and stored in AUDIO under the same id.

@@ -581,9 +581,10 @@ public final class OceanEntities54 {
     }
 
     public static void maintain(Object entity) {
-        OceanBosses55.maintain(entity);
         Object level = level(entity);
+        OceanBosses55.maintain(level);
         if (client(level) || !"ouvinte:drowned_expanse".equals(dimension(level))) return;
+        OceanIsland443.initialize(level);
         Ledger ledger = stored(level);
         long now = time(level);
         // Runs at most once per 100 ticks per dimension ledger.

@@ -245,6 +245,7 @@ public final class OceanRealm54 {
      * Returns copies so callers cannot alter the stored positions.
      */
     public static List<int[]> fragile() { List<int [ ]> r = new ArrayList<>(); for (int[] v : FRAGILE) r.add(v.clone()); return r; }
+    public static Map<Long, String> authored() { return BUILT; }
     public static Set<String> palette() {
         Set<String> palette = new HashSet<>(BUILT.values());
         palette.addAll(List.of(AIR, WATER, "minecraft:bedrock", "minecraft:deepslate",

@@ -227,7 +227,7 @@ public final class FleshColossus extends Monster {
   * so the attack cycle resumes.
   */
  @Override public void m_7378_(CompoundTag tag) { super.m_7378_(tag); if (tag.m_128403_("outbreak")) outbreak = tag.m_128342_("outbreak"); attackNumber = tag.m_128451_("attackNumber"); cancelAttack(); recovery = 100; m_20242_(true); }
- public int sizePhase44; @Override public EntityDimensions m_6972_(Pose pose) { return RootedMotherDimensions.dimensions(sizePhase44); } @Override public void m_7350_(EntityDataAccessor<?> accessor) { super.m_7350_(accessor); RootedMotherDimensions.changed(this, accessor); }
+ public int sizePhase44; @Override public EntityDimensions m_6972_(Pose pose) { return (EntityDimensions) RootedMotherDimensions.dimensions(sizePhase44); } @Override public void m_7350_(EntityDataAccessor<?> accessor) { super.m_7350_(accessor); RootedMotherDimensions.changed(this, accessor); }
  @Override public void m_6667_(DamageSource source) { RootedMother.beginDeath(this, source); }
  @Override protected void m_6153_() { if (RootedMother.deathTick(this)) super.m_6153_(); }
 }

@@ -28,7 +28,7 @@ public final class BurnedRenderer52 extends MobRenderer {
     }
 
     @Override
-    protected float m_7522_(LivingEntity entity) {
+    protected float m_6441_(LivingEntity entity) {
         return BurnedListenerModel52.deathFlip(entity);
     }
 }

@@ -82,7 +82,11 @@ public final class CastlePresentation56 {
          // Gain is 0.68 at phase 1 and 0.80 at phase 3.
          if (music != null) Reflect.call(music, "gain", .62F + phase * .06F);
       } else stopMusic();
-      stopAmbience();
+      if (!encounterActive() && quietSpace() && audible("AMBIENT")) {
+         if (ambientRetry > 0) ambientRetry--;
+         if (ambience != null && ambientRetry == 0 && !Boolean.TRUE.equals(Reflect.call(manager(), "m_120403_|isActive", ambience))) stopAmbience();
+         if (ambience == null && ambientRetry == 0) {ambience = new CastleAmbientSound56("castle_ambience56", true); Reflect.call(manager(), "m_120367_|play", ambience); ambientRetry = 40;}
+      } else stopAmbience();
    }
    private static void stopMusic() {if (music != null) {Reflect.call(music, "finish"); Reflect.call(manager(), "m_120399_|stop", music); music = null;} musicRetry = 0;}
    private static void stopAmbience() {if (ambience != null) {Reflect.call(ambience, "finish"); Reflect.call(manager(), "m_120399_|stop", ambience); ambience = null;} ambientRetry = 0;}

@@ -32,13 +32,13 @@ public final class FilmCamera451 extends Entity{
   protected void m_7380_(CompoundTag tag){}
   public static void restore(){
     if(oldPerspective!=null){
-      Reflect.call(Reflect.field(FinalClient448.mc(),"f_91066_|options"),"m_92157_|setCameraType",oldPerspective);
+      Reflect.call(Reflect.field(FinalClient448.minecraft(),"f_91066_|options"),"m_92157_|setCameraType",oldPerspective);
       oldPerspective=null;
     }
     // The camera goes back to the player only if it still points at this entity, so any other
     // camera entity is left alone.
     if(active!=null){
-      Object mc=FinalClient448.mc();
+      Object mc=FinalClient448.minecraft();
       Object self=Reflect.field(mc,"f_91074_|player");
       if(self!=null&&Reflect.call(mc,"m_91288_|getCameraEntity")==active)Reflect.call(mc,"m_91118_|setCameraEntity",self);
     }
@@ -53,7 +53,7 @@ public final class FilmCamera451 extends Entity{
     // A missing state, a non-cinematic scene or a failed validity check returns to the normal
     // view.
     if(state==null||!Director451.cinematic(state.scene())||!FinalClient448.valid()){restore();return;}
-    Object mc=FinalClient448.mc();
+    Object mc=FinalClient448.minecraft();
     Object self=Reflect.field(mc,"f_91074_|player");
     Level level=(Level)Reflect.call(self,"m_9236_|level");
     // The entity is tied to a level, so it is recreated when the player's level changes.

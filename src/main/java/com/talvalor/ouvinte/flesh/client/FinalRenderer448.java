@@ -30,7 +30,7 @@ extends MobRenderer {
                 FinalModels448.scale(entity, stack);
         }
 
-        protected float m_7522_(LivingEntity entity) {
+        protected float m_6441_(LivingEntity entity) {
                 return FinalModels448.deathFlip(entity);
         }
 }

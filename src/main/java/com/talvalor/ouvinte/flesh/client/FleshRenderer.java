@@ -22,5 +22,5 @@ public final class FleshRenderer extends MobRenderer {
     /**
      * The value is computed per entity by FleshModels.deathFlip.
      */
-    @Override protected float m_7522_(LivingEntity entity) { return FleshModels.deathFlip(entity); }
+    @Override protected float m_6441_(LivingEntity entity) { return FleshModels.deathFlip(entity); }
 }

@@ -21,5 +21,5 @@ public final class HauntRenderer435 extends MobRenderer {
     /**
      * The death rotation angle also comes from the shared helper.
      */
-    protected float m_7522_(LivingEntity entity) { return HauntModels435.deathFlip(entity); }
+    protected float m_6441_(LivingEntity entity) { return HauntModels435.deathFlip(entity); }
 }

@@ -39,8 +39,9 @@ public final class HorrorClient47
     private static boolean alive(Object e){return e!=null&&(boolean)Reflect.call(e,"m_6084_|isAlive")&&!(boolean)Reflect.call(e,"m_5833_|isSpectator");}
 
     public static void signal(HorrorSignals47.Signal s){
-    // Cue 11 must return before any array access, since the cue arrays only hold indices 0 to 10.
+    // Cues 11 to 13 must return before any array access, since the cue arrays only hold indices 0 to 10.
     if(s.cue() == 11){HorrorMusic51.garden(s.duration());return;}
+    if(s.cue() > 11){DragonMusic420.route(s);return;}
     if(s.cue()==5){resetEffects();return;}
         Object p=player();
         if(s.cue()==0||s.duration()==0)return;

@@ -19,5 +19,5 @@ public final class LunarRenderer428 extends MobRenderer {
      * Per-entity scaling and death rotation come from LunarModels428.
      */
     protected void m_7546_(LivingEntity entity, PoseStack stack, float partial) { LunarModels428.scale(entity, stack); }
-    protected float m_7522_(LivingEntity entity) { return LunarModels428.deathFlip(entity); }
+    protected float m_6441_(LivingEntity entity) { return LunarModels428.deathFlip(entity); }
 }

@@ -26,7 +26,7 @@ public final class RealmRenderer52 extends MobRenderer {
     /**
      * "guiding_" kinds return 0 instead of the 90 used for all others.
      */
-    protected float m_7522_(LivingEntity e) { return NativeFlesh.kind(e).startsWith("guiding_") ? 0.0F : 90.0F; }
+    protected float m_6441_(LivingEntity e) { return NativeFlesh.kind(e).startsWith("guiding_") ? 0.0F : 90.0F; }
     /**
      * Always 15, whatever the position.
      */

@@ -21,5 +21,5 @@ public final class WorldRenderer439 extends MobRenderer {
 	 */
 	@Override public ResourceLocation m_5478_(Entity e) { return (ResourceLocation) WorldModels439.texture(e); }
 	@Override protected void m_7546_(LivingEntity e, PoseStack pose, float partial) { WorldModels439.scale(e, pose); }
-	@Override protected float m_7522_(LivingEntity e) { return WorldModels439.deathFlip(e); }
+	@Override protected float m_6441_(LivingEntity e) { return WorldModels439.deathFlip(e); }
 }
