@@ -21,7 +21,7 @@ public final class CastleLegacy415 {
      */
     private static final List<int[]> GHOSTS = List.of(new int[] {-24, -11, 44}, new int[] {0, -11, 47},
             new int[] {-30, 1, -5}, new int[] {30, 29, -5}, new int[] {-61, 15, 30}, new int[] {-60, 43, 40},
-            new int[] {-6, 66, -60});
+            new int[] {-6, 65, -60});
 
     public static List<int[]> mimics() { return MIMICS; }
     public static List<int[]> ghosts() { return GHOSTS; }

@@ -1,0 +1,1 @@
+kill @e[type=minecraft:marker,tag=ouvinte_flesh_legacy]

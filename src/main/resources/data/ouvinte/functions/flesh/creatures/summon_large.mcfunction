@@ -1,0 +1,1 @@
+summon ouvinte:flesh_worm_giant ~ ~ ~

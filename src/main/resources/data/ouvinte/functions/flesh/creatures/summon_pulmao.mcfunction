@@ -1,0 +1,1 @@
+summon ouvinte:wandering_lung ~ ~ ~

@@ -1,0 +1,1 @@
+summon ouvinte:nerve_watcher ~ ~ ~

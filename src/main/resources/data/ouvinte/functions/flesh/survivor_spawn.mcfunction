@@ -1,0 +1,1 @@
+summon ouvinte:aureliano 4 40 4 {PersistenceRequired:1b}
