@@ -16,7 +16,7 @@ public final class BloodEchoEntity55 extends PathfinderMob {
             BloodEchoEntity55.class, EntityDataSerializers.f_135028_);
 
     public BloodEchoEntity55(EntityType<?> type, Level level) {
-        super(type, level);
+        super((EntityType<? extends PathfinderMob>) type, level);
         InfectionBirth55.construct(this);
     }
 

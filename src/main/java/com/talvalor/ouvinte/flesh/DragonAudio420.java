@@ -27,7 +27,7 @@ public final class DragonAudio420 {
 
     public static void pulse(Object castle) {
         Set<Object> listening = listeners.computeIfAbsent(castle, c -> new HashSet<>());
-        List<Object> result = CastleExpansion419.players(CastleExpansion419.w(castle));
+        List<Object> result = (List<Object>) CastleExpansion419.players(CastleExpansion419.w(castle));
         // Players join within 160 blocks (25600 = 160²) but leave only when dead or gone from the
         // world list, so walking away never drops them.
         for (Object player : result)

@@ -47,7 +47,7 @@ public final class FinalBoss448 {
         final String id = UUID.randomUUID().toString();
         final boolean test;
         final int homeX;
-        int x, tour = -1;
+        int x, z, tour = -1;
         double y = 79;
         boolean tourDisabled, tourMemory, tourReveal, sandbox;
         /** Set inside claim once the victory rewards have been given. */

@@ -339,7 +339,7 @@ public final class HorrorBossModels {
         return layer(motherSpecification());
     }
 
-    private static Object layer(FleshModels.Part specification) {
+    public static Object layer(FleshModels.Part specification) {
         Object mesh = Reflect.make(
                 BUILDERS + "MeshDefinition");
         Object root = Reflect.call(

@@ -1,0 +1,67 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.server.level.ServerPlayer (not the real class): only the members the mod calls; what the player would see is printed through host.Log.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+
+public class ServerPlayer extends net.minecraft.world.entity.player.Player {
+    public final MinecraftServer f_8924_;
+    public ServerGamePacketListenerImpl f_8906_;
+    public final ServerPlayerGameMode f_8941_;
+    private Entity camera; private BlockPos respawnPosition; private ResourceKey<Level> respawnDimension = Level.f_46428_;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, level.m_220360_(), 0, profile);
+        f_8924_ = server; f_8941_ = new ServerPlayerGameMode(this); camera = this;
+    }
+    public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
+    /** createCommandSourceStack: the player hears the feedback and has the server's permission level for its profile. */
+    @Override public net.minecraft.commands.CommandSourceStack m_20203_() {
+        net.minecraft.commands.CommandSource self = new net.minecraft.commands.CommandSource() {
+            @Override public void m_213846_(Component message) { ServerPlayer.this.m_213846_(message); }
+            @Override public boolean m_6999_() { return true; } @Override public boolean m_7028_() { return true; } @Override public boolean m_6102_() { return true; } };
+        return new net.minecraft.commands.CommandSourceStack(self, m_20182_(), new net.minecraft.world.phys.Vec2(m_146909_(), m_146908_()), m_284548_(), f_8924_.m_129944_(m_36316_()), m_6302_(), m_5446_(), f_8924_, this);
+    }
+    @Override public boolean m_5833_() { return f_8941_.m_9290_() == GameType.SPECTATOR; }
+    @Override public boolean m_7500_() { return f_8941_.m_9290_() == GameType.CREATIVE; }
+    public boolean m_143403_(GameType mode) {
+        if (!f_8941_.m_143473_(mode)) return false;
+        m_150110_().f_35937_ = m_150110_().f_35936_ = m_150110_().f_35934_ = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
+        host.Log.print("gamemode", m_6302_() + " -> " + mode.name().toLowerCase()); return true;
+    }
+    @Override public void m_213846_(Component message) { host.Log.print("chat", message.getString()); }
+    public void m_240418_(Component message, boolean overlay) { m_5661_(message, overlay); }
+    @Override public void m_5661_(Component message, boolean actionBar) { host.Log.print(actionBar ? "actionbar" : "chat", message.getString()); }
+    public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) { host.Log.print("sound", sound.m_11660_() + " to " + m_6302_()); }
+    public PlayerAdvancements m_8960_() { return f_8924_.m_6846_().m_11296_(this); }
+    public Entity m_8954_() { return camera == null ? this : camera; }
+    public void m_9213_(Entity entity) { camera = entity == null ? this : entity; host.Log.print("camera", m_6302_() + " -> " + (camera == this ? "self" : camera.m_7755_().getString())); }
+    public BlockPos m_8961_() { return respawnPosition; }
+    public ResourceKey<Level> m_8963_() { return respawnDimension; }
+    public void m_9158_(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean message) { respawnDimension = pos == null ? Level.f_46428_ : dimension; respawnPosition = pos; }
+    public void m_8999_(ServerLevel to, double x, double y, double z, float yRot, float xRot) {
+        Level from = m_9236_();
+        if (from != to) {
+            if (MinecraftForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(this, to.m_46472_()))) return;
+            m_8127_(); m_284535_(to); m_7678_(x, y, z, yRot, xRot); to.m_7967_(this);
+            host.Log.print("dimension", m_6302_() + ": " + from.m_46472_().m_135782_() + " -> " + to.m_46472_().m_135782_());
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), to.m_46472_()));
+        } else { m_8127_(); m_7678_(x, y, z, yRot, xRot); }
+        host.Log.print("teleport", m_6302_() + " -> " + String.format(java.util.Locale.ROOT, "%.1f %.1f %.1f", x, y, z));
+    }
+    @Override public void m_6021_(double x, double y, double z) { m_8999_(m_284548_(), x, y, z, m_146908_(), m_146909_()); }
+    @Override public Entity changeDimension(ServerLevel to, net.minecraftforge.common.util.ITeleporter teleporter) { m_8999_(to, m_20185_(), m_20186_(), m_20189_(), m_146908_(), m_146909_()); return this; }
+}

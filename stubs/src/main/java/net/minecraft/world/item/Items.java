@@ -1,0 +1,41 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.item.Items (not the real class): the vanilla items the mod names, registered under minecraft: ids when the class loads.
+package net.minecraft.world.item;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Blocks;
+
+public class Items {
+    /** AIR */
+    public static final Item f_41852_ = register("air", new Item(new Item.Properties()));
+    /** OBSIDIAN */
+    public static final Item f_41999_ = register("obsidian", new BlockItem(Blocks.f_50080_, new Item.Properties()));
+    /** TORCH */
+    public static final Item f_42000_ = register("torch", new Item(new Item.Properties()));
+    /** IRON_SWORD */
+    public static final Item f_42383_ = register("iron_sword", new SwordItem(Tiers.IRON, 3, -2.4F, new Item.Properties()));
+    /** NETHERITE_SWORD */
+    public static final Item f_42393_ = register("netherite_sword", new SwordItem(Tiers.NETHERITE, 3, -2.4F, new Item.Properties().m_41486_()));
+    /** BREAD */
+    public static final Item f_42406_ = register("bread", new Item(new Item.Properties()));
+    public static final Item f_42455_ = register("milk_bucket", new Item(new Item.Properties()));
+    /** PAPER */
+    public static final Item f_42516_ = register("paper", new Item(new Item.Properties()));
+    /** FILLED_MAP */
+    public static final Item f_42573_ = register("filled_map", new MapItem(new Item.Properties()));
+    /** COOKED_BEEF */
+    public static final Item f_42580_ = register("cooked_beef", new Item(new Item.Properties()));
+    /** ENDER_PEARL */
+    public static final Item f_42584_ = register("ender_pearl", new Item(new Item.Properties().m_41487_(16)));
+    /** WRITTEN_BOOK */
+    public static final Item f_42615_ = register("written_book", new Item(new Item.Properties().m_41487_(16)));
+    /** CHORUS_FRUIT */
+    public static final Item f_42730_ = register("chorus_fruit", new Item(new Item.Properties()));
+    /** SHIELD */
+    public static final Item f_42740_ = register("shield", new Item(new Item.Properties().m_41503_(336)));
+    /** TOTEM_OF_UNDYING */
+    public static final Item f_42747_ = register("totem_of_undying", new Item(new Item.Properties().m_41487_(1).m_41497_(Rarity.UNCOMMON)));
+
+    private static Item register(String name, Item item) { return Registry.m_122965_(BuiltInRegistries.f_257033_, new ResourceLocation("minecraft", name), item); }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.NoiseColumn (not the real class): only the members the mod calls.
+package net.minecraft.world.level;
+
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class NoiseColumn {
+    private final int minY; private final BlockState[] column;
+    public NoiseColumn(int minY, BlockState[] column) { this.minY = minY; this.column = column; }
+    public BlockState m_183556_(int y) { int i = y - minY; return i >= 0 && i < column.length ? column[i] : Blocks.f_50016_.m_49966_(); }
+    public void m_183639_(int y, BlockState state) { int i = y - minY; if (i >= 0 && i < column.length) column[i] = state; }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.block.BarrelBlock (not the real class): only the members the mod calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.*;
+
+public class BarrelBlock extends Block {
+    public static final DirectionProperty f_49046_ = BlockStateProperties.f_61372_;
+    public static final BooleanProperty f_49047_ = BlockStateProperties.f_61446_;
+    public BarrelBlock(BlockBehaviour.Properties p) { super(p); m_49959_(f_49792_.m_61090_().m_61124_(f_49046_, Direction.NORTH).m_61124_(f_49047_, false)); }
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { b.m_61104_(f_49046_, f_49047_); }
+}

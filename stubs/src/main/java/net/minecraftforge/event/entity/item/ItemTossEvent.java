@@ -1,0 +1,13 @@
+// Stand-in for Forge 47's net.minecraftforge.event.entity.item.ItemTossEvent (not the real class): cancelling keeps the item from being dropped.
+package net.minecraftforge.event.entity.item;
+
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class ItemTossEvent extends ItemEvent {
+    private final Player player;
+    public ItemTossEvent(ItemEntity entityItem, Player player) { super(entityItem); this.player = player; }
+    public Player getPlayer() { return player; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Forge 47's net.minecraftforge.event.entity.player.EntityItemPickupEvent (not the real class): cancelling leaves the item on the ground.
+package net.minecraftforge.event.entity.player;
+
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event.HasResult;
+
+@Cancelable @HasResult
+public class EntityItemPickupEvent extends PlayerEvent {
+    private final ItemEntity item;
+    public EntityItemPickupEvent(Player player, ItemEntity item) { super(player); this.item = item; }
+    public ItemEntity getItem() { return item; }
+}

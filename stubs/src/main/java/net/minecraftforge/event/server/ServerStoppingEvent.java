@@ -1,0 +1,6 @@
+// Stand-in for Forge 47's net.minecraftforge.event.server.ServerStoppingEvent (not the real class): posted by the stand-in server's lifecycle.
+package net.minecraftforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppingEvent extends ServerLifecycleEvent { public ServerStoppingEvent(MinecraftServer server) { super(server); } }
