@@ -119,6 +119,7 @@ public final class Launcher {
         server = new MinecraftServer(profile);
         ServerLifecycleHooks.setCurrentServer(server);
         server.addLevel(new ServerLevel(server, Level.f_46428_, new FlatLevelSource(new FixedBiomeSource(Biome.byId(new ResourceLocation(BIOME))), -64, FLOOR), -64, 384, SEED));
+        Features.install(server.m_129783_(), resourceDirs("data"), BIOME);
         dimensions();
         MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));

@@ -12,7 +12,7 @@ public final class CastleAmbientSound56 extends AbstractTickableSoundInstance {
 
     public CastleAmbientSound56(String sound, boolean looping) {
         super(Content.sound(sound), SoundSource.AMBIENT, RandomSource.m_216327_());
-        ((AbstractSoundInstance) this).f_119578_ = looping;
+        this.f_119578_ = looping;
         this.f_119582_ = true;
         this.f_119579_ = 0;
         // No distance attenuation, so volume does not fall off with the listener's position.

@@ -117,12 +117,12 @@ public final class FleshModels {
         return root;
     }
 
-    /** A Supplier of this for ouvinte:native_flesh/main. The columns run 5..485, so the texture is 512 wide. */
+    /** A Supplier of this for ouvinte:native_flesh/main. The columns run 5..485 and the strips reach v 56, so the texture is 512×64. */
     public static Object layer() {
         Object mesh = Reflect.make("net.minecraft.client.model.geom.builders.MeshDefinition");
         Object root = Reflect.call(mesh, "m_171576_|getRoot");
         for (Part part : SPEC.children) bake(root, part);
-        return Reflect.staticCall("net.minecraft.client.model.geom.builders.LayerDefinition", "m_171565_|create", mesh, 512, 128);
+        return Reflect.staticCall("net.minecraft.client.model.geom.builders.LayerDefinition", "m_171565_|create", mesh, 512, 64);
     }
 
     static void bake(Object parent, Part part) {

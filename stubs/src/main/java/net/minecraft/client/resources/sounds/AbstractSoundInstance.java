@@ -11,7 +11,7 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected final SoundSource f_119571_;
     protected final ResourceLocation f_119572_;
     protected float f_119573_ = 1;
-    public boolean f_119578_; protected boolean f_119582_;
+    protected boolean f_119578_, f_119582_;
     protected int f_119579_;
     protected SoundInstance.Attenuation f_119580_ = SoundInstance.Attenuation.LINEAR;
     protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) { this(sound.m_11660_(), source, random); }
