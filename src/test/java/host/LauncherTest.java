@@ -15,4 +15,10 @@ class LauncherTest {
         assertEquals(8, help.size(), "eight help lines: " + help);
         assertTrue(help.stream().allMatch(s -> s.startsWith("[chat] /ouvinte ")), help.toString());
     }
+
+    @Test void twoHundredTicksReachNoMissingMember() {
+        Game.run("tick 200");
+        List<String> missing = Log.lines().stream().filter(s -> s.contains("Missing method") || s.contains("Missing field")).toList();
+        assertTrue(missing.isEmpty(), missing.toString());
+    }
 }

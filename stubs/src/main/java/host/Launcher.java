@@ -73,6 +73,7 @@ import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.event.server.ServerAboutToStartEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
@@ -122,6 +123,7 @@ public final class Launcher {
         Features.install(server.m_129783_(), resourceDirs("data"), BIOME);
         dimensions();
         MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+        for (ServerLevel level : server.m_129785_()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(level));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_(), net.minecraft.commands.Commands.CommandSelection.INTEGRATED, new net.minecraft.commands.CommandBuildContext() {}));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
@@ -257,11 +259,16 @@ public final class Launcher {
     public void tick(int n) {
         for (int i = 0; i < n && running; i++) {
             server.m_5705_(() -> true);
-            Minecraft mc = Minecraft.m_91087_();
-            if (mc.f_91073_ != null && mc.f_91073_.server() != host.m_9236_()) { mc.f_91073_ = new ClientLevel(host.m_284548_()); mc.f_91074_.m_284535_(mc.f_91073_); }
-            mc.tick();
+            client().tick();
             blocks();
         }
+    }
+
+    /** The client, its level moved to the host's dimension if the host has changed dimension. */
+    private Minecraft client() {
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91073_ != null && mc.f_91073_.server() != host.m_9236_()) { mc.f_91073_ = new ClientLevel(host.m_284548_()); mc.f_91074_.m_284535_(mc.f_91073_); }
+        return mc;
     }
 
     /** Prints the block changes each level counted since the last look. */
@@ -369,7 +376,7 @@ public final class Launcher {
         String id = KeyMapping.all().containsKey(name) ? name : "key.ouvinte." + name;
         if (!KeyMapping.press(id)) { Log.print("error", "no key mapping " + name + " " + KeyMapping.all().keySet()); return; }
         Log.print("key", id);
-        Minecraft.m_91087_().tick();
+        client().tick();
     }
 
     /** Presses a button on the open screen, by its label (case and accents as shown) or its number from 1. */
@@ -388,7 +395,7 @@ public final class Launcher {
 
     /** Renders one client frame of the host's level. */
     private void frame() {
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = client();
         Minecraft.Frame f = mc.renderFrame(1f, mc.f_91073_.m_104735_());
         int vertices = f.vertices().values().stream().mapToInt(Integer::intValue).sum();
         Log.print("frame", f.entities() + " entities drawn, " + vertices + " vertices in " + f.vertices().size() + " render types, " + f.guiFills() + " HUD fills" + (f.guiTexts().isEmpty() ? "" : ", HUD text " + f.guiTexts()));
@@ -446,6 +453,7 @@ public final class Launcher {
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         Minecraft.m_91087_().setWorld(null, null);
         server.m_6846_().m_11302_();
+        for (ServerLevel level : server.m_129785_()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(level));
         server.m_7570_(false);
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         ServerLifecycleHooks.setCurrentServer(null);

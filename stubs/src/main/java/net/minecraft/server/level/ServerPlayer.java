@@ -56,7 +56,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         Level from = m_9236_();
         if (from != to) {
             if (MinecraftForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(this, to.m_46472_()))) return;
-            m_8127_(); m_284535_(to); m_7678_(x, y, z, yRot, xRot); to.m_7967_(this);
+            m_8127_(); from.removeEntity(this); m_284535_(to); m_7678_(x, y, z, yRot, xRot); to.m_7967_(this);
             host.Log.print("dimension", m_6302_() + ": " + from.m_46472_().m_135782_() + " -> " + to.m_46472_().m_135782_());
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), to.m_46472_()));
         } else { m_8127_(); m_7678_(x, y, z, yRot, xRot); }

@@ -106,7 +106,16 @@ public abstract class Entity {
         double p = Math.toRadians(xRot), w = Math.toRadians(-yRot);
         return new Vec3(Math.sin(w) * Math.cos(p), -Math.sin(p), Math.cos(w) * Math.cos(p));
     }
-    public void m_6478_(MoverType type, Vec3 by) { m_6034_(x + by.f_82479_, y + by.f_82480_, z + by.f_82481_); }
+    /** Moves straight; only a fall is stopped, on top of the first solid block below (no other collision). */
+    public void m_6478_(MoverType type, Vec3 by) {
+        double nx = x + by.f_82479_, ny = y + by.f_82480_, nz = z + by.f_82481_;
+        if (level != null && !f_19794_ && by.f_82480_ <= 0) {
+            onGround = false;
+            for (int k = (int) Math.ceil(y) - 1; k >= (int) Math.floor(ny - 1e-7) && !onGround; k--)
+                if (level.m_8055_(BlockPos.m_274561_(nx, k, nz)).m_280296_()) { ny = k + 1; onGround = true; dy = 0; f_19789_ = 0; }
+        } else if (by.f_82480_ > 0) onGround = false;
+        m_6034_(nx, ny, nz);
+    }
     public double m_20275_(double x, double y, double z) { double a = this.x - x, b = this.y - y, c = this.z - z; return a * a + b * b + c * c; }
     public double m_20280_(Entity e) { return m_20275_(e.x, e.y, e.z); }
     public double m_20238_(Vec3 v) { return m_20275_(v.f_82479_, v.f_82480_, v.f_82481_); }
@@ -184,7 +193,8 @@ public abstract class Entity {
     public RemovalReason m_146911_() { return removalReason; }
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
     public void m_6074_() { m_142687_(RemovalReason.KILLED); }
-    public void m_142687_(RemovalReason reason) { if (removalReason == null) removalReason = reason; }
+    /** setRemoved: as at a real server, the level lets go of the entity (EntityLeaveLevelEvent) at once. */
+    public void m_142687_(RemovalReason reason) { if (removalReason == null) { removalReason = reason; if (level != null) level.removeEntity(this); } }
     public void m_146867_() { f_19854_ = x; f_19855_ = y; f_19856_ = z; }
     public boolean m_6469_(DamageSource source, float amount) { return false; }
     public boolean m_6673_(DamageSource source) { return m_213877_() || invulnerable && !source.m_276093_(net.minecraft.world.damagesource.DamageTypes.f_268724_) && !source.m_269014_(); }
@@ -238,6 +248,7 @@ public abstract class Entity {
         tag.m_128350_("YRot", yRot); tag.m_128350_("XRot", xRot);
         tag.m_128362_("UUID", uuid); tag.m_128379_("NoGravity", noGravity); tag.m_128379_("Silent", silent);
         if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
+        if (customName != null) tag.m_128359_("CustomName", net.minecraft.network.chat.Component.Serializer.m_130703_(customName));
         if (!tags.isEmpty()) { net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag(); for (String t : tags) list.add(net.minecraft.nbt.StringTag.m_129297_(t)); tag.m_128365_("Tags", list); }
         m_7380_(tag); return tag;
     }
@@ -250,6 +261,7 @@ public abstract class Entity {
         if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
         noGravity = tag.m_128471_("NoGravity"); silent = tag.m_128471_("Silent");
         if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData").m_6426_();
+        if (tag.m_128425_("CustomName", 8)) customName = net.minecraft.network.chat.Component.Serializer.m_130701_(tag.m_128461_("CustomName"));
         if (tag.m_128441_("Tags")) { tags.clear(); net.minecraft.nbt.ListTag list = tag.m_128437_("Tags", 8); for (int i = 0; i < list.size(); i++) tags.add(list.m_128778_(i)); }
         m_7378_(tag);
     }

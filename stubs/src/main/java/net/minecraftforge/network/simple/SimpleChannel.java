@@ -26,6 +26,7 @@ public class SimpleChannel {
     private record Message<M>(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> handler, Optional<NetworkDirection> direction) {}
     private final ResourceLocation name; private final String version; private final boolean accepted;
     private final Map<Class<?>, Message<?>> byType = new ConcurrentHashMap<>();
+    /** Keyed by the discriminator byte the index is sent as (index & 0xFF), as the receiving side reads it. */
     private final Map<Integer, Message<?>> byIndex = new ConcurrentHashMap<>();
 
     public SimpleChannel(ResourceLocation name, String version, Predicate<String> clientAccepted, Predicate<String> serverAccepted) {
@@ -38,7 +39,7 @@ public class SimpleChannel {
     }
     public <M> void registerMessage(int index, Class<M> messageType, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> messageConsumer, Optional<NetworkDirection> networkDirection) {
         Message<M> m = new Message<>(index, messageType, encoder, decoder, messageConsumer, networkDirection);
-        if (byIndex.putIfAbsent(index, m) != null) throw new IllegalArgumentException(name + ": message index " + index + " registered twice");
+        if (byIndex.putIfAbsent(index & 0xFF, m) != null) throw new IllegalArgumentException(name + ": message index " + index + " registered twice");
         byType.put(messageType, m);
     }
 

@@ -85,9 +85,11 @@ public abstract class Player extends LivingEntity {
     }
     public void m_6915_() { if (f_36096_ != f_36095_) f_36096_.m_6877_(this); f_36096_ = f_36095_; }
     @Override public void m_8119_() {
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.START, this));
         super.m_8119_(); attackStrengthTicker++;
         if (m_9236_() != null && !m_9236_().f_46443_) { foodData.m_38710_(this); cooldowns.m_41518_(); }
         if (f_36096_ != f_36095_ && !f_36096_.m_6875_(this)) m_6915_();
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.END, this));
     }
     @Override public void m_7380_(CompoundTag tag) { super.m_7380_(tag); tag.m_128365_("Inventory", inventory.m_36026_(new net.minecraft.nbt.ListTag())); tag.m_128405_("SelectedItemSlot", inventory.f_35977_); foodData.m_38719_(tag); }
     @Override public void m_7378_(CompoundTag tag) { super.m_7378_(tag); inventory.m_36035_(tag.m_128437_("Inventory", 10)); inventory.f_35977_ = tag.m_128451_("SelectedItemSlot"); foodData.m_38715_(tag); }

@@ -6,6 +6,12 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.properties.BlockSetType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.Fluids;
 
 /** Fields keep the SRG names the mod uses; blocks the mod names only by id are registered without a field. Plain properties. */
@@ -81,7 +87,16 @@ public final class Blocks {
     public static final Block f_220856_ = register("sculk_vein", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_()));
     public static final Block f_220863_ = register("reinforced_deepslate", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(-1F, 3600000F)));
     public static final Block f_220864_ = register("mud", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+    // Properties of blocks the mod names only in state strings ("minecraft:kelp[age=25]").
+    private static final IntegerProperty PICKLES = IntegerProperty.m_61631_("pickles", 1, 4), AGE_25 = IntegerProperty.m_61631_("age", 0, 25), DISTANCE = IntegerProperty.m_61631_("distance", 1, 7);
+    private static final BooleanProperty PERSISTENT = BooleanProperty.m_61465_("persistent");
     static {
+        register("stripped_jungle_log", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("prismarine_slab", new SlabBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("sea_pickle", with(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_60953_(s -> 3 * s.m_61143_(PICKLES) + 3), PICKLES, BlockStateProperties.f_61362_));
+        register("kelp", with(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_(), AGE_25));
+        register("jungle_leaves", with(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_().m_60977_(), DISTANCE, PERSISTENT, BlockStateProperties.f_61362_));
+        register("amethyst_cluster", with(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F).m_60955_().m_60953_(s -> 5), BlockStateProperties.f_61372_, BlockStateProperties.f_61362_));
         register("cave_air", new AirBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60996_().m_278183_()));
         register("void_air", new AirBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60996_().m_278183_()));
         register("barrier", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(-1F, 3600000F)));
@@ -238,6 +253,10 @@ public final class Blocks {
         register("nether_wart_block", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("crimson_stem", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("warped_stem", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+    }
+    /** A plain block whose states carry the given properties. */
+    private static Block with(BlockBehaviour.Properties p, Property<?>... properties) {
+        return new Block(p) { @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { b.m_61104_(properties); } };
     }
     private static <B extends Block> B register(String id, B block) { ((MappedRegistry<Block>) BuiltInRegistries.f_256975_).register(new ResourceLocation("minecraft", id), block); return block; }
     private Blocks() {}
