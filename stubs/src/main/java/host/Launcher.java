@@ -147,6 +147,7 @@ public final class Launcher {
         mc.m_91290_().bake(mc.m_167973_());
         bus.post(new RegisterKeyMappingsEvent(new ArrayList<>()));
         bus.post(new RegisterDimensionSpecialEffectsEvent(mc.dimensionEffects()));
+        bus.post(new net.minecraftforge.event.AddPackFindersEvent(net.minecraft.server.packs.PackType.CLIENT_RESOURCES, mc.m_91099_()::addPackFinder));
         bus.post(new FMLClientSetupEvent());
     }
 
@@ -154,6 +155,9 @@ public final class Launcher {
     private void dimensions() throws Exception {
         for (Path data : resourceDirs("data")) {
             List<Path> files;
+            // The datapack's biomes enter the biome registry before any level is made.
+            try (Stream<Path> s = Files.walk(data, 4)) { s.filter(p -> p.getNameCount() >= 3 && p.getParent().getFileName().toString().equals("biome") && p.getParent().getParent().getFileName().toString().equals("worldgen") && p.toString().endsWith(".json"))
+                .forEach(p -> Biome.byId(new ResourceLocation(p.getParent().getParent().getParent().getFileName().toString(), p.getFileName().toString().replace(".json", "")))); }
             try (Stream<Path> s = Files.walk(data, 3)) { files = s.filter(p -> p.getNameCount() >= 2 && p.getParent().getFileName().toString().equals("dimension") && p.toString().endsWith(".json")).sorted().toList(); }
             for (Path file : files) {
                 String ns = file.getParent().getParent().getFileName().toString(), path = file.getFileName().toString().replace(".json", "");

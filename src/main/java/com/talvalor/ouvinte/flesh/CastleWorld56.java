@@ -399,7 +399,7 @@ public final class CastleWorld56 {
       // markers means the castle was not built there, and the search moves on.
       Reflect.call(search.level, "m_46745_|getChunkAt", pos(chunk[0] * 16 + 8, search.anchor[1], chunk[1] * 16 + 8));
       if (!generated(search.level, search.anchor, chunk[0], chunk[1])) { search.anchor = null; search.cursor++; return; }
-      if (++search.chunk < search.chunks.size()) { if (search.tick % 200 == 0) message(player, "command.ouvinte.castle56.preparing", search.chunk * 100 / search.chunks.size()); return; }
+      if (++search.chunk < search.chunks.size()) { if (search.tick % 200 == 1) message(player, "command.ouvinte.castle56.preparing", search.chunk * 100 / search.chunks.size()); return; }
       // The arena destination is 40 blocks north of the centre; otherwise it is 100 south, on the
       // gate strip. It needs two air blocks over a non-air floor.
       int x = search.anchor[0], y = search.anchor[1] + 1, z = search.anchor[2] + (search.arena ? -40 : 100);

@@ -50,6 +50,7 @@ public class Minecraft {
     private final EntityModelSet models = new EntityModelSet();
     private final EntityRenderDispatcher dispatcher = new EntityRenderDispatcher();
     private final Map<ResourceLocation, DimensionSpecialEffects> effects = new LinkedHashMap<>();
+    private final net.minecraft.server.packs.repository.PackRepository resourcePacks = new net.minecraft.server.packs.repository.PackRepository();
     private ClientPacketListener connection;
     private Entity cameraEntity;
     private boolean paused;
@@ -84,6 +85,8 @@ public class Minecraft {
     public EntityModelSet m_167973_() { return models; }
     /** getEntityRenderDispatcher */
     public EntityRenderDispatcher m_91290_() { return dispatcher; }
+    /** getResourcePackRepository */
+    public net.minecraft.server.packs.repository.PackRepository m_91099_() { return resourcePacks; }
     /** reloadResourcePacks: no resources are loaded here, so it completes at once */
     public CompletableFuture<Void> m_91391_() { return CompletableFuture.completedFuture(null); }
     /** Effects registered through RegisterDimensionSpecialEffectsEvent, by effects id. */

@@ -27,12 +27,12 @@ public class SoundEngine {
     public void m_120401_() { for (SoundInstance s : List.copyOf(playing)) m_120399_(s); }
     /** isActive */
     public boolean m_120305_(SoundInstance sound) { return playing.contains(sound); }
-    /** tick: ticks tickable sounds and drops those that stopped; a sound that does not loop ends after one tick here */
+    /** tick: ticks tickable sounds and drops those that stopped (no audio here, so a tickable one plays until it stops itself); any other sound that does not loop ends after one tick */
     public void m_120302_(boolean paused) {
         if (paused) return;
         for (SoundInstance s : List.copyOf(playing)) {
-            if (s instanceof TickableSoundInstance t) { t.m_7788_(); if (t.m_7801_()) { m_120399_(s); continue; } }
-            if (!s.m_7775_()) m_120399_(s);
+            if (s instanceof TickableSoundInstance t) { t.m_7788_(); if (t.m_7801_()) m_120399_(s); }
+            else if (!s.m_7775_()) m_120399_(s);
         }
     }
     public List<SoundInstance> playing() { return List.copyOf(playing); }

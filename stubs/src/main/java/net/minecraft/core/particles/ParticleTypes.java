@@ -20,6 +20,12 @@ public final class ParticleTypes {
     public static final SimpleParticleType f_235898_ = simple("sculk_soul");
     public static final ParticleType<BlockParticleOption> f_123794_ = register("block", new ParticleType<>(false));
     public static final ParticleType<DustParticleOptions> f_123811_ = register("dust", new ParticleType<>(false));
+    // Named by the mod only as ids looked up in the registry (the dragon's fx).
+    static { simple("cloud"); simple("soul_fire_flame"); }
+    // Named by id by the ocean bosses and the ocean dread.
+    static { simple("bubble"); simple("squid_ink"); simple("splash"); }
+    // Named by id by the infection birth.
+    static { simple("crimson_spore"); }
     private static SimpleParticleType simple(String id) { return register(id, new SimpleParticleType(false)); }
     private static <T extends ParticleType<?>> T register(String id, T type) { ((MappedRegistry<ParticleType<?>>) BuiltInRegistries.f_257034_).register(new ResourceLocation("minecraft", id), type); return type; }
     private ParticleTypes() {}

@@ -18,6 +18,13 @@ public class ServerChunkCache extends ChunkSource {
     @Override public LevelChunk m_7131_(int x, int z) { return f_8329_.chunkNow(x, z); }
     @Override public ServerLevel m_7653_() { return f_8329_; }
     public ChunkGenerator m_8481_() { return generator; }
+    /** mainThread: the thread that made the level (the launcher's). */
+    public final Thread f_8330_ = Thread.currentThread();
+    /** getChunkFutureMainThread: the chunk, made now on first touch; a chunk that cannot be had is the right side. */
+    public java.util.concurrent.CompletableFuture<com.mojang.datafixers.util.Either<ChunkAccess, String>> m_8456_(int x, int z, ChunkStatus status, boolean create) {
+        ChunkAccess c = m_7587_(x, z, status, create);
+        return java.util.concurrent.CompletableFuture.completedFuture(c == null ? com.mojang.datafixers.util.Either.right("unloaded") : com.mojang.datafixers.util.Either.left(c));
+    }
     public RandomState m_214994_() { return randomState; }
     public ChunkGeneratorStructureState m_255415_() { return structureState; }
     public <T> void m_8387_(TicketType<T> type, ChunkPos pos, int radius, T value) { synchronized (tickets) { tickets.add(new Object[]{type, pos, radius, value}); } f_8329_.m_6325_(pos.f_45578_, pos.f_45579_); }

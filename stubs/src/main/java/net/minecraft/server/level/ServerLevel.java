@@ -110,5 +110,18 @@ public class ServerLevel extends Level implements WorldGenLevel {
         for (Object[] t : due) { BlockPos pos = (BlockPos) t[0]; var state = m_8055_(pos); if (state.m_60713_((Block) t[1])) state.m_222963_(this, pos, f_46441_); }
         for (Entity e : List.copyOf(entities)) if (!e.m_213877_()) e.m_8119_();
         for (Entity e : List.copyOf(entities)) if (e.m_213877_()) removeEntity(e);
+        track();
+    }
+    /** As the chunk map does: StartTracking/StopTracking when an entity comes within its type's tracking range (chunks x 16) of a player here, or leaves it. */
+    private final Map<ServerPlayer, Set<Entity>> tracking = new HashMap<>();
+    private void track() {
+        for (ServerPlayer p : List.copyOf(tracking.keySet())) if (p.m_9236_() != this || p.m_213877_()) for (Entity e : tracking.remove(p)) net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.StopTracking(p, e));
+        for (ServerPlayer p : m_6907_()) {
+            Set<Entity> seen = tracking.computeIfAbsent(p, k -> new HashSet<>()), now = new HashSet<>();
+            for (Entity e : entities) { double r = e.m_6095_().m_20681_() * 16; if (e != p && !e.m_213877_() && Math.abs(e.m_20185_() - p.m_20185_()) <= r && Math.abs(e.m_20189_() - p.m_20189_()) <= r) now.add(e); }
+            for (Entity e : now) if (!seen.contains(e)) net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.StartTracking(p, e));
+            for (Entity e : seen) if (!now.contains(e)) net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.StopTracking(p, e));
+            tracking.put(p, now);
+        }
     }
 }

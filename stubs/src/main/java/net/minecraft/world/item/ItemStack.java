@@ -38,7 +38,7 @@ public final class ItemStack {
     /** isEmpty */
     public boolean m_41619_() { return this == f_41583_ || item == null || count <= 0; }
     /** getItem */
-    public Item m_41720_() { return m_41619_() ? null : item; }
+    public Item m_41720_() { return m_41619_() ? Items.f_41852_ : item; }
     /** is */
     public boolean m_150930_(Item other) { return m_41720_() == other; }
     /** getCount */

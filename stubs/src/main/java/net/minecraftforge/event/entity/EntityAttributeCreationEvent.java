@@ -13,6 +13,6 @@ public class EntityAttributeCreationEvent extends Event implements IModBusEvent 
     public EntityAttributeCreationEvent(Map<EntityType<? extends LivingEntity>, AttributeSupplier> map) { this.map = map; }
     public void put(EntityType<? extends LivingEntity> entity, AttributeSupplier map) {
         if (this.map.containsKey(entity)) throw new IllegalStateException("Duplicate DefaultAttributes entry: " + entity);
-        this.map.put(entity, map);
+        this.map.put(entity, map); net.minecraft.world.entity.ai.attributes.DefaultAttributes.put(entity, map);
     }
 }

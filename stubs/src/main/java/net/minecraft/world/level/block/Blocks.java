@@ -96,6 +96,17 @@ public final class Blocks {
         register("sea_pickle", with(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_60953_(s -> 3 * s.m_61143_(PICKLES) + 3), PICKLES, BlockStateProperties.f_61362_));
         register("kelp", with(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_(), AGE_25));
         register("jungle_leaves", with(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_().m_60977_(), DISTANCE, PERSISTENT, BlockStateProperties.f_61362_));
+        register("cherry_log", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("quartz_pillar", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("quartz_slab", new SlabBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("polished_blackstone_brick_slab", new SlabBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("quartz_stairs", new StairBlock(() -> Blocks.f_50069_.m_49966_(), BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("cracked_polished_blackstone_bricks", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("cut_copper", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("cyan_stained_glass", new StainedGlassBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.3F).m_60955_().m_60918_(SoundType.f_56744_)));
+        register("lily_of_the_valley", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_()));
+        register("cherry_leaves", with(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_().m_60977_(), DISTANCE, PERSISTENT, BlockStateProperties.f_61362_));
+        register("end_rod", with(BlockBehaviour.Properties.m_284310_().m_60966_().m_60955_().m_60953_(s -> 14), BlockStateProperties.f_61372_));
         register("amethyst_cluster", with(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F).m_60955_().m_60953_(s -> 5), BlockStateProperties.f_61372_, BlockStateProperties.f_61362_));
         register("cave_air", new AirBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60996_().m_278183_()));
         register("void_air", new AirBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60996_().m_278183_()));
@@ -159,7 +170,7 @@ public final class Blocks {
         register("lodestone", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("flowering_azalea_leaves", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_().m_60977_()));
         register("dark_oak_leaves", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_().m_60977_()));
-        register("oak_leaves", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_().m_60977_()));
+        register("oak_leaves", with(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_().m_60977_(), DISTANCE, PERSISTENT, BlockStateProperties.f_61362_));
         register("spruce_leaves", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_().m_60977_()));
         register("birch_leaves", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_().m_60977_()));
         register("azalea", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
@@ -168,7 +179,7 @@ public final class Blocks {
         register("spruce_door", new DoorBlock(BlockBehaviour.Properties.m_284310_().m_60978_(3F).m_60955_(), new BlockSetType("spruce")));
         register("crimson_trapdoor", new TrapDoorBlock(BlockBehaviour.Properties.m_284310_().m_60978_(3F).m_60955_(), BlockSetType.f_271198_));
         register("oak_trapdoor", new TrapDoorBlock(BlockBehaviour.Properties.m_284310_().m_60978_(3F).m_60955_(), BlockSetType.f_271198_));
-        register("water_cauldron", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("water_cauldron", with(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F), IntegerProperty.m_61631_("level", 1, 3)));
         register("tnt", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("red_sandstone", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("sandstone", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
@@ -184,16 +195,18 @@ public final class Blocks {
         register("red_nether_brick_slab", new SlabBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("mangrove_roots", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("hay_block", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
-        register("grindstone", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("grindstone", with(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F), net.minecraft.world.level.block.state.properties.EnumProperty.m_61587_("face", net.minecraft.world.level.block.state.properties.AttachFace.class), BlockStateProperties.f_61374_));
         register("end_stone", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("end_gateway", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(-1F, 3600000F)));
         register("dropper", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("dispenser", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("dead_fire_coral_block", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("coal_block", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
-        register("anvil", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("anvil", with(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F), BlockStateProperties.f_61374_));
         register("oak_log", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("birch_log", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("stripped_birch_log", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("soul_campfire", with(BlockBehaviour.Properties.m_284310_().m_60978_(2F).m_60955_().m_60953_(s -> 10), BlockStateProperties.f_61443_, BlockStateProperties.f_61374_));
         register("jungle_log", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("acacia_log", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("stripped_oak_log", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
@@ -231,10 +244,10 @@ public final class Blocks {
         register("melon", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("cactus", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("sugar_cane", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_()));
-        register("vine", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_()));
+        register("vine", with(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_(), BlockStateProperties.f_61368_, BlockStateProperties.f_61369_, BlockStateProperties.f_61370_, BlockStateProperties.f_61371_, BooleanProperty.m_61465_("up")));
         register("lily_pad", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_()));
-        register("chain", new IronBarsBlock(BlockBehaviour.Properties.m_284310_().m_60913_(5F, 6F).m_60955_()));
-        register("ladder", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_()));
+        register("chain", with(BlockBehaviour.Properties.m_284310_().m_60913_(5F, 6F).m_60955_(), BlockStateProperties.f_61365_, BlockStateProperties.f_61362_));
+        register("ladder", with(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_(), BlockStateProperties.f_61374_, BlockStateProperties.f_61362_));
         register("oak_fence", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("spruce_fence", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("dark_oak_fence", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
@@ -253,6 +266,19 @@ public final class Blocks {
         register("nether_wart_block", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("crimson_stem", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("warped_stem", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        // The lost valley's mine track ("minecraft:rail[shape=east_west]").
+        // The lost valley's houses, mine and garden (named in its state strings).
+        register("stripped_spruce_log", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("spruce_stairs", new StairBlock(() -> Blocks.f_50741_.m_49966_(), BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("deepslate_brick_stairs", new StairBlock(() -> Blocks.f_152589_.m_49966_(), BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("spruce_trapdoor", new TrapDoorBlock(BlockBehaviour.Properties.m_284310_().m_60978_(3F).m_60955_(), new BlockSetType("spruce")));
+        register("bell", with(BlockBehaviour.Properties.m_284310_().m_60978_(5F).m_60955_(), net.minecraft.world.level.block.state.properties.EnumProperty.m_61587_("attachment", net.minecraft.world.level.block.state.properties.BellAttachType.class), BlockStateProperties.f_61374_, BlockStateProperties.f_61448_));
+        register("flower_pot", new Block(BlockBehaviour.Properties.m_284310_().m_60966_().m_60955_()));
+        register("red_terracotta", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.25F, 4.2F)));
+        register("iron_ore", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(3F, 3F)));
+        register("poppy", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_()));
+        register("wither_rose", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_()));
+        register("rail", with(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_(), net.minecraft.world.level.block.state.properties.EnumProperty.m_61587_("shape", net.minecraft.world.level.block.state.properties.RailShape.class)));
     }
     /** A plain block whose states carry the given properties. */
     private static Block with(BlockBehaviour.Properties p, Property<?>... properties) {

@@ -13,11 +13,11 @@ import net.minecraft.world.level.saveddata.SavedData;
 
 /** Centre, scale, dimension, lock and the 128x128 colour bytes, saved and loaded as the game names them. */
 public class MapItemSavedData extends SavedData {
-    public final int f_77885_, f_77886_; public final ResourceKey<Level> f_77887_; public final byte f_77890_; public final boolean f_77892_;
+    public final int f_256718_, f_256789_; public final ResourceKey<Level> f_77887_; public final byte f_77890_; public final boolean f_77892_;
     private final boolean trackingPosition, unlimitedTracking;
     public byte[] f_77891_ = new byte[16384];
     private MapItemSavedData(int x, int z, byte scale, boolean tracking, boolean unlimited, boolean locked, ResourceKey<Level> dim) {
-        f_77885_ = x; f_77886_ = z; f_77890_ = scale; trackingPosition = tracking; unlimitedTracking = unlimited; f_77892_ = locked; f_77887_ = dim;
+        f_256718_ = x; f_256789_ = z; f_77890_ = scale; trackingPosition = tracking; unlimitedTracking = unlimited; f_77892_ = locked; f_77887_ = dim;
     }
     public static MapItemSavedData m_164780_(double x, double z, byte scale, boolean tracking, boolean unlimited, ResourceKey<Level> dim) {
         int size = 128 * (1 << scale), cx = (int) Math.floor((x + 64) / size), cz = (int) Math.floor((z + 64) / size);
@@ -29,10 +29,10 @@ public class MapItemSavedData extends SavedData {
         byte[] c = tag.m_128463_("colors"); if (c.length == 16384) d.f_77891_ = c; return d;
     }
     @Override public CompoundTag m_7176_(CompoundTag tag) {
-        tag.m_128359_("dimension", f_77887_.m_135782_().toString()); tag.m_128405_("xCenter", f_77885_); tag.m_128405_("zCenter", f_77886_); tag.m_128344_("scale", f_77890_);
+        tag.m_128359_("dimension", f_77887_.m_135782_().toString()); tag.m_128405_("xCenter", f_256718_); tag.m_128405_("zCenter", f_256789_); tag.m_128344_("scale", f_77890_);
         tag.m_128382_("colors", f_77891_); tag.m_128379_("trackingPosition", trackingPosition); tag.m_128379_("unlimitedTracking", unlimitedTracking); tag.m_128379_("locked", f_77892_); return tag;
     }
-    public MapItemSavedData m_164775_() { MapItemSavedData d = new MapItemSavedData(f_77885_, f_77886_, f_77890_, trackingPosition, unlimitedTracking, true, f_77887_); d.f_77891_ = f_77891_.clone(); d.m_77762_(); return d; }
+    public MapItemSavedData m_164775_() { MapItemSavedData d = new MapItemSavedData(f_256718_, f_256789_, f_77890_, trackingPosition, unlimitedTracking, true, f_77887_); d.f_77891_ = f_77891_.clone(); d.m_77762_(); return d; }
     public static void m_77925_(ItemStack stack, BlockPos pos, String id, MapDecoration.Type type) {
         CompoundTag root = stack.m_41784_(); ListTag list = root.m_128441_("Decorations") ? root.m_128437_("Decorations", 10) : new ListTag();
         CompoundTag d = new CompoundTag(); d.m_128344_("type", type.m_77803_()); d.m_128359_("id", id); d.m_128347_("x", pos.m_123341_()); d.m_128347_("z", pos.m_123343_()); d.m_128347_("rot", 180.0);

@@ -11,6 +11,7 @@ public final class BlockStateProperties {
     public static final BooleanProperty f_61435_ = BooleanProperty.m_61465_("hanging");
     public static final BooleanProperty f_61391_ = BooleanProperty.m_61465_("occupied");
     public static final BooleanProperty f_61440_ = BooleanProperty.m_61465_("has_book");
+    public static final BooleanProperty f_61368_ = BooleanProperty.m_61465_("north"), f_61369_ = BooleanProperty.m_61465_("east"), f_61370_ = BooleanProperty.m_61465_("south"), f_61371_ = BooleanProperty.m_61465_("west");
     public static final DirectionProperty f_61374_ = DirectionProperty.m_61546_("facing", Direction.Plane.HORIZONTAL);
     public static final DirectionProperty f_61372_ = DirectionProperty.m_156021_("facing");
     public static final EnumProperty<Direction.Axis> f_61365_ = EnumProperty.m_61587_("axis", Direction.Axis.class);

@@ -1,0 +1,148 @@
+package com.talvalor.ouvinte;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.talvalor.ouvinte.entity.ListenerEntity;
+import com.talvalor.ouvinte.world.EchoWorld;
+import host.Game;
+import java.util.List;
+import java.util.Locale;
+import net.minecraft.client.Minecraft;
+import net.minecraft.locale.Language;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The core jobs (root package, entity/, world/, client/) driven through the launcher's typed lines. */
+class CoreJobsTest {
+    private static String tr(String key, Object... args) { return String.format(Locale.ROOT, Language.m_128107_().m_6834_(key), args); }
+    private static ServerPlayer dev() { return Game.get().player; }
+    private static CompoundTag data() { return Director.data(dev()); }
+    private static boolean said(List<String> out, String text) { return out.stream().anyMatch(l -> l.contains(text)); }
+    private static List<ListenerEntity> listeners() { return dev().m_284548_().allEntities().stream().filter(e -> e instanceof ListenerEntity && !e.m_213877_()).map(e -> (ListenerEntity) e).toList(); }
+    private static int count(Item item) { int n = 0; var inv = dev().m_150109_(); for (int i = 0; i < inv.m_6643_(); i++) if (inv.m_8020_(i).m_150930_(item)) n += inv.m_8020_(i).m_41613_(); return n; }
+    private static String tp(Entity e, double dx) { return String.format(Locale.ROOT, "tp %.2f %.2f %.2f", e.m_20185_() + dx, e.m_20186_(), e.m_20189_()); }
+
+    /** Each test starts as the host, alive, in the overworld, with an empty inventory, no presence and a fresh quest. */
+    @BeforeEach void fresh() {
+        Game.run("player Dev", "/ouvinte resgatar", "/ouvinte limpar", "/ouvinte reiniciar", "tp 0.5 65 0.5 overworld", "tick 2");
+        dev().m_150109_().m_6211_(); dev().m_21153_(20f); dev().f_8941_.m_143473_(net.minecraft.world.level.GameType.SURVIVAL);
+        data().m_128473_("approachAge"); data().m_128473_("silencedUntil");
+    }
+
+    @Test void infoCommandsAnswerFromModsTomlAndLang() {
+        List<String> out = Game.run("/ouvinte versao", "/ouvinte tensao");
+        assertTrue(out.stream().anyMatch(l -> l.matches("\\[chat\\] Ouvinte \\d+\\.\\d+.*")), out.toString());
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("[chat] ") && l.contains("%") && !l.contains("command.ouvinte")), out.toString());
+        int resonators = count(Content.RESONATOR.get()), crucifixes = count(Content.CRUCIFIX.get());
+        Game.run("/ouvinte kit", "/ouvinte protecao");
+        assertEquals(resonators + 1, count(Content.RESONATOR.get()));
+        assertEquals(crucifixes + 1, count(Content.CRUCIFIX.get()), "protecao gives a crucifix");
+    }
+
+    @Test void testarSpawnsOneListenerThatHuntsAndLimparClearsIt() {
+        List<String> out = Game.run("/ouvinte testar");
+        assertTrue(said(out, tr("message.ouvinte.test")), out.toString());
+        ListenerEntity l = listeners().get(0);
+        assertTrue(said(Game.run("/ouvinte localizar"), String.valueOf(l.m_146903_())));
+        assertTrue(said(Game.run("/ouvinte forma"), tr("command.ouvinte.presence_busy")), "one presence per server");
+        double start = l.m_20270_(dev());
+        Game.run("tick 90");
+        assertTrue(l.m_20270_(dev()) < start - 4, "it closes in: " + start + " -> " + l.m_20270_(dev()));
+        out = Game.run("/ouvinte limpar", "tick 1");
+        assertTrue(said(out, tr("command.ouvinte.cleared")) && listeners().isEmpty(), out.toString());
+    }
+
+    @Test void aproximacaoEndsWithAListenerInFrontAndItsMusicLasts() {
+        List<String> out = Game.run("/ouvinte aproximacao", "tick 20");
+        assertTrue(said(out, "[music] play ouvinte:approach_music") && !said(out, "[music] stop ouvinte:approach_music"), out.toString());
+        assertTrue(said(Game.run("tick 100"), "[sound] minecraft:"), "footsteps behind");
+        out = Game.run("tick 85");
+        assertTrue(said(out, "ouvinte:ambush_scream"), out.toString());
+        ListenerEntity l = listeners().get(0);
+        assertTrue(l.m_20189_() > dev().m_20189_() && l.m_20270_(dev()) < 6, "in front (yaw 0 faces +z): " + l.m_20182_());
+        assertFalse(data().m_128441_("approachAge"));
+    }
+
+    @Test void echoQuestSealsGateAndFinalChase() {
+        List<String> out = Game.run("/ouvinte dimensao", "tick 60");
+        assertTrue(EchoWorld.isEcho(dev().m_9236_()) && said(out, tr("message.ouvinte.enter")), out.toString());
+        assertTrue(said(Game.run("useon 0 73 -4"), tr("message.ouvinte.exit_locked", 0)), "the gate is locked without seals");
+        assertTrue(said(Game.run("useon -5 73 3"), "[chat] "), "the speaker tells a lore line");
+        assertFalse(said(Game.run("useon 320 73 0"), tr("message.ouvinte.seal", 1)), "too far from the seal");
+        int records = count(Content.RECORD.get());
+        out = Game.run("tp 320 73 2", "useon 320 73 0", "useon 320 73 0");
+        assertTrue(said(out, tr("message.ouvinte.seal", 1)) && said(out, tr("message.ouvinte.already_seal")), out.toString());
+        assertEquals(1, data().m_128451_("seals"));
+        assertEquals(records + 1, count(Content.RECORD.get()), "a lost recording per seal");
+        out = Game.run("give resonator", "use");
+        assertTrue(out.stream().anyMatch(s -> s.startsWith("[actionbar] ") && s.contains("330")), "the compass points to the next shrine: " + out);
+        out = Game.run("/ouvinte fuga", "tick 50");
+        assertTrue(said(out, "ouvinte:voice_run_final") && said(out, tr("message.ouvinte.chase_start")), out.toString());
+        assertEquals("ouvinte:nightmare", dev().m_9236_().m_46472_().m_135782_().toString());
+        int charms = count(Content.SILENCE.get());
+        out = Game.run(String.format(Locale.ROOT, "tp %.1f 65 560", dev().m_20185_()), "tick 3");
+        assertTrue(said(out, tr("message.ouvinte.escape_complete")), out.toString());
+        assertTrue(data().m_128471_("cleared") && !data().m_128471_("trapped"));
+        assertEquals("minecraft:overworld", dev().m_9236_().m_46472_().m_135782_().toString());
+        assertEquals(charms + 1, count(Content.SILENCE.get()), "the finale's reward");
+    }
+
+    @Test void resonatorNeedsObsidianOutsideEchoAndReiniciarResetsTheQuest() {
+        List<String> out = Game.run("give resonator", "use");
+        assertTrue(said(out, tr("message.ouvinte.use_obsidian")), out.toString());
+        Game.run("place 2 65 2 obsidian", "tick 100", "useon 2 65 2");
+        assertTrue(EchoWorld.isEcho(dev().m_9236_()));
+        data().m_128405_("seals", 7);
+        out = Game.run("/ouvinte voltar", "/ouvinte reiniciar");
+        assertTrue(EchoWorld.isEcho(dev().m_9236_()), "no exit before the run is done");
+        assertTrue(said(out, tr("message.ouvinte.reset")) && data().m_128451_("seals") == 0, out.toString());
+        Game.run("/ouvinte resgatar", "break 2 65 2");
+        assertFalse(data().m_128471_("trapped"));
+    }
+
+    @Test void silenceCharmAndCrucifix() {
+        List<String> out = Game.run("give silence_charm", "use", "use");
+        assertTrue(said(out, tr("message.ouvinte.silenced")) && said(out, "silence_charm: FAIL"), "second use waits the cooldown: " + out);
+        assertTrue(data().m_128454_("silencedUntil") > dev().m_9236_().m_46467_());
+        Game.run("/ouvinte testar");
+        ListenerEntity l = listeners().get(0);
+        Game.run(tp(l, 2), "give binding_crucifix", "tick 4");
+        assertTrue(l.banishing() || l.m_213877_(), "the held crucifix banishes it");
+        Game.run("tick 70");
+        assertTrue(l.m_213877_(), "gone after the banish spin");
+    }
+
+    @Test void scaresNeedTheirPlace() {
+        assertTrue(said(Game.run("/ouvinte teto"), tr("command.ouvinte.ceiling_space")));
+        assertTrue(said(Game.run("/ouvinte janela"), tr("command.ouvinte.window_space")));
+        List<String> out = Game.run("place 0 68 0 oak_planks", "place 0 68 2 oak_planks", "place 0 68 1 oak_planks", "place -3 66 0 oak_planks", "place 0 66 -3 oak_planks", "/ouvinte teto ver");
+        assertTrue(said(out, tr("command.ouvinte.ceiling_preview")) && listeners().get(0).ceiling(), out.toString());
+        Game.run("/ouvinte limpar", "tick 1", "break 0 68 0", "break 0 68 2", "break 0 68 1", "break -3 66 0", "break 0 66 -3");
+        out = Game.run("/ouvinte animais");
+        assertTrue(said(out, tr("command.ouvinte.animals", 3)), out.toString());
+        out = Game.run("/ouvinte sons pedras");
+        assertTrue(said(out, "ouvinte:cave_stones") && said(out, tr("command.ouvinte.sound")), out.toString());
+        out = Game.run("/ouvinte esconder", "tick 40");
+        assertTrue(said(out, tr("message.ouvinte.hide_start")) && said(out, "[actionbar] "), out.toString());
+    }
+
+    @Test void clientKeysScreenAndFrame() {
+        boolean reduced = ClientOptions.REDUCED.get();
+        assertTrue(said(Game.run("key reduce"), tr(reduced ? "message.ouvinte.effects_full" : "message.ouvinte.effects_reduced")));
+        assertEquals(!reduced, ClientOptions.REDUCED.get());
+        Game.run("key reduce");
+        assertTrue(said(Game.run("key configure"), "[screen] open"));
+        Game.run("click " + tr("config.ouvinte.done"));
+        assertNull(Minecraft.m_91087_().f_91080_, "done closes the screen");
+        Game.run("/ouvinte testar", "look 0 0", "tick 1");
+        List<String> out = Game.of("frame", Game.run("frame"));
+        assertTrue(out.get(0).matches("\\[frame\\] [1-9]\\d* entities drawn, [1-9]\\d* vertices in 2 render types.*"), "body and eyes layer: " + out);
+        assertEquals(1, out.size(), "no renderer failed: " + out);
+        out = Game.run("/ouvinte musica", "tick 20");
+        assertTrue(said(out, "[music] play ouvinte:nightmare_music") && !said(out, "stop ouvinte:nightmare_music"), out.toString());
+    }
+}

@@ -1,0 +1,77 @@
+package com.talvalor.ouvinte.flesh;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import host.Game;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.Container;
+import org.junit.jupiter.api.Test;
+
+/** The Drowned Expanse: entry and upkeep, the island's story props, the ritual and Leviath, protection, leaving. */
+class OceanJobsTest {
+    static ServerLevel ocean() { return Game.get().server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("ouvinte", "drowned_expanse"))); }
+    static String block(int x, int y, int z) { return BuiltInRegistries.f_256975_.m_7981_(ocean().m_8055_(new BlockPos(x, y, z)).m_60734_()).toString(); }
+    static boolean printed(List<String> out, String text) { return out.stream().anyMatch(l -> l.contains(text)); }
+    static void noErrors(List<String> out) { assertFalse(out.stream().anyMatch(l -> l.startsWith("[error]")), () -> String.join("\n", out)); }
+
+    @Test void enterGetsUpkeepResidentsAndIslandProps() {
+        List<String> out = Game.run("/ouvinte oceano", "tick 105");
+        noErrors(out);
+        assertEquals("ouvinte:drowned_expanse", Game.get().player.m_9236_().m_46472_().m_135782_().toString());
+        // Upkeep (OceanEntities54.maintain via OceanBosses55.maintain) runs: residents near the island exist.
+        assertTrue(ocean().allEntities().stream().anyMatch(e -> "ouvinte:ocean_worm".equals(String.valueOf(BuiltInRegistries.f_256780_.m_7981_(e.m_6095_())))), () -> String.join("\n", out));
+        // Terrain: the temple altar's amethyst cluster has its properties.
+        assertEquals("minecraft:amethyst_cluster", block(144, 82, 0));
+        // The island chest holds the castaway book and the chart OceanIsland443 adds once.
+        Container chest = (Container) ocean().m_7702_(new BlockPos(OceanRealm54.CHEST_X, OceanRealm54.CHEST_Y, OceanRealm54.CHEST_Z));
+        boolean book = false; int charts = 0;
+        for (int i = 0; i < chest.m_6643_(); i++) {
+            var s = chest.m_8020_(i);
+            book |= s.m_150930_(net.minecraft.world.item.Items.f_42615_);
+            if (s.m_41783_() != null && s.m_41783_().m_128471_("IslandChart443")) charts++;
+        }
+        assertTrue(book);
+        assertEquals(1, charts);
+        Game.run("tick 100");
+        charts = 0;
+        for (int i = 0; i < chest.m_6643_(); i++) if (chest.m_8020_(i).m_41783_() != null && chest.m_8020_(i).m_41783_().m_128471_("IslandChart443")) charts++;
+        assertEquals(1, charts, "the chart is given once");
+        List<String> exit = Game.run("/ouvinte oceano exit");
+        assertTrue(printed(exit, "ouvinte:drowned_expanse -> minecraft:overworld"), () -> String.join("\n", exit));
+    }
+
+    @Test void ritualSealsNeedPearlsThenAltarSummonsLeviath() {
+        Game.run("/ouvinte oceano ritual", "tick 2");
+        var hand = Game.get().player.m_21205_();
+        if (!hand.m_41619_()) hand.m_41764_(0);
+        // Without a pearl the click is swallowed and the seal stays unlit; the altar alone summons nothing.
+        List<String> bare = Game.run("useon 136 81 -5", "useon 144 81 0");
+        assertTrue(printed(bare, "on 136 81 -5 cancelled"));
+        assertNotEquals("minecraft:sea_lantern", block(136, 81, -5));
+        assertFalse(printed(bare, "added ouvinte:leviath"));
+        // Ritual blocks cannot be broken.
+        assertTrue(printed(Game.run("break 144 81 0"), "144 81 0 cancelled"));
+        Game.run("give brine_pearl 4", "useon 136 81 -5", "useon 136 81 -5", "useon 152 81 -5");
+        assertEquals("minecraft:sea_lantern", block(136, 81, -5));
+        assertEquals("minecraft:sea_lantern", block(152, 81, -5));
+        assertEquals(2, Game.get().player.m_21205_().m_41613_(), "a lit seal takes no second pearl");
+        List<String> out = Game.run("useon 144 81 9", "useon 144 81 0", "tick 20");
+        noErrors(out);
+        assertTrue(printed(out, "added ouvinte:leviath"), () -> String.join("\n", out));
+        assertTrue(printed(out, "advancement grant @s only ouvinte:ocean/sea_god_awakened54"));
+        assertTrue(Game.get().player.m_21205_().m_41619_());
+        // The fight runs: the battle music starts and the temple collapses into water.
+        List<String> fight = Game.run("tick 60");
+        noErrors(fight);
+        assertTrue(printed(out, "play ouvinte:leviath_battle54") || printed(fight, "play ouvinte:leviath_battle54"), () -> String.join("\n", fight));
+        assertTrue(printed(out, "48 changed in ouvinte:drowned_expanse"), "the temple collapses");
+        Game.run("/ouvinte oceano exit");
+        ocean().allEntities().stream().filter(e -> "ouvinte:leviath".equals(String.valueOf(BuiltInRegistries.f_256780_.m_7981_(e.m_6095_())))).forEach(e -> e.m_146870_());
+    }
+}

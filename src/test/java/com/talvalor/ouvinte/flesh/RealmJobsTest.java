@@ -1,0 +1,36 @@
+package com.talvalor.ouvinte.flesh;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import host.Game;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+/** Heaven and hell visits: terrain generates, inhabitants are kept, the burned listener follows and leaves with the visitor. */
+class RealmJobsTest {
+    static boolean printed(List<String> out, String text) { return out.stream().anyMatch(l -> l.contains(text)); }
+    static String dim() { return Game.get().player.m_9236_().m_46472_().m_135782_().toString(); }
+
+    @Test void heavenVisitKeepsInhabitantsAndLeaves() {
+        Game.run("tp 0.5 65 0.5 overworld", "tick 2");
+        List<String> out = Game.run("/ouvinte ceu", "tick 30");
+        assertFalse(out.stream().anyMatch(l -> l.startsWith("[error]") || l.contains("céu está fechado")), () -> String.join("\n", out));
+        assertEquals("ouvinte:high_heaven", dim());
+        for (String kind : new String[] {"guiding_dawn", "guiding_memory", "guiding_mercy", "creator_eye", "sky_ray"})
+            assertTrue(Game.get().player.m_284548_().allEntities().stream().anyMatch(e -> String.valueOf(net.minecraft.core.registries.BuiltInRegistries.f_256780_.m_7981_(e.m_6095_())).equals("ouvinte:" + kind)), kind);
+        assertTrue(printed(Game.run("/ouvinte sair_reino", "tick 2"), "ouvinte:high_heaven -> minecraft:overworld"));
+        assertEquals("minecraft:overworld", dim());
+    }
+
+    @Test void hellVisitBringsOwnedListenerRemovedOnLeave() {
+        Game.run("tp 0.5 65 0.5 overworld", "tick 2");
+        List<String> out = Game.run("/ouvinte inferno", "tick 10");
+        assertEquals("ouvinte:ashen_hell", dim());
+        assertTrue(printed(out, "added ouvinte:burned_listener"), () -> String.join("\n", out));
+        List<String> back = Game.run("/ouvinte sair_reino", "tick 2");
+        assertEquals("minecraft:overworld", dim());
+        assertTrue(printed(back, "removed ouvinte:burned_listener"), () -> String.join("\n", back));
+        // Outside a realm, leaving is refused with the realm message.
+        assertTrue(printed(Game.run("/ouvinte sair_reino"), "[chat]"));
+    }
+}
