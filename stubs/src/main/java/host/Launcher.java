@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
 import net.minecraft.client.KeyMapping;
+import net.minecraftforge.client.event.InputEvent;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
@@ -186,7 +187,11 @@ public final class Launcher {
                     BiomeSource biomes = gen.has("biome_source") ? BiomeSource.f_47888_.parse(JsonOps.INSTANCE, gen.get("biome_source")).getOrThrow(false, e -> {}) : new FixedBiomeSource(flat.has("biome") ? Biome.byId(new ResourceLocation(flat.get("biome").getAsString())) : Biome.plains());
                     generator = new FlatLevelSource(biomes, minY, floor);
                 }
-                server.addLevel(new ServerLevel(server, ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(ns, path)), generator, minY, height, SEED));
+                ServerLevel level = new ServerLevel(server, ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(ns, path)), generator, minY, height, SEED);
+                server.addLevel(level);
+                // A flat dimension with "features": true decorates its chunks with its biome's features, the biome modifiers' among them.
+                JsonObject settings = gen.has("settings") ? gen.getAsJsonObject("settings") : new JsonObject();
+                if (codec == null && settings.has("features") && settings.get("features").getAsBoolean()) Features.install(level, resourceDirs("data"), settings.has("biome") ? settings.get("biome").getAsString() : "minecraft:plains");
             }
         }
     }
@@ -294,6 +299,7 @@ public final class Launcher {
     private void use() {
         InteractionHand hand = InteractionHand.MAIN_HAND;
         ItemStack stack = player.m_21120_(hand);
+        if (keyCancelled(1)) return;
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand))) { Log.print("use", "cancelled"); return; }
         if (stack.m_41619_()) { Log.print("use", "empty hand"); return; }
         InteractionResultHolder<ItemStack> r = stack.m_41720_().m_7203_(player.m_9236_(), player, hand);
@@ -304,6 +310,7 @@ public final class Launcher {
     private void useOn(BlockPos pos) {
         InteractionHand hand = InteractionHand.MAIN_HAND;
         BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
+        if (keyCancelled(1)) return;
         PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit);
         if (MinecraftForge.EVENT_BUS.post(event)) { Log.print("use", "on " + at(pos) + " cancelled: " + event.getCancellationResult()); return; }
         InteractionResult r = player.f_8941_.m_7179_(player, player.m_9236_(), player.m_21120_(hand), hand, hit);
@@ -325,9 +332,16 @@ public final class Launcher {
         return best;
     }
 
+    /** The host's client sees the attack (0) or use (1) key first; a press it cancels never reaches the server. */
+    private boolean keyCancelled(int button) {
+        if (player != host || !MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(button, null, InteractionHand.MAIN_HAND))) return false;
+        Log.print(button == 0 ? "attack" : "use", "key cancelled by the client"); return true;
+    }
+
     private void attack(String what) {
         Entity target = entity(what);
         if (target == null) { Log.print("error", "no entity " + what); return; }
+        if (keyCancelled(0)) return;
         if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target))) { Log.print("attack", "cancelled"); return; }
         float before = target instanceof LivingEntity le ? le.m_21223_() : 0;
         player.m_5706_(target);

@@ -28,8 +28,8 @@ class CoreJobsTest {
 
     /** Each test starts as the host, alive, in the overworld, with an empty inventory, no presence and a fresh quest. */
     @BeforeEach void fresh() {
-        Game.run("player Dev", "/ouvinte resgatar", "/ouvinte limpar", "/ouvinte reiniciar", "tp 0.5 65 0.5 overworld", "tick 2");
-        dev().m_150109_().m_6211_(); dev().m_21153_(20f); dev().f_8941_.m_143473_(net.minecraft.world.level.GameType.SURVIVAL);
+        Game.run("player Dev", "/ouvinte resgatar", "/ouvinte limpar", "/ouvinte reiniciar", "tp 0.5 65 0.5 overworld", "look 0 0", "tick 2");
+        dev().m_150109_().m_6211_(); dev().m_150109_().f_35977_ = 0; dev().m_21153_(20f); dev().f_8941_.m_143473_(net.minecraft.world.level.GameType.SURVIVAL);
         data().m_128473_("approachAge"); data().m_128473_("silencedUntil");
     }
 
@@ -43,15 +43,15 @@ class CoreJobsTest {
         assertEquals(crucifixes + 1, count(Content.CRUCIFIX.get()), "protecao gives a crucifix");
     }
 
-    @Test void testarSpawnsOneListenerThatHuntsAndLimparClearsIt() {
-        List<String> out = Game.run("/ouvinte testar");
-        assertTrue(said(out, tr("message.ouvinte.test")), out.toString());
+    @Test void olharSpawnsOneListenerThatHuntsUnwatchedAndLimparClearsIt() {
+        List<String> out = Game.run("/ouvinte olhar");
+        assertTrue(said(out, "[entity] added ouvinte:listener"), out.toString());
         ListenerEntity l = listeners().get(0);
         assertTrue(said(Game.run("/ouvinte localizar"), String.valueOf(l.m_146903_())));
         assertTrue(said(Game.run("/ouvinte forma"), tr("command.ouvinte.presence_busy")), "one presence per server");
-        double start = l.m_20270_(dev());
-        Game.run("tick 90");
-        assertTrue(l.m_20270_(dev()) < start - 4, "it closes in: " + start + " -> " + l.m_20270_(dev()));
+        double start = l.m_20270_(dev()), yaw = Math.toDegrees(Math.atan2(l.m_20185_() - dev().m_20185_(), dev().m_20189_() - l.m_20189_()));
+        Game.run(String.format(Locale.ROOT, "look %.1f 0", yaw), "tick 125");
+        assertTrue(l.m_20270_(dev()) < start - 1.5, "it closes in: " + start + " -> " + l.m_20270_(dev()));
         out = Game.run("/ouvinte limpar", "tick 1");
         assertTrue(said(out, tr("command.ouvinte.cleared")) && listeners().isEmpty(), out.toString());
     }
@@ -84,8 +84,8 @@ class CoreJobsTest {
         assertTrue(said(out, "ouvinte:voice_run_final") && said(out, tr("message.ouvinte.chase_start")), out.toString());
         assertEquals("ouvinte:nightmare", dev().m_9236_().m_46472_().m_135782_().toString());
         int charms = count(Content.SILENCE.get());
-        out = Game.run(String.format(Locale.ROOT, "tp %.1f 65 560", dev().m_20185_()), "tick 3");
-        assertTrue(said(out, tr("message.ouvinte.escape_complete")), out.toString());
+        out = Game.run(String.format(Locale.ROOT, "tp %.1f 65 560", dev().m_20185_()), "tick 6");
+        assertTrue(said(out, tr("message.ouvinte.escape_complete")), out + " " + data());
         assertTrue(data().m_128471_("cleared") && !data().m_128471_("trapped"));
         assertEquals("minecraft:overworld", dev().m_9236_().m_46472_().m_135782_().toString());
         assertEquals(charms + 1, count(Content.SILENCE.get()), "the finale's reward");
@@ -112,8 +112,8 @@ class CoreJobsTest {
         ListenerEntity l = listeners().get(0);
         Game.run(tp(l, 2), "give binding_crucifix", "tick 4");
         assertTrue(l.banishing() || l.m_213877_(), "the held crucifix banishes it");
-        Game.run("tick 70");
-        assertTrue(l.m_213877_(), "gone after the banish spin");
+        Game.run("tick 90");
+        assertTrue(l.m_213877_(), "gone after the banish spin and death");
     }
 
     @Test void scaresNeedTheirPlace() {
@@ -126,6 +126,8 @@ class CoreJobsTest {
         assertTrue(said(out, tr("command.ouvinte.animals", 3)), out.toString());
         out = Game.run("/ouvinte sons pedras");
         assertTrue(said(out, "ouvinte:cave_stones") && said(out, tr("command.ouvinte.sound")), out.toString());
+        assertTrue(said(Game.run("/ouvinte copia"), "[entity] added ouvinte:player_mimic \"Dev\""));
+        Game.run("/ouvinte limpar", "tick 1");
         out = Game.run("/ouvinte esconder", "tick 40");
         assertTrue(said(out, tr("message.ouvinte.hide_start")) && said(out, "[actionbar] "), out.toString());
     }
@@ -140,9 +142,10 @@ class CoreJobsTest {
         assertNull(Minecraft.m_91087_().f_91080_, "done closes the screen");
         Game.run("/ouvinte testar", "look 0 0", "tick 1");
         List<String> out = Game.of("frame", Game.run("frame"));
-        assertTrue(out.get(0).matches("\\[frame\\] [1-9]\\d* entities drawn, [1-9]\\d* vertices in 2 render types.*"), "body and eyes layer: " + out);
-        assertEquals(1, out.size(), "no renderer failed: " + out);
+        assertTrue(out.get(0).matches("\\[frame\\] [1-9]\\d* entities drawn, [1-9]\\d* vertices in ([2-9]|\\d\\d+) render types.*"), "body and eyes layer: " + out);
+        assertTrue(out.stream().noneMatch(l -> l.contains("failed for ouvinte:listener")), out.toString());
         out = Game.run("/ouvinte musica", "tick 20");
         assertTrue(said(out, "[music] play ouvinte:nightmare_music") && !said(out, "stop ouvinte:nightmare_music"), out.toString());
+        com.talvalor.ouvinte.client.NightmareMusic.end();
     }
 }

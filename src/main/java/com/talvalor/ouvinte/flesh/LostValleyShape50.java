@@ -164,6 +164,8 @@ public final class LostValleyShape50 {
         box(-3,1,-63,-2,3,-61,"air"); box(-4,0,-63,-2,0,-61,"coarse_dirt");
 
         expandMine415();
+        // The west passage carves and rails over the first mine chest, so it is placed again.
+        put(-27,-19,-6,"chest[facing=south,type=single,waterlogged=false]");
 
         // This must run after every put, including expandMine415; blocks written later would never
         // appear in column().

@@ -23,7 +23,7 @@ class ExpansionJobsTest {
     private ServerPlayer before; private static int n; static String home; static int hx;
     /** Acts as a fresh player of its own, far from what other tests left at the world spawn. */
     @BeforeEach void own() { before = player(); String me = "ExpansionQA" + ++n; hx = -3000 - 300 * n; home = hx + ".5 65 0.5"; Game.run("join " + me, "player " + me, "tp " + home + " overworld"); }
-    @AfterEach void back() { Game.run("player " + before.m_6302_()); }
+    @AfterEach void back() { Game.get().server.m_6846_().m_11286_(player()); Game.run("player " + before.m_6302_()); }
     static boolean said(List<String> out, String text) { return out.contains("[chat] " + text); }
 
     @Test void doorLeadsIntoTheRedWorldWhichHoldsThePlayerUntilItsExitOrARescue() {

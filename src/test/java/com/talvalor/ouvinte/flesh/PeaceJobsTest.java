@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 class PeaceJobsTest {
     @Test void concludeLiberatesTellsClientAndClearsDoorsAndRifts() {
         ServerPlayer p = Game.get().player;
-        Game.run("tp 0.5 65 0.5 overworld", "tick 2");
+        Game.run("tp 0.5 65 0.5 overworld", "tick 125"); // past the scene isolation a realm visit leaves behind
         // Survival players cannot use the shortcut.
         assertFalse(Game.run("/ouvinte olho concluir").stream().anyMatch(l -> l.contains("Mundo Livre")));
         assertFalse(WorldPeace452.blocked());

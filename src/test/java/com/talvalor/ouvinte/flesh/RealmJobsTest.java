@@ -12,7 +12,7 @@ class RealmJobsTest {
     static String dim() { return Game.get().player.m_9236_().m_46472_().m_135782_().toString(); }
 
     @Test void heavenVisitKeepsInhabitantsAndLeaves() {
-        Game.run("tp 0.5 65 0.5 overworld", "tick 2");
+        Game.run("tp 0.5 65 0.5 overworld", "tick 125"); // past the scene isolation a realm visit leaves behind
         List<String> out = Game.run("/ouvinte ceu", "tick 30");
         assertFalse(out.stream().anyMatch(l -> l.startsWith("[error]") || l.contains("céu está fechado")), () -> String.join("\n", out));
         assertEquals("ouvinte:high_heaven", dim());
@@ -23,7 +23,7 @@ class RealmJobsTest {
     }
 
     @Test void hellVisitBringsOwnedListenerRemovedOnLeave() {
-        Game.run("tp 0.5 65 0.5 overworld", "tick 2");
+        Game.run("tp 0.5 65 0.5 overworld", "tick 125"); // past the scene isolation a realm visit leaves behind
         List<String> out = Game.run("/ouvinte inferno", "tick 10");
         assertEquals("ouvinte:ashen_hell", dim());
         assertTrue(printed(out, "added ouvinte:burned_listener"), () -> String.join("\n", out));

@@ -18,7 +18,7 @@ class InfectionJobsTest {
     private ServerPlayer before; private static int n; static String home;
     /** Acts as a fresh player of its own, far from what other tests left at the world spawn. */
     @BeforeEach void own() { before = player(); String me = "InfectionQA" + ++n; home = (3000 - 300 * n) + ".5 65 0.5"; Game.run("join " + me, "player " + me, "tp " + home + " overworld"); }
-    @AfterEach void back() { Game.run("player " + before.m_6302_()); }
+    @AfterEach void back() { Game.get().server.m_6846_().m_11286_(player()); Game.run("player " + before.m_6302_()); }
     static boolean said(List<String> out, String text) { return out.contains("[chat] " + text); }
 
     /** Ends an outbreak left by another test, restores its blocks and lets tryStart's 100-tick retry lapse. */

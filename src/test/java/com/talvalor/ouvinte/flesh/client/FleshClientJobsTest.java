@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 
 /** The jobs of flesh/client: renderers and models, horror cues and camera, boss music and ambience, the classic pack. */
 class FleshClientJobsTest {
-    static ServerPlayer home() { Game.run("tp 0.5 65 0.5 overworld", "tick 2"); return Game.get().player; }
+    static ServerPlayer home() { Game.get().player.m_21153_(Game.get().player.m_21233_()); Game.run("tp 0.5 65 0.5 overworld", "tick 2"); return Game.get().player; }
     static Entity spawn(String id, double x, double y, double z) {
         ServerLevel level = Game.get().player.m_284548_();
         Entity e = BuiltInRegistries.f_256780_.m_7745_(new ResourceLocation(id)).m_20615_(level);

@@ -18,6 +18,9 @@ public class LocalPlayer extends Player {
         f_20883_ = server.f_20883_; f_20885_ = server.f_20885_; f_20919_ = server.f_20919_; f_19797_ = server.f_19797_;
         m_21153_(server.m_21223_());
     }
+    /** Single player: the client sees the server player's inventory and equipment. */
+    @Override public net.minecraft.world.entity.player.Inventory m_150109_() { return server.m_150109_(); }
+    @Override public net.minecraft.world.item.ItemStack m_6844_(net.minecraft.world.entity.EquipmentSlot slot) { return server.m_6844_(slot); }
     @Override public boolean m_5833_() { return server.m_5833_(); }
     @Override public boolean m_7500_() { return server.m_7500_(); }
     /** displayClientMessage */

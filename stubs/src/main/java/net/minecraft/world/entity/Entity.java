@@ -193,8 +193,7 @@ public abstract class Entity {
     public RemovalReason m_146911_() { return removalReason; }
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
     public void m_6074_() { m_142687_(RemovalReason.KILLED); }
-    /** setRemoved: as at a real server, the level lets go of the entity (EntityLeaveLevelEvent) at once. */
-    public void m_142687_(RemovalReason reason) { if (removalReason == null) { removalReason = reason; if (level != null) level.removeEntity(this); } }
+    public void m_142687_(RemovalReason reason) { if (removalReason == null) removalReason = reason; }
     public void m_146867_() { f_19854_ = x; f_19855_ = y; f_19856_ = z; }
     public boolean m_6469_(DamageSource source, float amount) { return false; }
     public boolean m_6673_(DamageSource source) { return m_213877_() || invulnerable && !source.m_276093_(net.minecraft.world.damagesource.DamageTypes.f_268724_) && !source.m_269014_(); }

@@ -37,6 +37,8 @@ public class Inventory implements Container {
         if (!f_35974_.get(slot).m_41619_()) return false;
         f_35974_.set(slot, stack.m_41777_()); stack.m_41764_(0); return true;
     }
+    /** tick: each stack's item gets its inventory tick, selected when its index is the selected one (as vanilla, for every compartment) */
+    public void m_36068_() { for (List<ItemStack> c : compartments) for (int i = 0; i < c.size(); i++) { ItemStack s = c.get(i); if (!s.m_41619_()) s.m_41720_().m_6883_(s, f_35978_.m_9236_(), f_35978_, i, f_35977_ == i); } }
     public void m_150079_(ItemStack stack) { if (!m_36054_(stack) && !stack.m_41619_()) f_35978_.m_36176_(stack, false); }
     public boolean m_36063_(ItemStack stack) { for (List<ItemStack> c : compartments) for (ItemStack s : c) if (!s.m_41619_() && ItemStack.m_150942_(s, stack)) return true; return false; }
     public int m_18947_(net.minecraft.world.item.Item item) { int n = 0; for (int i = 0; i < m_6643_(); i++) { ItemStack s = m_8020_(i); if (s.m_150930_(item)) n += s.m_41613_(); } return n; }

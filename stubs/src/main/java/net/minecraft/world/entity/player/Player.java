@@ -87,7 +87,7 @@ public abstract class Player extends LivingEntity {
     @Override public void m_8119_() {
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.START, this));
         super.m_8119_(); attackStrengthTicker++;
-        if (m_9236_() != null && !m_9236_().f_46443_) { foodData.m_38710_(this); cooldowns.m_41518_(); }
+        if (m_9236_() != null && !m_9236_().f_46443_) { foodData.m_38710_(this); cooldowns.m_41518_(); inventory.m_36068_(); }
         if (f_36096_ != f_36095_ && !f_36096_.m_6875_(this)) m_6915_();
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(net.minecraftforge.event.TickEvent.Phase.END, this));
     }

@@ -16,6 +16,10 @@ import net.minecraft.world.level.material.Fluids;
 
 /** Fields keep the SRG names the mod uses; blocks the mod names only by id are registered without a field. Plain properties. */
 public final class Blocks {
+    // Properties of vanilla blocks declared before the fields below use them (walls, fences, crops, signs).
+    private static final BooleanProperty SIGNAL_FIRE = BooleanProperty.m_61465_("signal_fire"), UP = BooleanProperty.m_61465_("up"), DOWN = BooleanProperty.m_61465_("down");
+    private static final IntegerProperty AGE_7 = IntegerProperty.m_61631_("age", 0, 7), MOISTURE = IntegerProperty.m_61631_("moisture", 0, 7), ROTATION = IntegerProperty.m_61631_("rotation", 0, 15), CANDLES = IntegerProperty.m_61631_("candles", 1, 4), FLOWER_AMOUNT = IntegerProperty.m_61631_("flower_amount", 1, 4), LAYERS = IntegerProperty.m_61631_("layers", 1, 8);
+    private static final Property<?>[] FENCE = {BlockStateProperties.f_61368_, BlockStateProperties.f_61369_, BlockStateProperties.f_61370_, BlockStateProperties.f_61371_, BlockStateProperties.f_61362_}, WALL = {UP, wall("north"), wall("east"), wall("south"), wall("west"), BlockStateProperties.f_61362_};
     public static final Block f_50016_ = register("air", new AirBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60996_().m_278183_()));
     public static final Block f_50069_ = register("stone", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
     public static final Block f_50122_ = register("granite", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
@@ -51,7 +55,7 @@ public final class Blocks {
     public static final Block f_50134_ = register("soul_soil", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
     public static final Block f_50138_ = register("basalt", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
     public static final Block f_50166_ = register("iron_door", new DoorBlock(BlockBehaviour.Properties.m_284310_().m_60978_(3F).m_60955_(), new BlockSetType("iron")));
-    public static final Block f_50185_ = register("glass_pane", new StainedGlassPaneBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.3F).m_60955_().m_60918_(SoundType.f_56744_)));
+    public static final Block f_50185_ = register("glass_pane", new IronBarsBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.3F).m_60955_().m_60918_(SoundType.f_56744_)));
     public static final Block f_50195_ = register("mycelium", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
     public static final Block f_50198_ = register("stripped_dark_oak_log", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
     public static final Block f_50214_ = register("gray_stained_glass", new StainedGlassBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.3F).m_60955_().m_60918_(SoundType.f_56744_)));
@@ -82,9 +86,9 @@ public final class Blocks {
     public static final Block f_152550_ = register("deepslate", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
     public static final Block f_152555_ = register("polished_deepslate", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
     public static final Block f_152559_ = register("deepslate_tiles", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
-    public static final Block f_152562_ = register("deepslate_tile_wall", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+    public static final Block f_152562_ = register("deepslate_tile_wall", with(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F), WALL));
     public static final Block f_152589_ = register("deepslate_bricks", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
-    public static final Block f_220856_ = register("sculk_vein", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_()));
+    public static final Block f_220856_ = register("sculk_vein", with(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_(), BlockStateProperties.f_61368_, BlockStateProperties.f_61369_, BlockStateProperties.f_61370_, BlockStateProperties.f_61371_, UP, DOWN, BlockStateProperties.f_61362_));
     public static final Block f_220863_ = register("reinforced_deepslate", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(-1F, 3600000F)));
     public static final Block f_220864_ = register("mud", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
     // Properties of blocks the mod names only in state strings ("minecraft:kelp[age=25]").
@@ -116,15 +120,17 @@ public final class Blocks {
         register("calcite", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("polished_blackstone_bricks", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("ochre_froglight", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F).m_60953_(s -> 15)));
-        register("stone_brick_wall", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("stone_brick_wall", with(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F), WALL));
         register("stone_brick_stairs", new StairBlock(() -> Blocks.f_50069_.m_49966_(), BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("deepslate_tile_stairs", new StairBlock(() -> Blocks.f_50069_.m_49966_(), BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("polished_blackstone_slab", new SlabBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("mossy_stone_bricks", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("chiseled_stone_bricks", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("cracked_deepslate_bricks", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("chiseled_deepslate", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("cobbled_deepslate", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("polished_blackstone", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
-        register("polished_blackstone_wall", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("polished_blackstone_wall", with(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F), WALL));
         register("gilded_blackstone", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("blackstone", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("prismarine", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
@@ -168,11 +174,11 @@ public final class Blocks {
         register("mossy_cobblestone", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("magma_block", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F).m_60953_(s -> 3)));
         register("lodestone", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
-        register("flowering_azalea_leaves", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_().m_60977_()));
-        register("dark_oak_leaves", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_().m_60977_()));
+        register("flowering_azalea_leaves", with(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_().m_60977_(), DISTANCE, PERSISTENT, BlockStateProperties.f_61362_));
+        register("dark_oak_leaves", with(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_().m_60977_(), DISTANCE, PERSISTENT, BlockStateProperties.f_61362_));
         register("oak_leaves", with(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_().m_60977_(), DISTANCE, PERSISTENT, BlockStateProperties.f_61362_));
-        register("spruce_leaves", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_().m_60977_()));
-        register("birch_leaves", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_().m_60977_()));
+        register("spruce_leaves", with(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_().m_60977_(), DISTANCE, PERSISTENT, BlockStateProperties.f_61362_));
+        register("birch_leaves", with(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_().m_60977_(), DISTANCE, PERSISTENT, BlockStateProperties.f_61362_));
         register("azalea", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("crimson_door", new DoorBlock(BlockBehaviour.Properties.m_284310_().m_60978_(3F).m_60955_(), new BlockSetType("crimson")));
         register("oak_door", new DoorBlock(BlockBehaviour.Properties.m_284310_().m_60978_(3F).m_60955_(), new BlockSetType("oak")));
@@ -188,12 +194,12 @@ public final class Blocks {
         register("purple_bed", new BedBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_()));
         register("white_bed", new BedBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_()));
         register("observer", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
-        register("nether_brick_fence", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("nether_brick_fence", with(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F), FENCE));
         register("nether_bricks", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("red_nether_bricks", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("red_nether_brick_stairs", new StairBlock(() -> Blocks.f_50069_.m_49966_(), BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("red_nether_brick_slab", new SlabBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
-        register("mangrove_roots", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("mangrove_roots", with(BlockBehaviour.Properties.m_284310_().m_60978_(0.7F).m_60955_(), BlockStateProperties.f_61362_));
         register("hay_block", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("grindstone", with(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F), net.minecraft.world.level.block.state.properties.EnumProperty.m_61587_("face", net.minecraft.world.level.block.state.properties.AttachFace.class), BlockStateProperties.f_61374_));
         register("end_stone", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
@@ -206,7 +212,7 @@ public final class Blocks {
         register("oak_log", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("birch_log", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("stripped_birch_log", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
-        register("soul_campfire", with(BlockBehaviour.Properties.m_284310_().m_60978_(2F).m_60955_().m_60953_(s -> 10), BlockStateProperties.f_61443_, BlockStateProperties.f_61374_));
+        register("soul_campfire", with(BlockBehaviour.Properties.m_284310_().m_60978_(2F).m_60955_().m_60953_(s -> s.m_61143_(BlockStateProperties.f_61443_) ? 10 : 0), BlockStateProperties.f_61443_, SIGNAL_FIRE, BlockStateProperties.f_61362_, BlockStateProperties.f_61374_));
         register("jungle_log", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("acacia_log", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("stripped_oak_log", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
@@ -221,7 +227,7 @@ public final class Blocks {
         register("stone_brick_slab", new SlabBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("smithing_table", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("glowstone", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F).m_60953_(s -> 15)));
-        register("snow", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_()));
+        register("snow", with(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_(), LAYERS));
         register("ice", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("packed_ice", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("soul_sand", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
@@ -240,26 +246,26 @@ public final class Blocks {
         register("gray_wool", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("sponge", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("pumpkin", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
-        register("jack_o_lantern", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F).m_60953_(s -> 15)));
+        register("jack_o_lantern", with(BlockBehaviour.Properties.m_284310_().m_60978_(1F).m_60953_(s -> 15), BlockStateProperties.f_61374_));
         register("melon", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
-        register("cactus", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
-        register("sugar_cane", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_()));
+        register("cactus", with(BlockBehaviour.Properties.m_284310_().m_60978_(0.4F), BlockStateProperties.f_61416_));
+        register("sugar_cane", with(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_(), BlockStateProperties.f_61416_));
         register("vine", with(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_(), BlockStateProperties.f_61368_, BlockStateProperties.f_61369_, BlockStateProperties.f_61370_, BlockStateProperties.f_61371_, BooleanProperty.m_61465_("up")));
         register("lily_pad", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_()));
         register("chain", with(BlockBehaviour.Properties.m_284310_().m_60913_(5F, 6F).m_60955_(), BlockStateProperties.f_61365_, BlockStateProperties.f_61362_));
         register("ladder", with(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_(), BlockStateProperties.f_61374_, BlockStateProperties.f_61362_));
-        register("oak_fence", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
-        register("spruce_fence", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
-        register("dark_oak_fence", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
-        register("cobblestone_wall", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
-        register("oak_sign", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_()));
-        register("skeleton_skull", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("oak_fence", with(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F), FENCE));
+        register("spruce_fence", with(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F), FENCE));
+        register("dark_oak_fence", with(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F), FENCE));
+        register("cobblestone_wall", with(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F), WALL));
+        register("oak_sign", with(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(1F), ROTATION, BlockStateProperties.f_61362_));
+        register("skeleton_skull", with(BlockBehaviour.Properties.m_284310_().m_60978_(1F), ROTATION));
         register("bone_block", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("sculk", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("sculk_catalyst", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("sculk_sensor", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("sculk_shrieker", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
-        register("candle", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_().m_60953_(s -> 3)));
+        register("candle", with(BlockBehaviour.Properties.m_284310_().m_60955_().m_60978_(0.1F).m_60953_(s -> s.m_61143_(BlockStateProperties.f_61443_) ? 3 * s.m_61143_(CANDLES) : 0), CANDLES, BlockStateProperties.f_61443_, BlockStateProperties.f_61362_));
         register("respawn_anchor", new RespawnAnchorBlock(BlockBehaviour.Properties.m_284310_().m_60913_(50F, 1200F)));
         register("crimson_nylium", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("warped_nylium", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
@@ -279,11 +285,29 @@ public final class Blocks {
         register("poppy", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_()));
         register("wither_rose", new Block(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_()));
         register("rail", with(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_(), net.minecraft.world.level.block.state.properties.EnumProperty.m_61587_("shape", net.minecraft.world.level.block.state.properties.RailShape.class)));
+        // Named by the shapes, templates and world tour but missing before (1.20.1 properties).
+        register("azalea_leaves", with(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_().m_60977_(), DISTANCE, PERSISTENT, BlockStateProperties.f_61362_));
+        register("farmland", with(BlockBehaviour.Properties.m_284310_().m_60978_(0.6F), MOISTURE));
+        register("wheat", with(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_(), AGE_7));
+        register("jungle_door", new DoorBlock(BlockBehaviour.Properties.m_284310_().m_60978_(3F).m_60955_(), new BlockSetType("jungle")));
+        register("campfire", with(BlockBehaviour.Properties.m_284310_().m_60978_(2F).m_60955_().m_60953_(s -> s.m_61143_(BlockStateProperties.f_61443_) ? 15 : 0), BlockStateProperties.f_61443_, SIGNAL_FIRE, BlockStateProperties.f_61362_, BlockStateProperties.f_61374_));
+        register("pink_petals", with(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_(), BlockStateProperties.f_61374_, FLOWER_AMOUNT));
+        register("rose_bush", with(BlockBehaviour.Properties.m_284310_().m_60910_().m_60966_().m_278183_(), BlockStateProperties.f_61401_));
+        register("stripped_mangrove_log", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("stripped_birch_wood", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("deepslate_tile_slab", new SlabBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("end_stone_bricks", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("pink_concrete", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
+        register("pink_terracotta", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.25F, 4.2F)));
+        register("yellow_terracotta", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.25F, 4.2F)));
+        register("magenta_terracotta", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.25F, 4.2F)));
     }
-    /** A plain block whose states carry the given properties. */
+    /** A plain block whose states carry the given properties; flags start false, the rest at their lowest value. */
     private static Block with(BlockBehaviour.Properties p, Property<?>... properties) {
-        return new Block(p) { @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { b.m_61104_(properties); } };
+        return new Block(p) { @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { b.m_61104_(properties); }
+            { BlockState s = f_49792_.m_61090_(); for (Property<?> q : properties) if (q instanceof BooleanProperty f) s = s.m_61124_(f, false); m_49959_(s); } };
     }
+    private static Property<?> wall(String side) { return net.minecraft.world.level.block.state.properties.EnumProperty.m_61587_(side, net.minecraft.world.level.block.state.properties.WallSide.class); }
     private static <B extends Block> B register(String id, B block) { ((MappedRegistry<Block>) BuiltInRegistries.f_256975_).register(new ResourceLocation("minecraft", id), block); return block; }
     private Blocks() {}
 }

@@ -11,6 +11,6 @@ import net.minecraft.world.level.block.state.properties.*;
 public class TrapDoorBlock extends HorizontalDirectionalBlock {
     public static final BooleanProperty f_57514_ = BlockStateProperties.f_61446_;
     public static final EnumProperty<Half> f_57515_ = BlockStateProperties.f_61402_;
-    public TrapDoorBlock(BlockBehaviour.Properties p, BlockSetType type) { super(p); m_49959_(f_49792_.m_61090_().m_61124_(f_54117_, Direction.NORTH).m_61124_(f_57514_, false).m_61124_(f_57515_, Half.BOTTOM)); }
-    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { b.m_61104_(f_54117_, f_57514_, f_57515_); }
+    public TrapDoorBlock(BlockBehaviour.Properties p, BlockSetType type) { super(p); m_49959_(f_49792_.m_61090_().m_61124_(f_54117_, Direction.NORTH).m_61124_(f_57514_, false).m_61124_(f_57515_, Half.BOTTOM).m_61124_(BlockStateProperties.f_61448_, false).m_61124_(BlockStateProperties.f_61362_, false)); }
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { b.m_61104_(f_54117_, f_57514_, f_57515_, BlockStateProperties.f_61448_, BlockStateProperties.f_61362_); }
 }

@@ -1,0 +1,98 @@
+package com.talvalor.ouvinte.flesh;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.talvalor.ouvinte.Director;
+import com.talvalor.ouvinte.expansion.RedWorld;
+import host.Game;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.GameType;
+import org.junit.jupiter.api.Test;
+
+/** Jobs of analysis-flesh-2 §1: the consumed world journey, the final fight, the lunar realm, the garden, the incubation. */
+class FleshJourneyJobsTest {
+    private static ServerPlayer player() { return Game.get().player; }
+    private static boolean printed(List<String> out, String text) { return out.stream().anyMatch(l -> l.contains(text)); }
+    private static void home() { Game.run("tp 0.5 65 0.5 overworld"); player().m_143403_(GameType.SURVIVAL); }
+
+    @Test void entreparedesLandsOnTheRefugeFloorAndTheWorldBreathes() {
+        home();
+        List<String> out = Game.run("/ouvinte entreparedes", "tick 100");
+        try {
+            assertTrue(printed(out, "[dimension] Dev: minecraft:overworld -> ouvinte:consumed_world"), out.toString());
+            assertTrue(printed(out, "[chat] O chão respira."));
+            assertTrue(printed(out, "playsound ouvinte:flesh_breath"), "the per-second journey tick runs");
+            assertEquals(67.0, player().m_20186_(), 1e-6, "stands on the refuge floor");
+            assertTrue(player().m_9236_().m_8055_(new BlockPos(192, 66, 200)).m_280296_());
+            assertTrue(Director.data(player()).m_128471_("redTrapped"));
+            assertFalse(printed(Game.run("/ouvinte entreparedes"), "O chão respira"), "no second entry while inside");
+        } finally { RedWorld.leave(player(), true); home(); }
+        assertFalse(Director.data(player()).m_128471_("redTrapped"));
+    }
+
+    @Test void theHeartCannotBeBrokenWhileValvesRemain() {
+        home();
+        Game.run("/data modify storage ouvinte:flesh phase set value 0", "/data modify storage ouvinte:flesh valves set value 2", "tp 0.5 27 0.5 consumed_world");
+        try {
+            List<String> out = Game.run("break 0 26 0");
+            assertTrue(printed(out, "[break] 0 26 0 cancelled"), out.toString());
+            assertTrue(printed(out, "Os três nódulos ainda pulsam"));
+            Game.run("/data modify storage ouvinte:flesh valves set value 3");
+            assertFalse(printed(Game.run("break 0 26 1"), "cancelled"), "other blocks break");
+        } finally { Game.run("/data modify storage ouvinte:flesh valves set value 0"); home(); }
+    }
+
+    @Test void eyeRehearsalPlaysItsScenesAndCombatSpeaks() {
+        home();
+        player().m_143403_(GameType.CREATIVE);
+        try {
+            List<String> out = Game.run("/ouvinte olho ensaio", "tick 400");
+            assertTrue(printed(out, "-> ouvinte:palco_do_olho448"), "the arena is built and the player moved there");
+            assertTrue(printed(out, "added ouvinte:olho_final448"));
+            assertTrue(printed(out, "[sound] play ouvinte:olho_chegada448 (voice)"), "scene 1 speaks its first line");
+            out = Game.run("/ouvinte olho fase3", "tick 200");
+            assertTrue(printed(out, "[sound] play ouvinte:olho_resistencia448 (voice)"), "phase 3 in combat speaks line 13");
+            out = Game.run("/ouvinte olho sair", "tick 100");
+            assertTrue(printed(out, "ouvinte:palco_do_olho448 -> minecraft:overworld"), out.toString());
+        } finally { Game.run("/ouvinte olho sair", "tick 5"); home(); }
+    }
+
+    @Test void lunarCommandsAndTheSeleneFightSendItsMusic() {
+        home();
+        try {
+            List<String> out = Game.run("/ouvinte lunar enter", "tick 2");
+            assertTrue(printed(out, "-> ouvinte:lunar_realm"), out.toString());
+            out = Game.run("/ouvinte lunar boss", "tick 2");
+            Entity boss = player().m_9236_().allEntities().stream().filter(e -> e instanceof LunarEntity428).findFirst().orElseThrow();
+            assertEquals(640f, ((LivingEntity) boss).m_21233_(), "Selene has her attributes");
+            out = Game.run("attack lunar_sovereign", "tick 40");
+            assertTrue(printed(out, "[bossbar] shown \"Selene, the Unforgotten\""), out.toString());
+            assertTrue(printed(out, "[music] play ouvinte:lunar_battle428"), "LunarAudioSync428 reaches the client");
+            out = Game.run("/ouvinte lunar leave", "tick 2");
+            assertTrue(printed(out, "ouvinte:lunar_realm -> minecraft:overworld"));
+        } finally { home(); }
+    }
+
+    @Test void gardenTestsSpawnOnlyInTheGardenAndOverworldTicksCleanly() {
+        home();
+        assertTrue(printed(Game.run("/ouvinte dinossauro"), "Use este teste no Jardim Devorador."));
+        List<String> out = Game.run("tick 40");
+        assertFalse(printed(out, "[error]"), out.toString());
+        try {
+            out = Game.run("tp 0.5 65 0.5 jardim_devorador", "/ouvinte dinossauro");
+            assertTrue(printed(out, "added ouvinte:dinossauro440"), out.toString());
+        } finally { home(); }
+    }
+
+    @Test void incubationEndsInABloodEchoOfThePlayer() {
+        home();
+        List<String> out = Game.run("/ouvinte incubacao fast", "tick 200");
+        assertTrue(printed(out, "[sound] ouvinte:infection_birth55"), out.toString());
+        assertTrue(printed(out, "added ouvinte:blood_echo55 \"Dev\""));
+        assertFalse(printed(out, "[error]"));
+    }
+}
