@@ -13,6 +13,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -32,6 +33,9 @@ class CoreJobsTest {
         dev().m_150109_().m_6211_(); dev().m_150109_().f_35977_ = 0; dev().m_21153_(20f); dev().f_8941_.m_143473_(net.minecraft.world.level.GameType.SURVIVAL);
         data().m_128473_("approachAge"); data().m_128473_("silencedUntil");
     }
+
+    /** Leaves no presence, quest run or music behind for the tests of other areas that share the world. */
+    @AfterEach void tidy() { Game.run("player Dev", "/ouvinte resgatar", "/ouvinte limpar", "tp 0.5 65 0.5 overworld", "tick 40"); com.talvalor.ouvinte.client.NightmareMusic.end(); com.talvalor.ouvinte.client.ApproachMusic.end(); }
 
     @Test void infoCommandsAnswerFromModsTomlAndLang() {
         List<String> out = Game.run("/ouvinte versao", "/ouvinte tensao");
@@ -146,6 +150,5 @@ class CoreJobsTest {
         assertTrue(out.stream().noneMatch(l -> l.contains("failed for ouvinte:listener")), out.toString());
         out = Game.run("/ouvinte musica", "tick 20");
         assertTrue(said(out, "[music] play ouvinte:nightmare_music") && !said(out, "stop ouvinte:nightmare_music"), out.toString());
-        com.talvalor.ouvinte.client.NightmareMusic.end();
     }
 }

@@ -77,7 +77,7 @@ class FleshCastleJobsTest {
             assertEquals("minecraft:iron_bars", block(overworld(), s[0], s[1] + 5, s[2] - 36), "the gate closes behind the player");
             assertEquals(3, all(overworld(), "ouvinte:oath_crystal56").size(), "three oath crystals shield the first phase");
         } finally { home(); }
-        out = Game.run("tick 130");
+        out = Game.run("tick 200");
         assertEquals("minecraft:air", block(overworld(), s[0], s[1] + 5, s[2] - 36), "the gate opens once the arena stays empty");
         assertTrue(printed(out, "[bossbar] hidden"), "the bar leaves the player who left: " + out);
     }

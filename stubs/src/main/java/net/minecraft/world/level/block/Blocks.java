@@ -258,7 +258,7 @@ public final class Blocks {
         register("spruce_fence", with(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F), FENCE));
         register("dark_oak_fence", with(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F), FENCE));
         register("cobblestone_wall", with(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F), WALL));
-        register("oak_sign", with(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(1F), ROTATION, BlockStateProperties.f_61362_));
+        register("oak_sign", new StandingSignBlock(BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(1F)));
         register("skeleton_skull", with(BlockBehaviour.Properties.m_284310_().m_60978_(1F), ROTATION));
         register("bone_block", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
         register("sculk", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6F)));
