@@ -23,8 +23,8 @@ class FleshCastleJobsTest {
     private static ServerLevel overworld() { return Game.get().server.m_129783_(); }
     private static boolean printed(List<String> out, String text) { return out.stream().anyMatch(l -> l.contains(text)); }
     private static void home() { Game.run("tp 0.5 65 0.5 overworld"); player().m_143403_(GameType.SURVIVAL); player().m_21153_(20f); }
-    /** Home, past the scene isolation that a dream or realm visit leaves behind. */
-    private static void settle() { home(); Game.run("tick 130"); }
+    /** Home, past the scene isolation a dream or cave visit leaves behind and the castle music's client lease. */
+    private static void settle() { home(); Game.run("tick 250"); }
     private static String block(ServerLevel level, int x, int y, int z) { return BuiltInRegistries.f_256975_.m_7981_(level.m_8055_(new BlockPos(x, y, z)).m_60734_()).toString(); }
     private static List<Entity> all(ServerLevel level, String type) {
         List<Entity> out = new ArrayList<>(); for (Entity e : level.m_8583_()) if (BuiltInRegistries.f_256780_.m_7981_(e.m_6095_()).toString().equals(type) && !e.m_213877_()) out.add(e); return out;
@@ -61,7 +61,7 @@ class FleshCastleJobsTest {
         assertEquals(1, out.stream().filter(l -> l.equals("[chat] Procurando o castelo...")).count(), "one search per player: " + out);
         out = until("[chat] Você chegou ao castelo.", 2400);
         assertTrue(printed(out, String.format(java.util.Locale.ROOT, "[teleport] Dev -> %.1f %d.0 %.1f", s[0] + .5, s[1] + 1, s[2] + 100.5)), "lands on the gate strip south of the castle: " + out);
-        home();
+        settle();
     }
 
     @Test void bossCommandBringsThePlayerToTheArenaStartsTheKnightAndReopensTheGateWhenLeft() {
@@ -80,6 +80,8 @@ class FleshCastleJobsTest {
         out = Game.run("tick 200");
         assertEquals("minecraft:air", block(overworld(), s[0], s[1] + 5, s[2] - 36), "the gate opens once the arena stays empty");
         assertTrue(printed(out, "[bossbar] hidden"), "the bar leaves the player who left: " + out);
+        player().getPersistentData().m_128473_("castleBoss56MusicBoss"); // the unwon fight's music would follow this player into other tests
+        settle();
     }
 
     @Test void castleResidentsCommandsAndRefusalsOutside() {
@@ -100,7 +102,7 @@ class FleshCastleJobsTest {
             assertTrue(printed(out, "[entity] added ouvinte:ossuary_dragon419"), "the dragon appears: " + out);
             assertTrue(all(overworld(), "ouvinte:ossuary_dragon419").stream().anyMatch(e -> e.m_20186_() > s[1] + 100), "above the castle");
             assertFalse(printed(out, "Entre no castelo primeiro"), "the secret answers inside");
-        } finally { all(overworld(), "ouvinte:ossuary_dragon419").forEach(Entity::m_146870_); home(); }
+        } finally { all(overworld(), "ouvinte:ossuary_dragon419").forEach(Entity::m_146870_); settle(); }
     }
 
     @Test void eyeVillageDreamRunsFromEntryToWallAndRestoresTheInventoryOnLeaving() {
@@ -156,7 +158,7 @@ class FleshCastleJobsTest {
             assertTrue(player().m_20186_() < 40, "underground");
         } finally { out = Game.run("/ouvinte sair_jardim", "tick 5"); }
         assertTrue(printed(out, "[teleport] Dev -> 0.5 65.0 0.5"), "back at the saved return point: " + out);
-        home();
+        settle();
     }
 
     @Test void abyssSearchAnswersNotFoundAwayFromTheOcean() {
