@@ -1,10 +1,23 @@
 package host;
 
 import java.util.List;
+import java.util.Map;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
 
 /** Test harness: one launcher per test run (the mod loads once per process), fed typed lines in process; its server and players are the world's state. */
 public final class Game {
     private static Launcher launcher;
+    /** The mod's own way out of each of its dimensions that holds a player (the others let a teleport through). */
+    private static final Map<String, String> EXITS = Map.ofEntries(Map.entry("ouvinte:echo_void", "/ouvinte resgatar"), Map.entry("ouvinte:nightmare", "/ouvinte resgatar"),
+            Map.entry("ouvinte:consumed_world", "/ouvinte resgatar_vermelho"), Map.entry("ouvinte:eye_village", "/ouvinte sair_vila_olho"), Map.entry("ouvinte:eye_village_awake", "/ouvinte sair_vila_olho"),
+            Map.entry("ouvinte:high_heaven", "/ouvinte sair_reino"), Map.entry("ouvinte:ashen_hell", "/ouvinte sair_reino"), Map.entry("ouvinte:ashen_garden", "/ouvinte sair_jardim"),
+            Map.entry("ouvinte:house_loop", "/ouvinte sair_loop"), Map.entry("ouvinte:lunar_realm", "/ouvinte lunar leave"), Map.entry("ouvinte:drowned_expanse", "/ouvinte oceano exit"),
+            Map.entry("ouvinte:palco_do_olho448", "/ouvinte olho sair"));
 
     public static synchronized Launcher get() {
         if (launcher == null) try { launcher = Launcher.start(); } catch (Exception e) { throw new IllegalStateException(e); }
@@ -14,5 +27,33 @@ public final class Game {
     public static List<String> run(String... lines) { return get().feed(lines); }
     /** Printed lines starting with [kind]. */
     public static List<String> of(String kind, List<String> lines) { return lines.stream().filter(l -> l.startsWith("[" + kind + "] ")).toList(); }
+
+    /**
+     * A plain start for a test, whatever the tests before it left: acting as the host, the only player online, respawned
+     * through its death screen if it died, no screen open; out of the mod's scenes by the mod's own commands (its exit,
+     * resgatar, limpar, reiniciar), at the overworld spawn facing south; healed, fed, survival, nothing held or worn, no
+     * effects; no other entity within 64 blocks of the spawn; the core music ended; ticked past the scene protection.
+     */
+    public static synchronized Launcher fresh() {
+        Launcher l = get();
+        run("player " + l.host.m_6302_());
+        for (ServerPlayer p : List.copyOf(l.server.m_6846_().m_11314_())) if (p != l.host) l.server.m_6846_().m_11286_(p);
+        if (l.host.m_21224_()) run("tick 1", "click Respawn");
+        if (Minecraft.m_91087_().f_91080_ != null) Minecraft.m_91087_().f_91080_.m_7379_();
+        String exit = EXITS.get(dimension(l.host));
+        List<String> out = run(exit == null ? "tick 1" : exit, "/ouvinte resgatar", "/ouvinte limpar", "/ouvinte reiniciar", "tp 0.5 65 0.5 overworld", "look 0 0");
+        if (!dimension(l.host).equals("minecraft:overworld")) throw new IllegalStateException("the host is held in " + dimension(l.host) + ": " + out);
+        ServerPlayer p = l.host;
+        p.m_143403_(GameType.SURVIVAL);
+        p.m_21153_(p.m_21233_()); p.m_36324_().m_38705_(20); p.m_21219_(); p.m_20095_(); p.m_183634_(); p.m_20260_(false); p.m_6858_(false);
+        p.m_150109_().m_6211_(); p.m_150109_().f_35977_ = 0;
+        ServerLevel overworld = l.server.m_129783_();
+        for (Entity e : overworld.allEntities()) if (!(e instanceof Player) && Math.abs(e.m_20185_()) < 64 && Math.abs(e.m_20189_()) < 64) e.m_146870_();
+        com.talvalor.ouvinte.client.NightmareMusic.end(); com.talvalor.ouvinte.client.ApproachMusic.end();
+        for (int t = 0; t < 13 && com.talvalor.ouvinte.flesh.SceneIsolation49.protectedPlayer(p); t++) run("tick 10");
+        run("tick 1");
+        return l;
+    }
+    private static String dimension(Entity e) { return e.m_9236_().m_46472_().m_135782_().toString(); }
     private Game() {}
 }

@@ -3,9 +3,12 @@ package host;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class LauncherTest {
+    @BeforeEach void fresh() { Game.fresh(); }
+
     @Test void modLoadsServerStartsAndHelpAnswers() {
         Launcher l = Game.get();
         assertNotNull(ModLoader.mod, "the @Mod class was constructed");

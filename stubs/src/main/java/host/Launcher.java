@@ -94,7 +94,8 @@ public final class Launcher {
     public static final String BIOME = System.getProperty("host.biome", "minecraft:plains");
     public static final long SEED = Long.getLong("host.seed", 0L);
     public final MinecraftServer server;
-    public final ServerPlayer host;
+    /** The host (its client is the launcher's client); a respawn puts a new ServerPlayer here. */
+    public ServerPlayer host;
     /** The player the typed lines act as (the host until a `player` line switches). */
     public ServerPlayer player;
     private boolean running = true;
@@ -120,6 +121,7 @@ public final class Launcher {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
         server = new MinecraftServer(profile);
         ServerLifecycleHooks.setCurrentServer(server);
+        Structures.load(resourceDirs("data"));
         server.addLevel(new ServerLevel(server, Level.f_46428_, new FlatLevelSource(new FixedBiomeSource(Biome.byId(new ResourceLocation(BIOME))), -64, FLOOR), -64, 384, SEED));
         Features.install(server.m_129783_(), resourceDirs("data"), BIOME);
         dimensions();
@@ -256,7 +258,15 @@ public final class Launcher {
             Log.print("error", l + ": " + e);
             e.printStackTrace();
         }
+        follow();
         blocks();
+    }
+
+    /** After a respawn the player list holds a new ServerPlayer for the same profile: the host and the acting player follow it. */
+    private void follow() {
+        ServerPlayer h = server.m_6846_().m_11259_(host.m_20148_()), p = server.m_6846_().m_11259_(player.m_20148_());
+        if (h != null) host = h;
+        if (p != null) player = p;
     }
 
     private static BlockPos pos(String[] a, int i) { return new BlockPos(Integer.parseInt(a[i]), Integer.parseInt(a[i + 1]), Integer.parseInt(a[i + 2])); }
@@ -399,6 +409,8 @@ public final class Launcher {
 
     /** Presses a button on the open screen, by its label (case and accents as shown) or its number from 1. */
     private void click(String label) {
+        // A second player has no client here: while acting as it, dead, a click on Respawn asks the server for its respawn as its death screen would.
+        if (player != host && player.m_21224_() && label.equalsIgnoreCase("respawn")) { Log.print("click", "Respawn (" + player.m_6302_() + ")"); server.m_6846_().m_11236_(player, false); return; }
         Screen screen = Minecraft.m_91087_().f_91080_;
         if (screen == null) { Log.print("error", "no screen is open"); return; }
         List<Button> buttons = screen.buttons();

@@ -13,7 +13,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -27,15 +26,8 @@ class CoreJobsTest {
     private static int count(Item item) { int n = 0; var inv = dev().m_150109_(); for (int i = 0; i < inv.m_6643_(); i++) if (inv.m_8020_(i).m_150930_(item)) n += inv.m_8020_(i).m_41613_(); return n; }
     private static String tp(Entity e, double dx) { return String.format(Locale.ROOT, "tp %.2f %.2f %.2f", e.m_20185_() + dx, e.m_20186_(), e.m_20189_()); }
 
-    /** Each test starts as the host, alive, in the overworld, with an empty inventory, no presence and a fresh quest. */
-    @BeforeEach void fresh() {
-        Game.run("player Dev", "/ouvinte resgatar", "/ouvinte limpar", "/ouvinte reiniciar", "tp 0.5 65 0.5 overworld", "look 0 0", "tick 2");
-        dev().m_150109_().m_6211_(); dev().m_150109_().f_35977_ = 0; dev().m_21153_(20f); dev().f_8941_.m_143473_(net.minecraft.world.level.GameType.SURVIVAL);
-        data().m_128473_("approachAge"); data().m_128473_("silencedUntil");
-    }
-
-    /** Leaves no presence, quest run or music behind for the tests of other areas that share the world. */
-    @AfterEach void tidy() { Game.run("player Dev", "/ouvinte resgatar", "/ouvinte limpar", "tp 0.5 65 0.5 overworld", "tick 40"); com.talvalor.ouvinte.client.NightmareMusic.end(); com.talvalor.ouvinte.client.ApproachMusic.end(); }
+    /** Each test starts fresh (Game.fresh) with no approach or silence left in the player's data. */
+    @BeforeEach void fresh() { Game.fresh(); data().m_128473_("approachAge"); data().m_128473_("silencedUntil"); }
 
     @Test void infoCommandsAnswerFromModsTomlAndLang() {
         List<String> out = Game.run("/ouvinte versao", "/ouvinte tensao");

@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameType;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs of analysis-flesh-1 §1: the pale castle (search, shape, knight, haunts, castle commands), the eye village and home double, hauntings, lore books, the cave and the abyss search. */
@@ -25,6 +26,7 @@ class FleshCastleJobsTest {
     private static void home() { Game.run("tp 0.5 65 0.5 overworld"); player().m_143403_(GameType.SURVIVAL); player().m_21153_(20f); }
     /** Home, past the scene isolation a dream or cave visit leaves behind and the castle music's client lease. */
     private static void settle() { home(); Game.run("tick 250"); }
+    @BeforeEach void fresh() { Game.fresh(); }
     private static String block(ServerLevel level, int x, int y, int z) { return BuiltInRegistries.f_256975_.m_7981_(level.m_8055_(new BlockPos(x, y, z)).m_60734_()).toString(); }
     private static List<Entity> all(ServerLevel level, String type) {
         List<Entity> out = new ArrayList<>(); for (Entity e : level.m_8583_()) if (BuiltInRegistries.f_256780_.m_7981_(e.m_6095_()).toString().equals(type) && !e.m_213877_()) out.add(e); return out;

@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.GameType;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs of analysis-flesh-2 §1: the consumed world journey, the final fight, the lunar realm, the garden, the incubation. */
@@ -18,6 +19,7 @@ class FleshJourneyJobsTest {
     private static ServerPlayer player() { return Game.get().player; }
     private static boolean printed(List<String> out, String text) { return out.stream().anyMatch(l -> l.contains(text)); }
     private static void home() { Game.run("tp 0.5 65 0.5 overworld"); player().m_143403_(GameType.SURVIVAL); }
+    @BeforeEach void fresh() { Game.fresh(); }
 
     @Test void entreparedesLandsOnTheRefugeFloorAndTheWorldBreathes() {
         home();

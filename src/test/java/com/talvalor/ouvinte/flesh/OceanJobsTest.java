@@ -11,6 +11,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The Drowned Expanse: entry and upkeep, the island's story props, the ritual and Leviath, protection, leaving. */
@@ -19,6 +20,7 @@ class OceanJobsTest {
     static String block(int x, int y, int z) { return BuiltInRegistries.f_256975_.m_7981_(ocean().m_8055_(new BlockPos(x, y, z)).m_60734_()).toString(); }
     static boolean printed(List<String> out, String text) { return out.stream().anyMatch(l -> l.contains(text)); }
     static void noErrors(List<String> out) { assertFalse(out.stream().anyMatch(l -> l.startsWith("[error]")), () -> String.join("\n", out)); }
+    @BeforeEach void fresh() { Game.fresh(); }
 
     @Test void enterGetsUpkeepResidentsAndIslandProps() {
         List<String> out = Game.run("/ouvinte oceano", "tick 105");

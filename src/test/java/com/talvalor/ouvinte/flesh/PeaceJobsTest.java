@@ -8,13 +8,15 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The post-game: `/ouvinte olho concluir` liberates the world, tells the client and clears the mod's doors and rifts. */
 class PeaceJobsTest {
+    @BeforeEach void fresh() { Game.fresh(); }
+
     @Test void concludeLiberatesTellsClientAndClearsDoorsAndRifts() {
         ServerPlayer p = Game.get().player;
-        Game.run("tp 0.5 65 0.5 overworld", "tick 125"); // past the scene isolation a realm visit leaves behind
         // Survival players cannot use the shortcut.
         assertFalse(Game.run("/ouvinte olho concluir").stream().anyMatch(l -> l.contains("Mundo Livre")));
         assertFalse(WorldPeace452.blocked());
@@ -22,7 +24,8 @@ class PeaceJobsTest {
         assertTrue(p.m_284548_().allEntities().stream().anyMatch(e -> String.valueOf(net.minecraft.core.registries.BuiltInRegistries.f_256780_.m_7981_(e.m_6095_())).equals("ouvinte:hell_rift")));
         p.m_143403_(GameType.CREATIVE);
         try {
-            List<String> out = Game.run("/ouvinte olho concluir", "tick 25");
+            // Doors are found by a scan every 20 ticks of the 49 chunks around the player, at least one chunk a tick: 70 ticks whatever the machine's speed.
+            List<String> out = Game.run("/ouvinte olho concluir", "tick 70");
             assertFalse(out.stream().anyMatch(l -> l.startsWith("[error]")), () -> String.join("\n", out));
             assertTrue(WorldPeace452.blocked());
             assertTrue(WorldPeace452.clientFree, "PeaceNet452 reached the client");

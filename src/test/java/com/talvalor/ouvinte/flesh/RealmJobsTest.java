@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import host.Game;
 import java.util.List;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Heaven and hell visits: terrain generates, inhabitants are kept, the burned listener follows and leaves with the visitor. */
@@ -11,8 +12,9 @@ class RealmJobsTest {
     static boolean printed(List<String> out, String text) { return out.stream().anyMatch(l -> l.contains(text)); }
     static String dim() { return Game.get().player.m_9236_().m_46472_().m_135782_().toString(); }
 
+    @BeforeEach void fresh() { Game.fresh(); }
+
     @Test void heavenVisitKeepsInhabitantsAndLeaves() {
-        Game.run("tp 0.5 65 0.5 overworld", "tick 125"); // past the scene isolation a realm visit leaves behind
         List<String> out = Game.run("/ouvinte ceu", "tick 30");
         assertFalse(out.stream().anyMatch(l -> l.startsWith("[error]") || l.contains("céu está fechado")), () -> String.join("\n", out));
         assertEquals("ouvinte:high_heaven", dim());
@@ -23,7 +25,6 @@ class RealmJobsTest {
     }
 
     @Test void hellVisitBringsOwnedListenerRemovedOnLeave() {
-        Game.run("tp 0.5 65 0.5 overworld", "tick 125"); // past the scene isolation a realm visit leaves behind
         List<String> out = Game.run("/ouvinte inferno", "tick 10");
         assertEquals("ouvinte:ashen_hell", dim());
         assertTrue(printed(out, "added ouvinte:burned_listener"), () -> String.join("\n", out));

@@ -9,10 +9,13 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 import net.minecraft.gametest.framework.GameTest;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The launcher's gametest line does the game-test server's part for the mod's five @GameTestHolder classes. */
 class GameTestJobsTest {
+    @BeforeEach void fresh() { Game.fresh(); }
+
     @Test void gametestLineRunsEveryGameTestAndPrintsItsResult() {
         Set<String> expected = new TreeSet<>();
         for (Class<?> c : List.of(BehaviorGameTests.class, ExpansionGameTests.class, FleshGameTests.class, InfectionGameTests.class, RedGameTests.class))

@@ -100,10 +100,11 @@ public class Minecraft {
         if (player != null) { connection.add(player.m_20148_()); MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingIn(player)); }
     }
 
-    /** One client tick: ClientTickEvent START, the local player copied from the server and its movement input posted, the sounds tick, ClientTickEvent END. */
+    /** One client tick: ClientTickEvent START, the local player copied from the server and its movement input posted (the death screen opened once it is dead), the sounds tick, ClientTickEvent END. */
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91074_ != null) { f_91074_.sync(); MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.MovementInputUpdateEvent(f_91074_, f_91074_.f_108618_)); }
+        if (f_91074_ != null && f_91074_.m_21224_() && !(f_91080_ instanceof net.minecraft.client.gui.screens.DeathScreen)) m_91152_(new net.minecraft.client.gui.screens.DeathScreen(null, false));
         sounds.m_120389_(paused);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }

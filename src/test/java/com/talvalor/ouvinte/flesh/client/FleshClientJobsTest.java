@@ -28,10 +28,12 @@ import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraft.world.entity.Entity;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The jobs of flesh/client: renderers and models, horror cues and camera, boss music and ambience, the classic pack. */
 class FleshClientJobsTest {
+    @BeforeEach void fresh() { Game.fresh(); }
     static ServerPlayer home() { Game.get().player.m_21153_(Game.get().player.m_21233_()); Game.run("tp 0.5 65 0.5 overworld", "tick 2"); return Game.get().player; }
     static Entity spawn(String id, double x, double y, double z) {
         ServerLevel level = Game.get().player.m_284548_();

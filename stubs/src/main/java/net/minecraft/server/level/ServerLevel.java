@@ -29,7 +29,8 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 
 /**
  * One dimension of the running server: new ServerLevel(server, key, generator, minY, height, seed). Chunks are made
- * by the generator on first touch (biomes, fillFromNoise, buildSurface, carvers, applyBiomeDecoration, then the host's
+ * by the generator on first touch (biomes, fillFromNoise, buildSurface, carvers, the structures starting there,
+ * applyBiomeDecoration, then the host's
  * decorators, then spawnOriginalMobs); m_8793_ ticks time, scheduled block ticks and entities.
  */
 public class ServerLevel extends Level implements WorldGenLevel {
@@ -65,6 +66,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         WorldGenRegion region = new WorldGenRegion(this, c);
         generator.m_214194_(region, structures, randomState, c);
         generator.m_213679_(region, seed, randomState, new BiomeManager(generator.m_62218_()), structures, c, GenerationStep.Carving.AIR);
+        chunkSource.m_255415_().createStarts(this, c);
         generator.m_213609_(region, c, structures);
         for (BiConsumer<WorldGenRegion, ChunkAccess> d : List.copyOf(decorators)) d.accept(region, c);
         generator.m_6929_(region);
@@ -108,8 +110,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
         List<Object[]> due = new ArrayList<>();
         synchronized (scheduled) { for (Iterator<Object[]> it = scheduled.iterator(); it.hasNext(); ) { Object[] t = it.next(); if ((long) t[2] <= gameTime) { due.add(t); it.remove(); } } }
         for (Object[] t : due) { BlockPos pos = (BlockPos) t[0]; var state = m_8055_(pos); if (state.m_60713_((Block) t[1])) state.m_222963_(this, pos, f_46441_); }
-        for (Entity e : List.copyOf(entities)) if (!e.m_213877_()) e.m_8119_();
-        for (Entity e : List.copyOf(entities)) if (e.m_213877_()) removeEntity(e);
+        // A removed entity has left the list already (Entity.m_142687_); the copy skips those removed or moved away mid-tick.
+        for (Entity e : List.copyOf(entities)) if (!e.m_213877_() && e.m_9236_() == this) e.m_8119_();
         track();
     }
     /** As the chunk map does: StartTracking/StopTracking when an entity comes within its type's tracking range (chunks x 16) of a player here, or leaves it. */

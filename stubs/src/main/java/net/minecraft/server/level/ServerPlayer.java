@@ -21,7 +21,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public final MinecraftServer f_8924_;
     public ServerGamePacketListenerImpl f_8906_;
     public final ServerPlayerGameMode f_8941_;
-    private Entity camera; private BlockPos respawnPosition; private ResourceKey<Level> respawnDimension = Level.f_46428_;
+    private Entity camera; private BlockPos respawnPosition; private ResourceKey<Level> respawnDimension = Level.f_46428_; private boolean died;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.m_220360_(), 0, profile);
@@ -61,6 +61,23 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), to.m_46472_()));
         } else { m_8127_(); m_7678_(x, y, z, yRot, xRot); }
         host.Log.print("teleport", m_6302_() + " -> " + String.format(java.util.Locale.ROOT, "%.1f %.1f %.1f", x, y, z));
+    }
+    /** die: everyone reads the death message and the inventory drops unless keepInventory; the player's client shows the death screen on its next tick. */
+    @Override public void m_6667_(net.minecraft.world.damagesource.DamageSource source) {
+        super.m_6667_(source);
+        if (died || !m_21224_()) return; died = true;
+        f_8924_.m_6846_().m_240416_(Component.m_237113_(m_6302_() + " died"), false);
+        if (!m_9236_().m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46133_)) for (int i = 0; i < m_150109_().m_6643_(); i++) if (!m_150109_().m_8020_(i).m_41619_()) m_7197_(m_150109_().m_8016_(i), true, false);
+    }
+    /** restoreFrom (on respawn): game mode and respawn point always; the inventory with keepInventory or keepEverything; health and food with keepEverything; Forge's PlayerPersisted data; then PlayerEvent.Clone. */
+    public void m_9015_(ServerPlayer that, boolean keepEverything) {
+        GameType mode = that.f_8941_.m_9290_(); f_8941_.m_143473_(mode);
+        m_150110_().f_35937_ = m_150110_().f_35936_ = m_150110_().f_35934_ = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
+        respawnDimension = that.respawnDimension; respawnPosition = that.respawnPosition;
+        if (keepEverything || m_9236_().m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46133_)) { for (int i = 0; i < m_150109_().m_6643_(); i++) m_150109_().m_6836_(i, that.m_150109_().m_8020_(i)); m_150109_().f_35977_ = that.m_150109_().f_35977_; }
+        if (keepEverything) { m_21153_(that.m_21223_()); m_36324_().m_38705_(that.m_36324_().m_38702_()); }
+        net.minecraft.nbt.CompoundTag old = that.getPersistentData(); if (old.m_128441_(PERSISTED_NBT_TAG)) getPersistentData().m_128365_(PERSISTED_NBT_TAG, old.m_128423_(PERSISTED_NBT_TAG).m_6426_());
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, !keepEverything));
     }
     @Override public void m_6021_(double x, double y, double z) { m_8999_(m_284548_(), x, y, z, m_146908_(), m_146909_()); }
     @Override public Entity changeDimension(ServerLevel to, net.minecraftforge.common.util.ITeleporter teleporter) { m_8999_(to, m_20185_(), m_20186_(), m_20189_(), m_146908_(), m_146909_()); return this; }

@@ -41,6 +41,25 @@ public class PlayerList {
         players.remove(player); playersByUUID.remove(player.m_20148_());
         host.Log.print("chat", player.m_7755_().getString() + " left the game");
     }
+    /**
+     * respawn: the old player leaves its level; a new ServerPlayer for the same profile, with the old one's id and tags,
+     * restored from it (PlayerEvent.Clone), joins the overworld at its spawn; then PlayerRespawnEvent.
+     */
+    public ServerPlayer m_11236_(ServerPlayer old, boolean keepEverything) {
+        players.remove(old); playersByUUID.remove(old.m_20148_());
+        old.m_142687_(net.minecraft.world.entity.Entity.RemovalReason.DISCARDED);
+        net.minecraft.server.level.ServerLevel level = server.m_129783_();
+        ServerPlayer player = new ServerPlayer(server, level, old.m_36316_());
+        new ServerGamePacketListenerImpl(server, player);
+        player.m_9015_(old, keepEverything);
+        player.m_20234_(old.m_19879_());
+        for (String tag : old.m_19880_()) player.m_20049_(tag);
+        level.m_8845_(player);
+        players.add(player); playersByUUID.put(player.m_20148_(), player);
+        host.Log.print("respawn", player.m_6302_() + " in " + level.m_46472_().m_135782_() + String.format(java.util.Locale.ROOT, " at %.1f %.1f %.1f", player.m_20185_(), player.m_20186_(), player.m_20189_()));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, keepEverything));
+        return player;
+    }
     /** removeAll */
     public void m_11302_() { for (ServerPlayer player : List.copyOf(players)) m_11286_(player); }
     /** getPlayers */

@@ -193,7 +193,8 @@ public abstract class Entity {
     public RemovalReason m_146911_() { return removalReason; }
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
     public void m_6074_() { m_142687_(RemovalReason.KILLED); }
-    public void m_142687_(RemovalReason reason) { if (removalReason == null) removalReason = reason; }
+    /** remove: the entity leaves its level at once (EntityLeaveLevelEvent then), as the real level's entity callbacks do. */
+    public void m_142687_(RemovalReason reason) { if (removalReason != null) return; removalReason = reason; if (level != null && !level.f_46443_) level.removeEntity(this); }
     public void m_146867_() { f_19854_ = x; f_19855_ = y; f_19856_ = z; }
     public boolean m_6469_(DamageSource source, float amount) { return false; }
     public boolean m_6673_(DamageSource source) { return m_213877_() || invulnerable && !source.m_276093_(net.minecraft.world.damagesource.DamageTypes.f_268724_) && !source.m_269014_(); }
@@ -235,9 +236,8 @@ public abstract class Entity {
     }
     public Entity changeDimension(ServerLevel to) { return changeDimension(to, null); }
     public Entity changeDimension(ServerLevel to, net.minecraftforge.common.util.ITeleporter teleporter) {
-        // The old level lets go of an entity whose level() is no longer itself.
         if (level == to || net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityTravelToDimensionEvent(this, to.m_46472_()))) return this;
-        level = to; to.m_7967_(this); return this;
+        level.removeEntity(this); level = to; to.m_7967_(this); return this;
     }
     public net.minecraft.network.protocol.Packet<?> m_5654_() { return null; }
 

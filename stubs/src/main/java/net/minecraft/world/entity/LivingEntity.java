@@ -156,7 +156,7 @@ public abstract class LivingEntity extends Entity {
     protected void m_6140_() {}
     public void m_7023_(Vec3 travel) {
         m_19920_(m_6113_(), travel);
-        if (!m_20068_() && !m_20096_()) m_20334_(m_20184_().f_82479_, m_20184_().f_82480_ - .08, m_20184_().f_82481_);
+        if (!m_20068_()) m_20334_(m_20184_().f_82479_, m_20184_().f_82480_ - .08, m_20184_().f_82481_);
         m_20334_(m_20184_().f_82479_ * .6, m_20184_().f_82480_ * .98, m_20184_().f_82481_ * .6);
     }
     @Override public float m_6080_() { return f_20885_; }

@@ -141,7 +141,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         host.Log.print("entity", "added " + describe(entity) + " in " + dimension.m_135782_());
         return true;
     }
-    /** Takes an entity out of this level (removed ones are taken out when the level ticks). */
+    /** Takes an entity out of this level at once, posting EntityLeaveLevelEvent (Entity.m_142687_ and dimension changes call it). */
     public void removeEntity(Entity entity) {
         if (!entities.remove(entity)) return;
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityLeaveLevelEvent(entity, this));

@@ -60,4 +60,8 @@ public abstract class ChunkAccess implements BlockGetter {
     public ChunkStatus m_6415_() { return ChunkStatus.f_62326_; }
     public Holder<Biome> m_203495_(int x, int y, int z) { return biome == null ? Biome.plains() : biome; }
     public void m_183442_(BiomeResolver resolver, Climate.Sampler sampler) { biome = resolver.m_203407_(f_187604_.f_45578_ << 2, 0, f_187604_.f_45579_ << 2, sampler); }
+    /** The structure starts whose start chunk this is (ChunkGeneratorStructureState.createStarts records them). */
+    private final Map<net.minecraft.world.level.levelgen.structure.Structure, net.minecraft.world.level.levelgen.structure.StructureStart> starts = new HashMap<>();
+    public net.minecraft.world.level.levelgen.structure.StructureStart m_213652_(net.minecraft.world.level.levelgen.structure.Structure structure) { return starts.get(structure); }
+    public void m_213792_(net.minecraft.world.level.levelgen.structure.Structure structure, net.minecraft.world.level.levelgen.structure.StructureStart start) { starts.put(structure, start); unsaved = true; }
 }

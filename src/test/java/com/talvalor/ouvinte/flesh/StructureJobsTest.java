@@ -1,0 +1,73 @@
+package com.talvalor.ouvinte.flesh;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import host.Game;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import org.junit.jupiter.api.Test;
+
+/** The mod's structures (seed 0): the jungle pit into the garden, Ítalo's camp in the garden, the church located on its ring. */
+class StructureJobsTest {
+    private static boolean printed(List<String> out, String text) { return out.stream().anyMatch(l -> l.contains(text)); }
+    private static ServerLevel level(String id) { return Game.get().server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(id))); }
+    private static StructureStart start(ServerLevel level, String structure, int chunkX, int chunkZ) {
+        Structure s = BuiltInRegistries.of(Registries.f_256944_).m_7745_(new ResourceLocation(structure));
+        return level.m_6325_(chunkX, chunkZ).m_213652_(s);
+    }
+
+    /** Needs a jungle overworld, so it runs a launcher of its own. */
+    @Test void theJunglePitIsFoundAndDropsThePlayerIntoTheGarden() throws Exception {
+        List<String> cp = new ArrayList<>(List.of(System.getProperty("java.class.path").split(File.pathSeparator)));
+        if (StructureJobsTest.class.getClassLoader() instanceof java.net.URLClassLoader urls) for (java.net.URL u : urls.getURLs()) cp.add(new File(u.toURI()).getPath());
+        Process java = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-cp", String.join(File.pathSeparator, cp),
+                "-Dhost.biome=minecraft:jungle", "host.Launcher").redirectErrorStream(true).start();
+        java.getOutputStream().write("/ouvinte poco_selva\ntick 20\ntp 162.5 58 178.5\ntick 40\nquit\n".getBytes(StandardCharsets.UTF_8)); java.getOutputStream().close();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream(); java.getInputStream().transferTo(bytes); java.waitFor();
+        String out = bytes.toString(StandardCharsets.UTF_8);
+        assertTrue(out.contains("[chat] Poço da Selva: X 162, Y 59, Z 178 (minecraft:overworld)."), out);
+        assertTrue(out.contains("[dimension] Dev: minecraft:overworld -> ouvinte:jardim_devorador"), "the shaft takes the player to the garden: " + out);
+    }
+
+    @Test void theCampIsFoundInTheGardenWhereItWasBuilt() {
+        ServerLevel garden = level("ouvinte:jardim_devorador");
+        List<String> sets = garden.m_7726_().m_255415_().m_255252_().stream().map(h -> h.m_203543_().orElseThrow().m_135782_().toString()).toList();
+        assertEquals(List.of("ouvinte:acampamento_italo440"), sets, "the church and the pit are filtered out of the garden");
+        List<String> out = Game.run("/ouvinte acampamento", "tick 20");
+        try {
+            assertTrue(printed(out, "[chat] Acampamento de Ítalo: X 376, Y 66, Z 184 (ouvinte:jardim_devorador)."), out.toString());
+            StructureStart camp = start(garden, "ouvinte:acampamento_italo440", 23, 11);
+            assertTrue(camp.m_73603_());
+            assertEquals(64, camp.m_73601_().m_162396_(), "on the garden's grass");
+            assertTrue(String.valueOf(garden.m_8055_(new BlockPos(377, 65, 188))).contains("minecraft:chest"), "its template was placed");
+        } finally { StructureSearch442.cancel(Game.get().player); }
+    }
+
+    @Test void bothChurchCommandsLocateTheChurchOnItsRing() {
+        ServerLevel overworld = level("minecraft:overworld");
+        CompoundTag before = ((CompoundTag) ChurchTravel441.ledger(overworld)).m_6426_();
+        ChurchTravel441.save(overworld, new CompoundTag());
+        // Away from spawn: the search near the player loads the chunks around it.
+        Game.run("tp 3000.5 65 3000.5 overworld");
+        try {
+            List<String> out = Game.run("/ouvinte santuario localizar", "tick 300");
+            assertTrue(printed(out, "[chat] Igreja do Olho: X -697, Y 65, Z -5965 (mundo normal)."), out.toString());
+            StructureStart church = start(overworld, "ouvinte:sanctuary438", -45, -373);
+            assertTrue(church.m_73603_());
+            assertEquals(53, church.m_73601_().m_162396_(), "the church floor (local y 11) is the ground the mod rebuilds it on");
+            assertTrue(printed(Game.run("/ouvinte igreja localizar", "tick 20"), "[chat] Igreja do Olho: X -697, Y 65, Z -5965 (mundo normal)."), "the saved site");
+        } finally { ChurchTravel441.save(overworld, before); Game.run("tp 0.5 65 0.5 overworld"); }
+    }
+}
