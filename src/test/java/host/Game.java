@@ -54,6 +54,12 @@ public final class Game {
         run("tick 1");
         return l;
     }
+    /** No Selene left by another test in the lunar realm, alive or gone but still recorded (a recorded boss that is gone blocks a new one, as at a real server): a lunar fight starts anew. */
+    public static void noSelene() {
+        ServerLevel realm = get().server.m_129880_(net.minecraft.resources.ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_, new net.minecraft.resources.ResourceLocation("ouvinte", "lunar_realm")));
+        realm.allEntities().stream().filter(com.talvalor.ouvinte.flesh.LunarEntities428::isBoss).forEach(Entity::m_146870_);
+        run("/data remove storage ouvinte:lunar_residents428 lunar428BossId");
+    }
     private static String dimension(Entity e) { return e.m_9236_().m_46472_().m_135782_().toString(); }
     private Game() {}
 }

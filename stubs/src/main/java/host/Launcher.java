@@ -87,7 +87,7 @@ import net.minecraftforge.server.ServerLifecycleHooks;
  * Part of the stand-in launcher (not Forge, not Minecraft): loads the mod, starts a single-player server with one
  * logged-in player and its client, then runs typed lines (see {@link #line}). Settings are system properties:
  * host.floor (overworld floor height, 64), host.biome (overworld biome, minecraft:plains), host.seed (0),
- * host.player (the host's name, Dev).
+ * host.player (the host's name, Dev), host.gamemode (the host's game mode, survival; the world's cheats setting).
  */
 public final class Launcher {
     public static final int FLOOR = Integer.getInteger("host.floor", 64);
@@ -131,11 +131,28 @@ public final class Launcher {
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_(), net.minecraft.commands.Commands.CommandSelection.INTEGRATED, new net.minecraft.commands.CommandBuildContext() {}));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
         Log.print("server", "started: " + String.join(", ", levelNames()));
+        // Only the host's client is in this process: messages to other players' clients are not handled by it, and it sends as the host.
+        net.minecraftforge.network.simple.SimpleChannel.hasClient = p -> host == null || p.m_20148_().equals(host.m_20148_());
+        net.minecraftforge.network.simple.SimpleChannel.localPlayer = () -> host;
         host = player = login(profile);
+        if (System.getProperty("host.gamemode") != null) host.m_143403_(net.minecraft.world.level.GameType.valueOf(System.getProperty("host.gamemode").toUpperCase(java.util.Locale.ROOT)));
         Minecraft mc = Minecraft.m_91087_();
         ClientLevel level = new ClientLevel(host.m_284548_());
         mc.setWorld(level, new LocalPlayer(level, host));
+        // The client follows the host at once, as the real one does on the server's respawn packet (sent before anything else
+        // of the new level), so messages sent right after a dimension change or a respawn reach it in the new level.
+        MinecraftForge.EVENT_BUS.addListener(net.minecraftforge.eventbus.api.EventPriority.LOWEST, false, net.minecraftforge.event.entity.EntityTravelToDimensionEvent.class, e -> { if (e.getEntity() == host) clientTo(server.m_129880_(e.getDimension()), null); });
+        MinecraftForge.EVENT_BUS.addListener(net.minecraftforge.eventbus.api.EventPriority.HIGHEST, false, net.minecraftforge.event.entity.player.PlayerEvent.PlayerRespawnEvent.class, e -> { if (e.getEntity().m_20148_().equals(host.m_20148_())) clientTo(((ServerPlayer) e.getEntity()).m_284548_(), (ServerPlayer) e.getEntity()); });
         blocks();
+    }
+
+    /** The client's level becomes a mirror of the given one, with a new local player for a respawned host. */
+    private static void clientTo(ServerLevel level, ServerPlayer respawned) {
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91074_ == null || level == null) return;
+        mc.f_91073_ = new ClientLevel(level);
+        if (respawned == null) mc.f_91074_.m_284535_(mc.f_91073_);
+        else { mc.f_91074_ = new LocalPlayer(mc.f_91073_, respawned); mc.m_91118_(mc.f_91074_); }
     }
 
     /** The client's mod-bus events, posted by ModLoader after common setup: layers, renderers (baked against them), key mappings, dimension effects, client setup. */

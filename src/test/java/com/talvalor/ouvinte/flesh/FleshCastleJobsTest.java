@@ -40,7 +40,6 @@ class FleshCastleJobsTest {
     /** The castle the search finds from the spawn, built chunk by chunk by the pale castle feature (searched once per run). */
     private static synchronized int[] castle() {
         if (site != null) return site;
-        settle();
         List<String> out = until("[chat] Castelo: ", 2400, "/ouvinte castelo localizar");
         assertTrue(printed(out, "[chat] Procurando o castelo..."), out.toString());
         assertTrue(printed(out, "[chat] Preparando o castelo... "), "the progress is shown while the chunks are prepared");
@@ -68,7 +67,6 @@ class FleshCastleJobsTest {
 
     @Test void bossCommandBringsThePlayerToTheArenaStartsTheKnightAndReopensTheGateWhenLeft() {
         int[] s = castle();
-        settle();
         List<String> out = until("[entity] added ouvinte:ghost_knight56", 2400, "/ouvinte castelo boss");
         try {
             assertTrue(printed(out, String.format(java.util.Locale.ROOT, "[teleport] Dev -> %.1f %d.0 %.1f", s[0] + .5, s[1] + 1, s[2] - 39.5)), "lands in the arena: " + out);
@@ -87,7 +85,6 @@ class FleshCastleJobsTest {
     }
 
     @Test void castleResidentsCommandsAndRefusalsOutside() {
-        settle();
         List<String> out = Game.run("/ouvinte dragao", "/ouvinte castelo atualizar", "/ouvinte castelo segredo", "tick 2");
         assertFalse(printed(out, "ossuary_dragon419"), "no dragon outside a castle");
         assertFalse(printed(out, "update started"), "no upgrade outside a castle");
@@ -108,7 +105,6 @@ class FleshCastleJobsTest {
     }
 
     @Test void eyeVillageDreamRunsFromEntryToWallAndRestoresTheInventoryOnLeaving() {
-        settle();
         Game.run("give minecraft:bread 5");
         List<String> out = Game.run("/ouvinte vila_olho", "tick 70");
         try {
@@ -128,13 +124,11 @@ class FleshCastleJobsTest {
     }
 
     @Test void homeDoubleNeedsAHouse() {
-        settle();
         assertTrue(printed(Game.run("/ouvinte duplo_casa"), "No suitable house nearby"));
         assertTrue(Game.run("/ouvinte duplo_casa parar").stream().noneMatch(l -> l.contains("player_mimic")), "nothing to stop");
     }
 
     @Test void hauntingsProjectAnApparitionAndSwitchingOffClearsThem() {
-        home();
         List<String> out = Game.run("/ouvinte terror normal", "/ouvinte cortesao_fantasma", "tick 5");
         assertTrue(printed(out, "Novas assombrações: normais."), out.toString());
         assertTrue(printed(out, "[entity] added ouvinte:cortesao_vazio435"), "the apparition is its own registered type: " + out);
@@ -146,14 +140,12 @@ class FleshCastleJobsTest {
     }
 
     @Test void loreCommandsDropTheArchiveBooksAndTheRitual() {
-        home();
         List<String> out = Game.run("/ouvinte lore livros", "/ouvinte ritual_livro", "tick 1");
         assertEquals(7, out.stream().filter(l -> l.startsWith("[entity] added minecraft:item")).count(), "six archive books and the ritual: " + out);
         all(overworld(), "minecraft:item").forEach(Entity::m_146870_);
     }
 
     @Test void caveCommandTakesThePlayerInAndLeaveBringsThemBack() {
-        home();
         List<String> out = until("Você está na caverna.", 600, "/ouvinte caverna");
         try {
             assertTrue(printed(out, "[actionbar] Você entrou no jardim."), out.toString());
@@ -164,7 +156,6 @@ class FleshCastleJobsTest {
     }
 
     @Test void abyssSearchAnswersNotFoundAwayFromTheOcean() {
-        home();
         List<String> out = until("abismo", 600, "/ouvinte abismo");
         out = new ArrayList<>(out); out.addAll(until("Nenhuma entrada do abismo encontrada.", 600));
         assertTrue(printed(out, "[chat] Procurando a entrada do abismo..."), out.toString());

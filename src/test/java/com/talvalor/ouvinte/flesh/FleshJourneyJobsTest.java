@@ -22,7 +22,6 @@ class FleshJourneyJobsTest {
     @BeforeEach void fresh() { Game.fresh(); }
 
     @Test void entreparedesLandsOnTheRefugeFloorAndTheWorldBreathes() {
-        home();
         List<String> out = Game.run("/ouvinte entreparedes", "tick 100");
         try {
             assertTrue(printed(out, "[dimension] Dev: minecraft:overworld -> ouvinte:consumed_world"), out.toString());
@@ -37,7 +36,6 @@ class FleshJourneyJobsTest {
     }
 
     @Test void theHeartCannotBeBrokenWhileValvesRemain() {
-        home();
         Game.run("/data modify storage ouvinte:flesh phase set value 0", "/data modify storage ouvinte:flesh valves set value 2", "tp 0.5 27 0.5 consumed_world");
         try {
             List<String> out = Game.run("break 0 26 0");
@@ -49,7 +47,6 @@ class FleshJourneyJobsTest {
     }
 
     @Test void eyeRehearsalPlaysItsScenesAndCombatSpeaks() {
-        home();
         player().m_143403_(GameType.CREATIVE);
         try {
             List<String> out = Game.run("/ouvinte olho ensaio", "tick 400");
@@ -64,7 +61,7 @@ class FleshJourneyJobsTest {
     }
 
     @Test void lunarCommandsAndTheSeleneFightSendItsMusic() {
-        home();
+        Game.noSelene();
         try {
             List<String> out = Game.run("/ouvinte lunar enter", "tick 2");
             assertTrue(printed(out, "-> ouvinte:lunar_realm"), out.toString());
@@ -80,7 +77,6 @@ class FleshJourneyJobsTest {
     }
 
     @Test void gardenTestsSpawnOnlyInTheGardenAndOverworldTicksCleanly() {
-        home();
         assertTrue(printed(Game.run("/ouvinte dinossauro"), "Use este teste no Jardim Devorador."));
         List<String> out = Game.run("tick 40");
         assertFalse(printed(out, "[error]"), out.toString());
@@ -91,7 +87,6 @@ class FleshJourneyJobsTest {
     }
 
     @Test void incubationEndsInABloodEchoOfThePlayer() {
-        home();
         List<String> out = Game.run("/ouvinte incubacao fast", "tick 200");
         assertTrue(printed(out, "[sound] ouvinte:infection_birth55"), out.toString());
         assertTrue(printed(out, "added ouvinte:blood_echo55 \"Dev\""));

@@ -11,6 +11,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -21,6 +22,12 @@ class OceanJobsTest {
     static boolean printed(List<String> out, String text) { return out.stream().anyMatch(l -> l.contains(text)); }
     static void noErrors(List<String> out) { assertFalse(out.stream().anyMatch(l -> l.startsWith("[error]")), () -> String.join("\n", out)); }
     @BeforeEach void fresh() { Game.fresh(); }
+    /** Ends a fight the ritual started as if it had not begun (no mod command does): the boss goes, and so do the realm's and the boss ledger's records of it, which would bring it back. */
+    @AfterEach void quietRealm() {
+        Game.run("/ouvinte oceano exit");
+        ocean().allEntities().stream().filter(e -> "ouvinte:leviath".equals(String.valueOf(BuiltInRegistries.f_256780_.m_7981_(e.m_6095_())))).forEach(e -> e.m_146870_());
+        Game.run("/data remove storage ouvinte:ocean_journey54 active", "/data remove storage ouvinte:ocean_journey54 bossId", "/data remove storage ouvinte:ocean_entities54/ouvinte/drowned_expanse bossId", "/data remove storage ouvinte:ocean_entities54/ouvinte/drowned_expanse bossActive");
+    }
 
     @Test void enterGetsUpkeepResidentsAndIslandProps() {
         List<String> out = Game.run("/ouvinte oceano", "tick 105");
@@ -73,7 +80,5 @@ class OceanJobsTest {
         noErrors(fight);
         assertTrue(printed(out, "play ouvinte:leviath_battle54") || printed(fight, "play ouvinte:leviath_battle54"), () -> String.join("\n", fight));
         assertTrue(printed(out, "48 changed in ouvinte:drowned_expanse"), "the temple collapses");
-        Game.run("/ouvinte oceano exit");
-        ocean().allEntities().stream().filter(e -> "ouvinte:leviath".equals(String.valueOf(BuiltInRegistries.f_256780_.m_7981_(e.m_6095_())))).forEach(e -> e.m_146870_());
     }
 }

@@ -47,7 +47,6 @@ class FleshClientJobsTest {
     static List<Float> poses(ModelPart root) { return root.m_171331_().flatMap(p -> java.util.stream.Stream.of(p.f_104200_, p.f_104201_, p.f_104202_, p.f_104203_, p.f_104204_, p.f_104205_)).toList(); }
 
     @Test void everyRegisteredRendererDrawsAFrameOfItsEntity() {
-        home();
         List<Entity> spawned = new ArrayList<>();
         int i = 0;
         for (ResourceLocation id : BuiltInRegistries.f_256780_.m_6566_())
@@ -66,7 +65,6 @@ class FleshClientJobsTest {
     }
 
     @Test void nativeFleshAndHauntsShowOnlyTheirOwnFigureAndMoveWithAge() {
-        home();
         Minecraft mc = Minecraft.m_91087_();
         for (String id : new String[]{"flesh_worm", "nerve_watcher", "wandering_lung", "flesh_repeater", "aureliano", "flesh_worm_queen", "flesh_eye_worm", "carnivorous_plant", "killing_vine",
                 "cortesao_vazio435", "sineiro435", "respirante435", "castle_ghost56"}) {
@@ -84,7 +82,7 @@ class FleshClientJobsTest {
     }
 
     @Test void horrorCuesDrawOnTheHudSwayTheCameraAndSilence() {
-        ServerPlayer p = home();
+        ServerPlayer p = Game.get().player;
         String who = com.talvalor.ouvinte.Text.client("hud.ouvinte.who_are_you").getString(), me = com.talvalor.ouvinte.Text.client("hud.ouvinte.who_am_i").getString();
         try {
             HorrorSignals47.send(p, 1, 200, 3);
@@ -118,7 +116,6 @@ class FleshClientJobsTest {
     }
 
     @Test void vanillaMusicIsKeptOffInTheModsDimensions() {
-        home();
         Minecraft mc = Minecraft.m_91087_();
         assertTrue(has(after(() -> mc.m_91397_().start(vanillaTrack()), "tick 2"), "play minecraft:music.game"), "vanilla music plays in the overworld");
         assertTrue(has(music(Game.run("tp 0.5 80 0.5 interstice", "tick 2")), "stop minecraft:music.game"), "and stops in the interstice");
@@ -129,7 +126,6 @@ class FleshClientJobsTest {
     }
 
     @Test void aGiantWormNearbyShakesTheCamera() {
-        home();
         assertEquals(0f, roll());
         Entity worm = spawn("ouvinte:flesh_worm_giant", 10, 65, 0.5);
         try { Game.run("tick 2"); assertNotEquals(0f, roll(), "the camera shakes within 48 blocks"); }
@@ -139,7 +135,6 @@ class FleshClientJobsTest {
     }
 
     @Test void theQueenFightPlaysItsCombatMusic() {
-        home();
         Entity queen = spawn("ouvinte:flesh_worm_queen", 6, 65, 6);
         try {
             assertTrue(has(music(Game.run("tick 5", "/ouvinte terror_test queen_phase 2", "tick 60")), "play ouvinte:queen_combat"));
@@ -148,7 +143,7 @@ class FleshClientJobsTest {
     }
 
     @Test void vesperPlaysItsPhaseMusicFromCues12And13() {
-        ServerPlayer p = home();
+        ServerPlayer p = Game.get().player;
         Entity dragon = spawn("ouvinte:ossuary_dragon419", 6, 65, 6);
         try { assertTrue(has(music(Game.run("tick 30")), "play ouvinte:vesper_battle420"), "the dragon's pulse starts phase 1"); }
         finally { assertTrue(has(after(() -> dragon.m_142687_(Entity.RemovalReason.DISCARDED), "tick 2"), "stop ouvinte:vesper_battle420"), "its removal ends the music"); }
@@ -165,7 +160,7 @@ class FleshClientJobsTest {
     }
 
     @Test void theCastleKnightsMusicFollowsTheEncounterAndQuietBringsAmbience() {
-        ServerPlayer p = home();
+        ServerPlayer p = Game.get().player;
         UUID fight = UUID.randomUUID();
         long now = p.m_284548_().m_46467_();
         assertTrue(has(after(() -> send(new CastleClientSync56.Signal("minecraft:overworld", fight, 2, false, now + 1000)), "tick 2"), "play ouvinte:knight_battle56"));
@@ -191,7 +186,7 @@ class FleshClientJobsTest {
     }
 
     @Test void theOceanFightPlaysItsTrackInTheDrownedExpanse() {
-        ServerPlayer p = home();
+        ServerPlayer p = Game.get().player;
         Game.run("tp 0.5 120 0.5 drowned_expanse", "tick 2");
         assertTrue(has(after(() -> OceanClientSync54.sync(p, 2), "tick 2"), "play ouvinte:leviath_battle54"));
         assertTrue(has(after(() -> OceanClientSync54.sync(p, 0), "tick 2"), "stop ouvinte:leviath_battle54"), "stage 0 ends it");
@@ -200,8 +195,9 @@ class FleshClientJobsTest {
     }
 
     @Test void theLunarRealmPlaysItsAmbienceAndSelenesBattle() {
-        home();
-        assertTrue(has(music(Game.run("tp 0 80 0 lunar_realm", "tick 20")), "play ouvinte:lunar_ambience428"));
+        Game.noSelene();
+        // Entered as a player does: the realm sends anyone standing below its floor (y 72) back home.
+        assertTrue(has(music(Game.run("/ouvinte lunar enter", "tick 20")), "play ouvinte:lunar_ambience428"));
         List<String> fight = music(Game.run("/ouvinte lunar boss", "tick 20", "attack lunar_sovereign", "tick 60"));
         assertTrue(has(fight, "play ouvinte:lunar_battle428"), fight.toString());
         Game.get().player.m_284548_().allEntities().stream().filter(e -> e != Game.get().player).toList().forEach(e -> e.m_142687_(Entity.RemovalReason.DISCARDED));
@@ -209,7 +205,6 @@ class FleshClientJobsTest {
     }
 
     @Test void theConfigScreenTogglesTheClassicTexturePack() {
-        home();
         List<String> open = Game.run("key configure");
         assertTrue(has(open, "[screen] open"), open.toString());
         String label = com.talvalor.ouvinte.Text.client("config.ouvinte.classic", "").getString().replaceAll("[:\\s]+$", "");

@@ -18,12 +18,8 @@ public class LocalPlayer extends Player {
         f_20883_ = server.f_20883_; f_20885_ = server.f_20885_; f_20919_ = server.f_20919_; f_19797_ = server.f_19797_;
         m_21153_(server.m_21223_());
     }
-    /** respawn (the client command the death screen sends): the server's PlayerList respawns the player; the client then mirrors the new server player. */
-    public void respawn() {
-        net.minecraft.server.level.ServerPlayer p = ((net.minecraft.server.level.ServerPlayer) server).f_8924_.m_6846_().m_11236_((net.minecraft.server.level.ServerPlayer) server, false);
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
-        mc.f_91073_ = new ClientLevel(p.m_284548_()); mc.f_91074_ = new LocalPlayer(mc.f_91073_, p); mc.m_91118_(mc.f_91074_);
-    }
+    /** respawn (the client command the death screen sends): the server's PlayerList respawns the player (the launcher's client then mirrors the new one). */
+    public void respawn() { net.minecraft.server.level.ServerPlayer p = (net.minecraft.server.level.ServerPlayer) server; p.f_8924_.m_6846_().m_11236_(p, false); }
     /** Single player: the client sees the server player's inventory and equipment. */
     @Override public net.minecraft.world.entity.player.Inventory m_150109_() { return server.m_150109_(); }
     @Override public net.minecraft.world.item.ItemStack m_6844_(net.minecraft.world.entity.EquipmentSlot slot) { return server.m_6844_(slot); }

@@ -21,7 +21,7 @@ public final class ParticleTypes {
     public static final ParticleType<BlockParticleOption> f_123794_ = register("block", new ParticleType<>(false));
     public static final ParticleType<DustParticleOptions> f_123811_ = register("dust", new ParticleType<>(false));
     // Named by the mod only as ids looked up in the registry (the dragon's fx).
-    static { simple("cloud"); simple("soul_fire_flame"); }
+    static { simple("cloud"); simple("soul_fire_flame"); simple("portal"); }
     // Named by id by the ocean bosses and the ocean dread.
     static { simple("bubble"); simple("squid_ink"); simple("splash"); }
     // Named by id by the infection birth.

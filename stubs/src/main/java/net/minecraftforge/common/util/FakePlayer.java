@@ -7,4 +7,6 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class FakePlayer extends ServerPlayer {
     public FakePlayer(ServerLevel level, GameProfile name) { super(level.m_7654_(), level, name); }
+    /** tick: no connection ticks a fake player, so it does not tick (no PlayerTickEvent) even in a level. */
+    @Override public void m_8119_() {}
 }
