@@ -92,9 +92,10 @@ public final class ModLoader {
         Log.print("mod", "loaded: " + keys.size() + " registries, " + ATTRIBUTES.size() + " attribute sets, " + VOICE_PLUGINS.size() + " voice plugins, " + GAME_TESTS.size() + " game test classes, " + ModLoadingContext.get().getConfigs().size() + " configs");
     }
 
-    /** The directory or jar holding the mod's classes, as a Path (a jar is opened as a zip file system). */
+    /** The directory or jar holding the mod (its META-INF/mods.toml beside its classes, not the tests'), as a Path (a jar is opened as a zip file system). */
     static Path classesRoot() throws IOException {
-        URL url = ModLoader.class.getClassLoader().getResource(PACKAGE);
+        String found = ModLoader.class.getClassLoader().getResource("META-INF/mods.toml") != null ? "META-INF/mods.toml" : PACKAGE;
+        URL url = ModLoader.class.getClassLoader().getResource(found);
         if (url == null) throw new IllegalStateException(PACKAGE + " is not on the classpath");
         URI uri = URI.create(url.toString());
         if (uri.getScheme().equals("jar")) {
@@ -103,7 +104,7 @@ public final class ModLoader {
             return fs.getPath("/");
         }
         Path dir = Paths.get(uri);
-        for (String ignored : PACKAGE.split("/")) dir = dir.getParent();
+        for (String ignored : found.split("/")) dir = dir.getParent();
         return dir;
     }
 
