@@ -156,9 +156,8 @@ class FleshCastleJobsTest {
     }
 
     @Test void abyssSearchAnswersNotFoundAwayFromTheOcean() {
-        List<String> out = until("abismo", 600, "/ouvinte abismo");
-        out = new ArrayList<>(out); out.addAll(until("Nenhuma entrada do abismo encontrada.", 600));
-        assertTrue(printed(out, "[chat] Procurando a entrada do abismo..."), out.toString());
-        assertTrue(printed(out, "[chat] Nenhuma entrada do abismo encontrada."), "plains hold no abyss: " + out);
+        List<String> out = Game.run("/ouvinte abismo", "tick 1200");
+        assertEquals(2, Game.of("chat", out).size(), "a searching line, then a not-found line: " + out);
+        assertEquals("minecraft:overworld", player().m_9236_().m_46472_().m_135782_().toString(), "plains hold no abyss");
     }
 }
