@@ -47,12 +47,14 @@ class StructureJobsTest {
         assertEquals(List.of("ouvinte:acampamento_italo440"), sets, "the church and the pit are filtered out of the garden");
         List<String> out = Game.run("/ouvinte acampamento", "tick 20");
         try {
-            assertTrue(printed(out, "[chat] Acampamento de Ítalo: X 376, Y 66, Z 184 (ouvinte:jardim_devorador)."), out.toString());
+            assertTrue(printed(out, "[chat] Acampamento de Ítalo: X 376, Y 68, Z 184 (ouvinte:jardim_devorador)."), out.toString());
             StructureStart camp = start(garden, "ouvinte:acampamento_italo440", 23, 11);
             assertTrue(camp.m_73603_());
             assertEquals(64, camp.m_73601_().m_162396_(), "on the garden's grass");
             assertTrue(String.valueOf(garden.m_8055_(new BlockPos(377, 65, 188))).contains("minecraft:chest"), "its template was placed");
-        } finally { StructureSearch442.cancel(Game.get().player); }
+            Game.run("tp 376.5 66 185.5 ouvinte:jardim_devorador", "tick 200");
+            assertTrue(((CompoundTag) StructureRepair444.ledger(garden)).m_128471_("camp/368/61/176/0"), "its chest and tent signature are recognised and its repair runs");
+        } finally { StructureSearch442.cancel(Game.get().player); Game.run("tp 0.5 65 0.5 overworld"); }
     }
 
     @Test void bothChurchCommandsLocateTheChurchOnItsRing() {
@@ -67,7 +69,12 @@ class StructureJobsTest {
             StructureStart church = start(overworld, "ouvinte:sanctuary438", -45, -373);
             assertTrue(church.m_73603_());
             assertEquals(53, church.m_73601_().m_162396_(), "the church floor (local y 11) is the ground the mod rebuilds it on");
+            assertFalse(printed(out, "[blocks]"), "found by its markers, not rebuilt: " + out);
             assertTrue(printed(Game.run("/ouvinte igreja localizar", "tick 20"), "[chat] Igreja do Olho: X -697, Y 65, Z -5965 (mundo normal)."), "the saved site");
+            // The bells rung in the order 0, 2, 1 open the crypt's gate.
+            out = Game.run("/ouvinte igreja", "tick 300", "useon -703 64 -5947", "tick 10", "useon -691 64 -5947", "tick 10", "useon -697 64 -5947", "tick 5");
+            assertTrue(printed(out, "[teleport] Dev -> -696.5 65.0 -5964.5") && printed(out, "block.iron_door.open"), out.toString());
+            assertFalse(String.valueOf(overworld.m_8055_(new BlockPos(-686, 56, -5934))).contains("iron_bars"), "the bars are gone");
         } finally { ChurchTravel441.save(overworld, before); Game.run("tp 0.5 65 0.5 overworld"); }
     }
 }

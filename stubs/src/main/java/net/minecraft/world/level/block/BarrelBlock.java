@@ -8,9 +8,10 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.*;
 
-public class BarrelBlock extends Block {
+public class BarrelBlock extends Block implements EntityBlock {
     public static final DirectionProperty f_49046_ = BlockStateProperties.f_61372_;
     public static final BooleanProperty f_49047_ = BlockStateProperties.f_61446_;
     public BarrelBlock(BlockBehaviour.Properties p) { super(p); m_49959_(f_49792_.m_61090_().m_61124_(f_49046_, Direction.NORTH).m_61124_(f_49047_, false)); }
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { b.m_61104_(f_49046_, f_49047_); }
+    @Override public net.minecraft.world.level.block.entity.BlockEntity m_142194_(BlockPos pos, BlockState state) { return new net.minecraft.world.level.block.entity.BarrelBlockEntity(pos, state); }
 }

@@ -13,6 +13,7 @@ public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<ChestBlockEntity> f_58918_ = register("chest", new BlockEntityType<>(ChestBlockEntity::new, Set.of()));
     public static final BlockEntityType<LecternBlockEntity> f_58910_ = register("lectern", new BlockEntityType<>(LecternBlockEntity::new, Set.of()));
     public static final BlockEntityType<SignBlockEntity> f_58924_ = register("sign", new BlockEntityType<>(SignBlockEntity::new, Set.of()));
+    public static final BlockEntityType<BarrelBlockEntity> f_58906_ = register("barrel", new BlockEntityType<>(BarrelBlockEntity::new, Set.of()));
     public interface BlockEntitySupplier<T extends BlockEntity> { T m_155267_(BlockPos pos, BlockState state); }
     private final BlockEntitySupplier<? extends T> factory; private final Set<Block> validBlocks;
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks, Object dataType) { this(factory, validBlocks); }

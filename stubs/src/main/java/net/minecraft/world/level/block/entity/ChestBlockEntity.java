@@ -13,6 +13,9 @@ import net.minecraft.world.level.block.state.BlockState;
 public class ChestBlockEntity extends BlockEntity implements Container {
     private final ItemStack[] items = new ItemStack[27];
     private int openCount; private net.minecraft.network.chat.Component customName;
+    private String lootTable;
+    @Override public void m_142466_(CompoundTag tag) { super.m_142466_(tag); if (tag.m_128441_("LootTable")) lootTable = tag.m_128461_("LootTable"); }
+    @Override protected void m_183515_(CompoundTag tag) { super.m_183515_(tag); if (lootTable != null) tag.m_128359_("LootTable", lootTable); }
     public void m_58638_(net.minecraft.network.chat.Component name) { customName = name; }
     public net.minecraft.network.chat.Component m_7755_() { return customName != null ? customName : net.minecraft.network.chat.Component.m_237115_("container.chest"); }
     public ChestBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.f_58918_, pos, state); java.util.Arrays.fill(items, ItemStack.f_41583_); }
