@@ -2,21 +2,9 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.Container;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** 27 slots, kept for real; its saved data (ForgeData) is loaded and saved by BlockEntity. */
-public class BarrelBlockEntity extends BlockEntity implements Container {
-    private final ItemStack[] items = new ItemStack[27];
-    public BarrelBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.f_58906_, pos, state); java.util.Arrays.fill(items, ItemStack.f_41583_); }
-    @Override public int m_6643_() { return items.length; }
-    @Override public boolean m_7983_() { for (ItemStack s : items) if (!s.m_41619_()) return false; return true; }
-    @Override public ItemStack m_8020_(int slot) { return items[slot]; }
-    @Override public ItemStack m_7407_(int slot, int count) { ItemStack s = items[slot]; if (s.m_41619_()) return ItemStack.f_41583_; ItemStack out = s.m_41777_(); int n = Math.min(count, s.m_41613_()); out.m_41764_(n); s.m_41774_(n); m_6596_(); return out; }
-    @Override public ItemStack m_8016_(int slot) { ItemStack s = items[slot]; items[slot] = ItemStack.f_41583_; return s; }
-    @Override public void m_6836_(int slot, ItemStack stack) { items[slot] = stack == null ? ItemStack.f_41583_ : stack; m_6596_(); }
-    @Override public boolean m_6542_(Player player) { return true; }
-    @Override public void m_6211_() { java.util.Arrays.fill(items, ItemStack.f_41583_); }
+/** Its saved data (ForgeData) is loaded and saved by BlockEntity. */
+public class BarrelBlockEntity extends RandomizableContainerBlockEntity {
+    public BarrelBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.f_58906_, pos, state); }
 }
