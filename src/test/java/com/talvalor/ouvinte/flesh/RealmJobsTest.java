@@ -24,6 +24,20 @@ class RealmJobsTest {
         assertEquals("minecraft:overworld", dim());
     }
 
+    @Test void heavenRepairFillsAMissingCathedralCell() {
+        Game.run("/ouvinte ceu", "tick 2");
+        var player = Game.get().player; var heaven = player.m_284548_();
+        HeavenGeometry430.Cell cell = HeavenGeometry430.candidates().stream().min(java.util.Comparator.comparingDouble(c -> player.m_20275_(c.x(), c.y(), c.z()))).orElseThrow();
+        var ledger = (net.minecraft.nbt.CompoundTag) StructureRepair444.ledger(heaven);
+        for (int site = 0; site <= HeavenGeometry430.pavilions().length; site++) ledger.m_128473_(StructureRepair430.key(site));
+        StructureRepair444.save(heaven, ledger);
+        var pos = new net.minecraft.core.BlockPos(cell.x(), cell.y(), cell.z());
+        heaven.m_7731_(pos, (net.minecraft.world.level.block.state.BlockState) NaturalCave48.state("minecraft:air"), 18);
+        Game.run("tick 21");
+        assertEquals(NaturalCave48.state(cell.block()), heaven.m_8055_(pos), "the missing " + cell + " is filled within a second");
+        Game.run("/ouvinte sair_reino", "tick 2");
+    }
+
     @Test void hellVisitBringsOwnedListenerRemovedOnLeave() {
         List<String> out = Game.run("/ouvinte inferno", "tick 10");
         assertEquals("ouvinte:ashen_hell", dim());
