@@ -30,7 +30,7 @@ class RealmJobsTest {
         HeavenGeometry430.Cell cell = HeavenGeometry430.candidates().stream().min(java.util.Comparator.comparingDouble(c -> player.m_20275_(c.x(), c.y(), c.z()))).orElseThrow();
         var ledger = (net.minecraft.nbt.CompoundTag) StructureRepair444.ledger(heaven);
         for (int site = 0; site <= HeavenGeometry430.pavilions().length; site++) ledger.m_128473_(StructureRepair430.key(site));
-        StructureRepair444.save(heaven, ledger);
+        StructureRepair444.save(heaven, ledger); StructureRepair430.CURSORS.clear();
         var pos = new net.minecraft.core.BlockPos(cell.x(), cell.y(), cell.z());
         heaven.m_7731_(pos, (net.minecraft.world.level.block.state.BlockState) NaturalCave48.state("minecraft:air"), 18);
         Game.run("tick 21");
