@@ -66,7 +66,7 @@ class FleshJourneyJobsTest {
             List<String> out = Game.run("/ouvinte lunar enter", "tick 2");
             assertTrue(printed(out, "-> ouvinte:lunar_realm"), out.toString());
             out = Game.run("/ouvinte lunar boss", "tick 2");
-            Entity boss = player().m_9236_().allEntities().stream().filter(e -> e instanceof LunarEntity428).findFirst().orElseThrow();
+            Entity boss = player().m_9236_().allEntities().stream().filter(LunarEntities428::isBoss).findFirst().orElseThrow();
             assertEquals(640f, ((LivingEntity) boss).m_21233_(), "Selene has her attributes");
             out = Game.run("attack lunar_sovereign", "tick 40");
             assertTrue(printed(out, "[bossbar] shown \"Selene, the Unforgotten\""), out.toString());
