@@ -69,7 +69,8 @@ class StructureJobsTest {
             StructureStart church = start(overworld, "ouvinte:sanctuary438", -45, -373);
             assertTrue(church.m_73603_());
             assertEquals(53, church.m_73601_().m_162396_(), "the church floor (local y 11) is the ground the mod rebuilds it on");
-            assertFalse(printed(out, "[blocks]"), "found by its markers, not rebuilt: " + out);
+            CompoundTag site = (CompoundTag) ChurchTravel441.ledger(overworld);
+            assertTrue(site.m_128471_("church441") && !site.m_128471_("repair441"), "found by its markers and remembered, no rebuild pending: " + site);
             assertTrue(printed(Game.run("/ouvinte igreja localizar", "tick 20"), "[chat] Igreja do Olho: X -697, Y 65, Z -5965 (mundo normal)."), "the saved site");
             // The bells rung in the order 0, 2, 1 open the crypt's gate.
             out = Game.run("/ouvinte igreja", "tick 300", "useon -703 64 -5947", "tick 10", "useon -691 64 -5947", "tick 10", "useon -697 64 -5947", "tick 5");
