@@ -1,1 +1,1 @@
-summon ouvinte:aureliano 4 40 4 {PersistenceRequired:1b}
+summon ouvinte:aureliano 192 67 192 {PersistenceRequired:1b}

@@ -104,6 +104,16 @@ class FleshCastleJobsTest {
         } finally { all(overworld(), "ouvinte:ossuary_dragon419").forEach(Entity::m_146870_); settle(); }
     }
 
+    @Test void secretArchiveLecternsHoldTheirBooksAndTheBookshelfOpensThePassage() {
+        int[] s = castle();
+        List<String> out = until("block.piston.contract", 600, String.format("tp %d.5 %d %d.5 overworld", s[0] - 70, s[1] + 1, s[2] + 11), "/ouvinte castelo segredo", "tick 100", String.format("useon %d %d %d", s[0] - 76, s[1] + 1, s[2] + 11), "tick 1");
+        try {
+            assertTrue(printed(out, "block.piston.contract"), out.toString());
+            assertEquals("minecraft:air", block(overworld(), s[0] - 76, s[1] + 2, s[2] + 11), "the bookshelf opens the passage");
+            for (int x : new int[] {-108, -103, -98}) assertTrue(((net.minecraft.world.level.block.entity.LecternBlockEntity) overworld().m_7702_(new BlockPos(s[0] + x, s[1] - 11, s[2] + 4))).m_59567_(), "the archive lectern holds its book");
+        } finally { settle(); }
+    }
+
     @Test void eyeVillageDreamRunsFromEntryToWallAndRestoresTheInventoryOnLeaving() {
         Game.run("give minecraft:bread 5");
         List<String> out = Game.run("/ouvinte vila_olho", "tick 70");

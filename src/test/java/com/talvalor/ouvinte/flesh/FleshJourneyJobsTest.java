@@ -46,6 +46,49 @@ class FleshJourneyJobsTest {
         } finally { Game.run("/data modify storage ouvinte:flesh valves set value 0"); home(); }
     }
 
+    private static int stored(String key) { return Game.get().server.m_129897_().m_78044_(new net.minecraft.resources.ResourceLocation("ouvinte", "flesh")).m_128451_(key); }
+    private static String block(int x, int y, int z) { return net.minecraft.core.registries.BuiltInRegistries.f_256975_.m_7981_(player().m_9236_().m_8055_(new BlockPos(x, y, z)).m_60734_()).toString(); }
+    /** Leaves the consumed world and lets the next entry prepare the heart, valves and exit again. */
+    private static void out() { Game.run("/data modify storage ouvinte:flesh prepared set value 0", "/data modify storage ouvinte:flesh phase set value 0", "/data modify storage ouvinte:flesh valves set value 0"); if (RedWorld.isRed(player().m_9236_())) RedWorld.leave(player(), true); home(); }
+
+    @Test void theThreeValvesGuardTheHeartUntilEachIsBroken() {
+        Game.run("/data modify storage ouvinte:flesh prepared set value 0", "/ouvinte entreparedes", "tp 0.5 30 0.5 consumed_world", "tick 40");
+        try {
+            assertEquals("ouvinte:heart_core", block(0, 26, 0));
+            for (int[] v : new int[][] {{18, 22, 0}, {-18, 22, 0}, {0, 22, -18}}) assertEquals("ouvinte:artery_valve", block(v[0], v[1], v[2]));
+            assertEquals(0, stored("valves"), "all three valves stand");
+            Game.run("break 18 22 0", "tick 20");
+            assertEquals(1, stored("valves"));
+            Game.run("break -18 22 0", "break 0 22 -18", "tick 20");
+            List<String> out = Game.run("break 0 26 0", "tick 20");
+            assertTrue(printed(out, "[break] ouvinte:heart_core at 0 26 0"), out.toString());
+            assertEquals(1, stored("phase"), "the heart broke");
+        } finally { out(); }
+    }
+
+    @Test void aurelianoWaitsInTheRefuge() {
+        Game.run("/ouvinte entreparedes", "tick 20");
+        try {
+            assertTrue(player().m_9236_().allEntities().stream().anyMatch(e -> e.m_6095_() == NativeFlesh.type("aureliano") && Math.abs(e.m_20185_() - 192) < 7 && Math.abs(e.m_20189_() - 196) < 10 && Math.abs(e.m_20186_() - 67) < 2), "inside the refuge hall");
+        } finally { out(); }
+    }
+
+    @Test void theRefugeRedExitTakesThePlayerOut() {
+        Game.run("/data modify storage ouvinte:flesh prepared set value 0", "/ouvinte entreparedes", "tick 20");
+        try {
+            List<String> out = Game.run("useon 195 67 205", "tick 2");
+            assertTrue(printed(out, "[dimension] Dev: ouvinte:consumed_world -> minecraft:overworld"), out.toString());
+        } finally { out(); }
+    }
+
+    @Test void fleshCreaturesComeToAPlayerWalkingTheConsumedWorld() {
+        Game.run("/ouvinte entreparedes", "tp 100.5 " + (FleshShape.surface(100, 100) + 1) + " 100.5 consumed_world");
+        try {
+            List<String> added = Game.of("entity", Game.run("tick 420"));
+            assertTrue(added.stream().anyMatch(l -> l.matches("\\[entity\\] added ouvinte:(flesh_worm\\w*|nerve_watcher|wandering_lung) .*")), added.toString());
+        } finally { out(); }
+    }
+
     @Test void eyeRehearsalPlaysItsScenesAndCombatSpeaks() {
         player().m_143403_(GameType.CREATIVE);
         try {

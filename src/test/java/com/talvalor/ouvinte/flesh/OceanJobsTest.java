@@ -57,6 +57,7 @@ class OceanJobsTest {
 
     @Test void ritualSealsNeedPearlsThenAltarSummonsLeviath() {
         Game.run("/ouvinte oceano ritual", "tick 2");
+        assertEquals(4, Game.get().player.m_150109_().m_18947_(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("ouvinte:brine_pearl"))), "the ritual command gives four pearls");
         var hand = Game.get().player.m_21205_();
         if (!hand.m_41619_()) hand.m_41764_(0);
         // Without a pearl the click is swallowed and the seal stays unlit; the altar alone summons nothing.

@@ -12,6 +12,8 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity imple
     protected RandomizableContainerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { super(type, pos, state); java.util.Arrays.fill(items, ItemStack.f_41583_); }
     @Override public int m_6643_() { return items.length; }
     @Override public boolean m_7983_() { for (ItemStack s : items) if (!s.m_41619_()) return false; return true; }
+    /** The filled slots are saved as Items (each with its Slot), so a command can read them. */
+    @Override protected void m_183515_(net.minecraft.nbt.CompoundTag tag) { super.m_183515_(tag); net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag(); for (int i = 0; i < items.length; i++) if (!items[i].m_41619_()) { net.minecraft.nbt.CompoundTag t = items[i].m_41739_(new net.minecraft.nbt.CompoundTag()); t.m_128344_("Slot", (byte) i); list.add(t); } if (!list.isEmpty()) tag.m_128365_("Items", list); }
     @Override public ItemStack m_8020_(int slot) { return items[slot]; }
     @Override public ItemStack m_7407_(int slot, int count) { ItemStack s = items[slot]; if (s.m_41619_()) return ItemStack.f_41583_; ItemStack out = s.m_41777_(); int n = Math.min(count, s.m_41613_()); out.m_41764_(n); s.m_41774_(n); m_6596_(); return out; }
     @Override public ItemStack m_8016_(int slot) { ItemStack s = items[slot]; items[slot] = ItemStack.f_41583_; return s; }
