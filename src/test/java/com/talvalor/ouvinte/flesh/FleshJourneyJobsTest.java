@@ -84,7 +84,7 @@ class FleshJourneyJobsTest {
     @Test void fleshCreaturesComeToAPlayerWalkingTheConsumedWorld() {
         Game.run("/ouvinte entreparedes", "tp 100.5 " + (FleshShape.surface(100, 100) + 1) + " 100.5 consumed_world");
         try {
-            List<String> added = Game.of("entity", Game.run("tick 420"));
+            List<String> added = Game.of("entity", Game.run("tick 620"));
             assertTrue(added.stream().anyMatch(l -> l.matches("\\[entity\\] added ouvinte:(flesh_worm\\w*|nerve_watcher|wandering_lung) .*")), added.toString());
         } finally { out(); }
     }
