@@ -226,5 +226,5 @@ public class Commands {
             return pool;
         }
         static boolean test(String value, java.util.function.Predicate<String> holds) { return value == null || (value.startsWith("!") ? !holds.test(value.substring(1)) : holds.test(value)); }
-}
+    }
 }
