@@ -37,5 +37,17 @@ public class Items {
     /** TOTEM_OF_UNDYING */
     public static final Item f_42747_ = register("totem_of_undying", new Item(new Item.Properties().m_41487_(1).m_41497_(Rarity.UNCOMMON)));
 
+    // Vanilla items the mod names only by id: in its code (rewards, trades, chests, drops), loot tables, recipes and advancement icons.
+    static {
+        for (String id : new String[]{"apple", "bone", "book", "carrot", "compass", "cooked_cod", "diamond", "dragon_breath", "dried_kelp", "echo_shard", "emerald", "end_crystal", "ender_eye", "gold_ingot",
+                "heart_of_the_sea", "iron_ingot", "map", "nether_star", "netherite_ingot", "netherite_scrap", "phantom_membrane", "potato", "raw_iron", "redstone", "rotten_flesh", "string"}) register(id, new Item(new Item.Properties()));
+        register("enchanted_golden_apple", new Item(new Item.Properties().m_41497_(Rarity.EPIC)));
+        register("elytra", new Item(new Item.Properties().m_41503_(432)));
+        register("trident", new Item(new Item.Properties().m_41503_(250)));
+        register("iron_pickaxe", new Item(new Item.Properties().m_41503_(250)));
+        register("water_bucket", new Item(new Item.Properties().m_41487_(1)));
+        for (String id : new String[]{"bookshelf", "cobblestone", "lantern", "note_block"}) register(id, new BlockItem(BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation("minecraft", id)), new Item.Properties()));
+    }
+
     private static Item register(String name, Item item) { return Registry.m_122965_(BuiltInRegistries.f_257033_, new ResourceLocation("minecraft", name), item); }
 }
