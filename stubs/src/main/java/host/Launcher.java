@@ -68,6 +68,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterDimensionSpecialEffectsEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.ConfigScreenHandler;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.util.BlockSnapshot;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -80,6 +81,8 @@ import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
@@ -257,6 +260,11 @@ public final class Launcher {
                 case "use" -> use();
                 case "useon" -> useOn(pos(a, 1));
                 case "attack" -> attack(a[1]);
+                case "interact" -> interact(a[1]);
+                case "sneak" -> { player.m_20260_(a[1].equals("on")); Log.print("sneak", player.m_6302_() + (player.m_6144_() ? " crouches" : " stands")); }
+                case "close" -> player.m_6915_();
+                case "mods" -> mods(a[1]);
+                case "speak" -> VoiceChat.speak(player, Float.parseFloat(a[1]));
                 case "break" -> breakBlock(pos(a, 1));
                 case "place" -> place(pos(a, 1), a[4]);
                 case "tp" -> tp(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), a.length > 4 ? a[4] : null);
@@ -373,6 +381,30 @@ public final class Launcher {
         float before = target instanceof LivingEntity le ? le.m_21223_() : 0;
         player.m_5706_(target);
         Log.print("attack", player.m_6302_() + " -> " + name(target) + (target instanceof LivingEntity le ? " health " + before + " -> " + le.m_21223_() : ""));
+    }
+
+    /** Right-click on an entity, as the server handles it: Forge's EntityInteract (a cancel answers its result), then the entity's own interaction; the off hand is tried when the main hand passes. */
+    private void interact(String what) {
+        Entity target = entity(what);
+        if (target == null) { Log.print("error", "no entity " + what); return; }
+        if (keyCancelled(1)) return;
+        InteractionResult r = InteractionResult.PASS;
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (player.m_5833_()) break;
+            PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(player, hand, target);
+            r = MinecraftForge.EVENT_BUS.post(event) ? event.getCancellationResult() : target.m_6096_(player, hand);
+            if (r.m_19077_()) break;
+        }
+        Log.print("interact", player.m_6302_() + " -> " + name(target) + ": " + r);
+    }
+
+    /** The mod list's Config button for a mod: the screen its ConfigScreenFactory makes, over the open one. */
+    private void mods(String id) {
+        if (ModList.get().getModContainerById(id).isEmpty()) { Log.print("error", "no mod " + id); return; }
+        var factory = ModLoadingContext.get().getExtensionPoint(ConfigScreenHandler.ConfigScreenFactory.class);
+        if (factory.isEmpty()) { Log.print("mods", id + " has no config screen"); return; }
+        Minecraft mc = Minecraft.m_91087_();
+        mc.m_91152_(factory.get().screenFunction().apply(mc, mc.f_91080_));
     }
 
     private static String name(Entity e) { return BuiltInRegistries.f_256780_.m_7981_(e.m_6095_()) + "#" + e.m_19879_(); }

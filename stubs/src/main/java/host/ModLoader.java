@@ -52,7 +52,7 @@ import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
 /** Part of the stand-in launcher (not Forge): the mod loader's part — mods.toml, @Mod, @Mod.EventBusSubscriber, plugins, game tests, mod-bus setup events. */
 public final class ModLoader {
     public static final String PACKAGE = "com/talvalor/ouvinte";
-    /** The @Mod instance, the voice chat plugins made, the @GameTestHolder classes found, and the attributes from EntityAttributeCreationEvent. */
+    /** The @Mod instance, the voice chat plugins made (and started), the @GameTestHolder classes found, and the attributes from EntityAttributeCreationEvent. */
     public static Object mod;
     public static final List<VoicechatPlugin> VOICE_PLUGINS = new ArrayList<>();
     public static final List<Class<?>> GAME_TESTS = new ArrayList<>();
@@ -79,7 +79,7 @@ public final class ModLoader {
         for (Class<?> c : classes) {
             Mod.EventBusSubscriber s = c.getAnnotation(Mod.EventBusSubscriber.class);
             if (s != null && Arrays.asList(s.value()).contains(FMLEnvironment.dist)) s.bus().bus().register(c);
-            if (c.isAnnotationPresent(ForgeVoicechatPlugin.class)) VOICE_PLUGINS.add((VoicechatPlugin) c.getConstructor().newInstance());
+            if (c.isAnnotationPresent(ForgeVoicechatPlugin.class)) { VoicechatPlugin plugin = (VoicechatPlugin) c.getConstructor().newInstance(); VOICE_PLUGINS.add(plugin); VoiceChat.start(plugin); }
             if (c.isAnnotationPresent(GameTestHolder.class)) GAME_TESTS.add(c);
         }
         List<ResourceKey<? extends Registry<?>>> keys = new ArrayList<>(DeferredRegister.KEYS);

@@ -128,6 +128,12 @@ class CoreJobsTest {
         assertTrue(said(out, tr("message.ouvinte.hide_start")) && said(out, "[actionbar] "), out.toString());
     }
 
+    @Test void theModListOpensTheConfigScreen() {
+        Game.run("mods ouvinte");
+        assertInstanceOf(com.talvalor.ouvinte.client.OuvinteConfigScreen.class, Minecraft.m_91087_().f_91080_);
+        Game.run("click " + tr("config.ouvinte.done"));
+    }
+
     @Test void clientKeysScreenAndFrame() {
         boolean reduced = ClientOptions.REDUCED.get();
         assertTrue(said(Game.run("key reduce"), tr(reduced ? "message.ouvinte.effects_full" : "message.ouvinte.effects_reduced")));

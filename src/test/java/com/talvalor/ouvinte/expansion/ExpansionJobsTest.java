@@ -91,4 +91,11 @@ class ExpansionJobsTest {
         assertTrue(player().m_9236_().m_8055_(new net.minecraft.core.BlockPos(hx + 6, 65, 6)).m_60795_());
         assertEquals(before + 1, player().m_150109_().m_18947_(ExpansionContent.BOX.get()));
     }
+
+    @Test void speakingLoudTwiceInARowMarksTheVoiceNoise() {
+        Game.run("speak 0", "speak 0.3");
+        assertFalse(Director.data(player()).m_128441_("voiceUntil"), "one loud frame is not speech yet");
+        Game.run("speak 0.3");
+        assertEquals(player().m_9236_().m_46467_() + 12, Director.data(player()).m_128454_("voiceUntil"));
+    }
 }

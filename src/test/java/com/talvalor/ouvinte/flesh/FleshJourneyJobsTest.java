@@ -7,9 +7,14 @@ import com.talvalor.ouvinte.expansion.RedWorld;
 import host.Game;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -91,5 +96,30 @@ class FleshJourneyJobsTest {
         assertTrue(printed(out, "[sound] ouvinte:infection_birth55"), out.toString());
         assertTrue(printed(out, "added ouvinte:blood_echo55 \"Dev\""));
         assertFalse(printed(out, "[error]"));
+    }
+
+    @Test void aurelianoTradesMapCompassAndBookForFleshAndTheNestCompassToACrouchingPlayer() {
+        ((CompoundTag) FleshJourney.data(player())).m_128473_("fleshTradeStory");
+        Entity aureliano = BuiltInRegistries.f_256780_.m_7745_(new ResourceLocation("ouvinte", "aureliano")).m_20615_(player().m_9236_());
+        aureliano.m_7678_(2.5, 65, 0.5, 0, 0); player().m_9236_().m_7967_(aureliano);
+        try {
+            List<String> out = Game.run("give rotten_flesh 6", "interact aureliano");
+            assertTrue(printed(out, "Aureliano: trato feito.") && printed(out, "Aureliano: a carne nasceu"), out.toString());
+            assertEquals(List.of("minecraft:filled_map", "minecraft:compass", "minecraft:written_book"), held(3), "the flesh paid for the map, the compass and the book");
+            out = Game.run("tick 11", "give rotten_flesh 6", "sneak on", "interact aureliano");
+            assertTrue(printed(out, "Aureliano: esta agulha ainda se lembra do ninho."), out.toString());
+        } finally { Game.run("sneak off"); aureliano.m_146870_(); }
+    }
+    private static List<String> held(int n) { return player().m_150109_().f_35974_.subList(0, n).stream().map(s -> String.valueOf(BuiltInRegistries.f_257033_.m_7981_(s.m_41720_()))).toList(); }
+
+    @Test void walkingOverJuliosDroppedDiaryFindsIt() {
+        CompoundTag progress = (CompoundTag) FinalProgress448.progress(player());
+        progress.m_128473_("diaryFound");
+        ItemEntity diary = new ItemEntity(player().m_9236_(), 4.5, 65.1, 0.5, (ItemStack) FinalLore448.diary());
+        player().m_9236_().m_7967_(diary);
+        Game.run("tick 1");
+        assertFalse(progress.m_128471_("diaryFound"), "out of reach");
+        Game.run("tp 4.5 65 0.5", "tick 1");
+        assertTrue(progress.m_128471_("diaryFound") && diary.m_213877_());
     }
 }

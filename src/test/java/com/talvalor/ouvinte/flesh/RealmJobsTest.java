@@ -48,4 +48,17 @@ class RealmJobsTest {
         // Outside a realm, leaving is refused with the realm message.
         assertTrue(printed(Game.run("/ouvinte sair_reino"), "[chat]"));
     }
+
+    @Test void aSkyGuideSpeaksAndUpgradesTheBindingCrucifix() {
+        Game.run("/ouvinte ceu", "tick 2");
+        try {
+            var player = Game.get().player;
+            var mercy = player.m_284548_().allEntities().stream().filter(e -> String.valueOf(net.minecraft.core.registries.BuiltInRegistries.f_256780_.m_7981_(e.m_6095_())).equals("ouvinte:guiding_mercy")).findFirst().orElseThrow();
+            List<String> out = Game.run(String.format(java.util.Locale.ROOT, "tp %.1f %.1f %.1f", mercy.m_20185_() + 1, mercy.m_20186_(), mercy.m_20189_()), "interact guiding_mercy");
+            assertTrue(out.stream().anyMatch(l -> l.startsWith("[chat] ")) && printed(out, "guiding_mercy#" + mercy.m_19879_() + ": CONSUME"), out.toString());
+            out = Game.run("tick 11", "give binding_crucifix", "interact guiding_mercy");
+            assertTrue(printed(out, "[chat] " + net.minecraft.locale.Language.m_128107_().m_6834_("message.ouvinte.sky52.upgraded")), out.toString());
+            assertEquals("ouvinte:celestial_crucifix", String.valueOf(net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7981_(player.m_21205_().m_41720_())));
+        } finally { Game.run("/ouvinte sair_reino", "tick 2"); }
+    }
 }

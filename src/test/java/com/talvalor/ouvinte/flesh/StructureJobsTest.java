@@ -15,6 +15,10 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.LecternBlock;
+import net.minecraft.world.level.block.entity.LecternBlockEntity;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import org.junit.jupiter.api.Test;
@@ -77,5 +81,23 @@ class StructureJobsTest {
             assertTrue(printed(out, "[teleport] Dev -> -696.5 65.0 -5964.5") && printed(out, "block.iron_door.open"), out.toString());
             assertFalse(String.valueOf(overworld.m_8055_(new BlockPos(-686, 56, -5934))).contains("iron_bars"), "the bars are gone");
         } finally { ChurchTravel441.save(overworld, before); Game.run("tp 0.5 65 0.5 overworld"); }
+    }
+
+    @Test void aSanctuaryBookReadAtItsLecternCounts() {
+        ServerLevel overworld = level("minecraft:overworld");
+        Game.run("/ouvinte igreja", "tick 300");
+        try {
+            var box = start(overworld, "ouvinte:sanctuary438", -45, -373).m_73601_();
+            BlockPos at = null;
+            for (BlockPos p : BlockPos.m_121940_(new BlockPos(box.m_162395_(), box.m_162396_(), box.m_162398_()), new BlockPos(box.m_162399_(), box.m_162400_(), box.m_162401_())))
+                if (overworld.m_7702_(p) instanceof LecternBlockEntity) at = p.m_7949_();
+            // The template's lectern is empty: a book of the sanctuary (book 1) is put on it here.
+            overworld.m_7731_(at, overworld.m_8055_(at).m_61124_(LecternBlock.f_54467_, true), 3);
+            ItemStack book = new ItemStack(Items.f_42615_); book.m_41784_().m_128405_("SanctuaryBook438", 2);
+            ((LecternBlockEntity) overworld.m_7702_(at)).m_59536_(book);
+            List<String> out = Game.run("tp " + (at.m_123341_() + .5) + " 65 " + (at.m_123343_() - 1.5), "useon " + at.m_123341_() + " " + at.m_123342_() + " " + at.m_123343_(), "tick 100");
+            Object progress = Sanctuary438.progress(Game.get().player, Sanctuary438.VISITS.get(Game.get().player).site);
+            assertEquals(2, Chronicles432.integer(progress, "books"), "read for 100 ticks at its lectern, book 1 counts: " + out);
+        } finally { Game.run("close", "tp 0.5 65 0.5 overworld"); }
     }
 }

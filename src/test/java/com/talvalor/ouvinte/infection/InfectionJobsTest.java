@@ -49,13 +49,13 @@ class InfectionJobsTest {
         idle();
     }
 
-    @Test void crouchedNeedleChannelSealsAVeinWhileMovingAwayOrAnEarlyHeartDoNot() {
+    @Test void crouchedNeedleChannelSealsTwoVeinsAndTheMotherIsBornWhileMovingAwayOrAnEarlyHeartDoNot() {
         InfectionState s = idle();
         Game.run("/ouvinte infeccao iniciar", "/ouvinte infeccao pausar", "give ouvinte:containment_needle");
         BlockPos heart = s.origin, v = s.veins.get(0), w = s.veins.get(1);
         Game.run("tp " + (heart.m_123341_() + 1.5) + " " + heart.m_123342_() + " " + (heart.m_123343_() + .5));
         assertTrue(said(Game.run("useon " + heart.m_123341_() + " " + heart.m_123342_() + " " + heart.m_123343_()), "Sele as veias primeiro."));
-        player().m_20260_(true);
+        Game.run("sneak on");
         try {
             Game.run("tp " + (v.m_123341_() + 1.5) + " " + v.m_123342_() + " " + (v.m_123343_() + .5));
             List<String> out = Game.run("useon " + v.m_123341_() + " " + v.m_123342_() + " " + v.m_123343_(), "tick 199");
@@ -65,7 +65,9 @@ class InfectionJobsTest {
             Game.run("tp " + (w.m_123341_() + 1.5) + " " + w.m_123342_() + " " + (w.m_123343_() + .5), "useon " + w.m_123341_() + " " + w.m_123342_() + " " + w.m_123343_(), "tick 20");
             out = Game.run("tp " + (w.m_123341_() + 9.5) + " " + w.m_123342_() + " " + (w.m_123343_() + .5), "tick 1");
             assertTrue(out.contains("[actionbar] O selo foi interrompido.") && !s.sealed(1), out.toString());
-        } finally { player().m_20260_(false); idle(); }
+            out = Game.run("tp " + (w.m_123341_() + 1.5) + " " + w.m_123342_() + " " + (w.m_123343_() + .5), "useon " + w.m_123341_() + " " + w.m_123342_() + " " + w.m_123343_(), "tick 200", "/ouvinte infeccao retomar", "tick 20");
+            assertTrue(s.sealed(1) && said(out, "A Mãe nasceu.") && overworld().m_8791_(s.boss) instanceof FleshColossus, out.toString());
+        } finally { Game.run("sneak off"); idle(); }
     }
 
     @Test void bossCommandWaitsForTwoSealedVeinsThenBringsOneMother() {

@@ -79,6 +79,19 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         net.minecraft.nbt.CompoundTag old = that.getPersistentData(); if (old.m_128441_(PERSISTED_NBT_TAG)) getPersistentData().m_128365_(PERSISTED_NBT_TAG, old.m_128423_(PERSISTED_NBT_TAG).m_6426_());
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, !keepEverything));
     }
+    /** openMenu: a menu already open is closed first; the new one posts PlayerContainerEvent.Open. */
+    @Override public java.util.OptionalInt m_5893_(net.minecraft.world.MenuProvider provider) {
+        if (f_36096_ != f_36095_) m_6915_();
+        java.util.OptionalInt id = super.m_5893_(provider);
+        if (id.isPresent()) { host.Log.print("menu", m_6302_() + " opened " + f_36096_.getClass().getSimpleName()); MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerContainerEvent.Open(this, f_36096_)); }
+        return id;
+    }
+    /** closeContainer: the open menu is removed, PlayerContainerEvent.Close is posted, and the inventory menu is open again. */
+    @Override public void m_6915_() {
+        if (f_36096_ != f_36095_) { f_36096_.m_6877_(this); host.Log.print("menu", m_6302_() + " closed " + f_36096_.getClass().getSimpleName()); }
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerContainerEvent.Close(this, f_36096_));
+        f_36096_ = f_36095_;
+    }
     @Override public void m_6021_(double x, double y, double z) { m_8999_(m_284548_(), x, y, z, m_146908_(), m_146909_()); }
     @Override public Entity changeDimension(ServerLevel to, net.minecraftforge.common.util.ITeleporter teleporter) { m_8999_(to, m_20185_(), m_20186_(), m_20189_(), m_146908_(), m_146909_()); return this; }
 }

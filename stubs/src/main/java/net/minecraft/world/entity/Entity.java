@@ -207,6 +207,8 @@ public abstract class Entity {
     public void m_19920_(float speed, Vec3 input) { double l = Math.sqrt(input.f_82479_ * input.f_82479_ + input.f_82481_ * input.f_82481_ + input.f_82480_ * input.f_82480_); if (l < 1e-7) return;
         double s = speed / Math.max(1, l), sin = Math.sin(Math.toRadians(yRot)), cos = Math.cos(Math.toRadians(yRot)), ix = input.f_82479_ * s, iz = input.f_82481_ * s;
         m_20334_(dx + ix * cos - iz * sin, dy + input.f_82480_ * s, dz + iz * cos + ix * sin); }
+    /** playerTouch: a player's box touched this entity (an item entity is picked up). */
+    public void m_6123_(net.minecraft.world.entity.player.Player player) {}
     public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return net.minecraft.world.InteractionResult.PASS; }
 
     // riding

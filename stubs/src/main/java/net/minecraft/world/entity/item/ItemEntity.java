@@ -20,6 +20,14 @@ public class ItemEntity extends Entity {
     public boolean m_32063_() { return pickupDelay > 0; }
     public void m_149678_() { unlimited = true; }
     public int m_32059_() { return age; }
+    /** playerTouch: once the pickup delay is over, EntityItemPickupEvent (a cancel leaves the item), then as much of the stack as fits goes into the inventory; an emptied one is removed. */
+    @Override public void m_6123_(net.minecraft.world.entity.player.Player player) {
+        if (m_9236_().f_46443_ || pickupDelay > 0 || net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.EntityItemPickupEvent(player, this))) return;
+        int count = item.m_41613_();
+        if (!player.m_150109_().m_36054_(item) && item.m_41613_() == count) return;
+        host.Log.print("pickup", player.m_6302_() + " picked up " + (count - item.m_41613_()) + " " + net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7981_(item.m_41720_()));
+        if (item.m_41619_()) { m_146870_(); item.m_41764_(count); }
+    }
     @Override protected void m_8097_() {}
     @Override public void m_8119_() { super.m_8119_(); if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--; if (!unlimited && ++age >= 6000) m_146870_(); }
     @Override protected void m_7378_(CompoundTag tag) { if (tag.m_128441_("Item")) item = ItemStack.m_41712_(tag.m_128469_("Item")); age = tag.m_128451_("Age"); }

@@ -62,6 +62,7 @@ public abstract class Player extends LivingEntity {
     public ItemEntity m_7197_(ItemStack stack, boolean randomly, boolean thrower) {
         if (stack.m_41619_() || m_9236_() == null) return null;
         ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_20188_() - .3, m_20189_(), stack);
+        item.m_32010_(40);
         if (!m_9236_().f_46443_) m_9236_().m_7967_(item);
         return item;
     }
@@ -75,6 +76,11 @@ public abstract class Player extends LivingEntity {
         float damage = (float) (m_21051_(Attributes.f_22281_) == null ? 1 : m_21133_(Attributes.f_22281_)) * (.2f + m_36403_(.5f) * m_36403_(.5f) * .8f);
         m_36334_();
         if (target.m_6469_(m_269291_().m_269075_(this), damage)) m_21335_(target);
+    }
+    /** aiStep: a living player not spectating touches the entities within 1 block of its box (0.5 up and down). The client's level mirrors the server's entities, so only the server player touches them. */
+    @Override public void m_8107_() {
+        super.m_8107_();
+        if (m_21223_() > 0 && !m_5833_() && m_9236_() != null && !m_9236_().f_46443_) for (Entity e : m_9236_().m_6249_(this, m_20191_().m_82377_(1, .5, 1), null)) e.m_6123_(this);
     }
     public OptionalInt m_5893_(MenuProvider provider) {
         if (provider == null) return OptionalInt.empty();

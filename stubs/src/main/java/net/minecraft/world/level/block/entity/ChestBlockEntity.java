@@ -15,6 +15,7 @@ public class ChestBlockEntity extends RandomizableContainerBlockEntity {
     @Override protected void m_183515_(CompoundTag tag) { super.m_183515_(tag); if (lootTable != null) tag.m_128359_("LootTable", lootTable); }
     public void m_58638_(net.minecraft.network.chat.Component name) { customName = name; }
     public net.minecraft.network.chat.Component m_7755_() { return customName != null ? customName : net.minecraft.network.chat.Component.m_237115_("container.chest"); }
+    @Override public net.minecraft.network.chat.Component m_5446_() { return m_7755_(); }
     public ChestBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.f_58918_, pos, state); }
     public static int m_59086_(BlockGetter level, BlockPos pos) { return level.m_7702_(pos) instanceof ChestBlockEntity c ? c.openCount : 0; }
     @Override public void m_5856_(Player player) { openCount++; }
