@@ -256,6 +256,7 @@ public final class Launcher {
                 case "give" -> give(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1);
                 case "use" -> use();
                 case "useon" -> useOn(pos(a, 1));
+                case "release" -> release();
                 case "attack" -> attack(a[1]);
                 case "break" -> breakBlock(pos(a, 1));
                 case "place" -> place(pos(a, 1), a[4]);
@@ -342,6 +343,14 @@ public final class Launcher {
         if (MinecraftForge.EVENT_BUS.post(event)) { Log.print("use", "on " + at(pos) + " cancelled: " + event.getCancellationResult()); return; }
         InteractionResult r = player.f_8941_.m_7179_(player, player.m_9236_(), player.m_21120_(hand), hand, hit);
         Log.print("use", "on " + BuiltInRegistries.f_256975_.m_7981_(player.m_9236_().m_8055_(pos).m_60734_()) + " at " + at(pos) + ": " + r);
+    }
+
+    /** Lets go of the use key: the item held in use is released (releaseUsingItem). */
+    private void release() {
+        if (!player.m_6117_()) { Log.print("error", "nothing in use"); return; }
+        ItemStack stack = player.m_21211_();
+        player.m_5810_();
+        Log.print("release", BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_()) + " by " + player.m_6302_());
     }
 
     /** The entity named by a numeric id, a player name or an entity type (the nearest of that type). */
@@ -480,6 +489,9 @@ public final class Launcher {
             return c instanceof net.minecraft.gametest.framework.GameTestAssertException ? c.getMessage() : c.toString();
         } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
             return e.toString();
+        } finally {
+            // A test that stops at a failed check leaves the players it put in the level's list: only logged-in ones stay.
+            level.m_6907_().retainAll(server.m_6846_().m_11314_());
         }
     }
 

@@ -63,6 +63,21 @@ class CoreJobsTest {
         assertFalse(data().m_128441_("approachAge"));
     }
 
+    @Test void aTotemKeepsTheListenersPreyAliveAndTheListenerStays() {
+        Game.run("/ouvinte olhar", "give totem_of_undying");
+        dev().m_21153_(1f);
+        for (int t = 0; t < 300 && !dev().m_21205_().m_41619_(); t += 5) Game.run("tick 5");
+        assertTrue(dev().m_6084_() && dev().m_21205_().m_41619_(), "the totem is used up and the player lives");
+        assertFalse(listeners().isEmpty(), "a prevented death does not send the Listener away");
+        Game.run("/ouvinte limpar", "tick 1");
+    }
+
+    @Test void voiceLinesPlayInTheGameLanguage() {
+        // The tests run in the launcher's default language, pt_br: the client reports it and the Portuguese clip plays.
+        List<String> out = Game.run("/ouvinte dimensao", "tick 5", "/ouvinte resgatar");
+        assertTrue(out.contains("[sound] ouvinte:voice_escape to Dev"), out.toString());
+    }
+
     @Test void echoQuestSealsGateAndFinalChase() {
         List<String> out = Game.run("/ouvinte dimensao", "tick 60");
         assertTrue(EchoWorld.isEcho(dev().m_9236_()) && said(out, tr("message.ouvinte.enter")), out.toString());

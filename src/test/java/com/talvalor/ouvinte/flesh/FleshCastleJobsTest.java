@@ -149,10 +149,21 @@ class FleshCastleJobsTest {
         List<String> out = until("Você está na caverna.", 600, "/ouvinte caverna");
         try {
             assertTrue(printed(out, "[actionbar] Você entrou no jardim."), out.toString());
+            out.addAll(until("added ouvinte:killing_vine", 200));
+            assertTrue(printed(out, "added ouvinte:carnivorous_plant") && printed(out, "added ouvinte:killing_vine"), "the garden's plants come in the chunks around the player: " + out);
             assertTrue(player().m_20186_() < 40, "underground");
         } finally { out = Game.run("/ouvinte sair_jardim", "tick 5"); }
         assertTrue(printed(out, "[teleport] Dev -> 0.5 65.0 0.5"), "back at the saved return point: " + out);
         settle();
+    }
+
+    @Test void theOathboundLanceChargesWhileHeldInUse() {
+        Game.run("join Bob", "give knight_lance419", "tp 0.5 65 -9", "use");
+        ServerPlayer bob = Game.get().server.m_6846_().m_11255_("Bob");
+        // Running at the other player, 10 blocks a second, lance held up.
+        for (int i = 1; i <= 16; i++) Game.run("tp 0.5 65 " + (-9 + .5 * i), "tick 1");
+        Game.run("release");
+        assertTrue(bob.m_21223_() < 20, "the charge hits");
     }
 
     @Test void abyssSearchAnswersNotFoundAwayFromTheOcean() {

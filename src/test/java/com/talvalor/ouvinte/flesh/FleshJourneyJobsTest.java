@@ -76,6 +76,43 @@ class FleshJourneyJobsTest {
         } finally { home(); }
     }
 
+    @Test void selenesSweepShowsItsParticle() {
+        Game.noSelene();
+        try {
+            Game.run("/ouvinte lunar enter", "tick 2", "/ouvinte lunar boss", "tick 2", "attack lunar_sovereign");
+            Entity boss = player().m_9236_().allEntities().stream().filter(LunarEntities428::isBoss).findFirst().orElseThrow();
+            List<String> out = Game.run("tp " + boss.m_20185_() + " " + boss.m_20186_() + " " + (boss.m_20189_() - 3.5), "tick 180");
+            assertTrue(printed(out, "[particle] minecraft:sweep_attack"), out.toString());
+        } finally { Game.run("/ouvinte lunar leave", "tick 2"); home(); }
+    }
+
+    @Test void theGardenerAppearsWhereNoPlayerSeesIt() {
+        try {
+            Game.run("tp 100.5 65 100.5 jardim_devorador");
+            Object garden = player().m_9236_(), ledger = Garden439.ledger(garden);
+            Chronicles432.put(ledger, "gardener440", ""); Chronicles432.put(ledger, "gardenerRespawn440", 0L);
+            Chronicles432.put(Garden439.state(player()), "arrived443", -1200L);
+            // A ring of stone at eye height hides the player from every spot around.
+            for (int x = 99; x <= 101; x++) for (int z = 99; z <= 101; z++) if (x != 100 || z != 100) Game.run("place " + x + " 66 " + z + " stone");
+            List<String> out = new java.util.ArrayList<>();
+            for (int t = 0; t < 220 && !printed(out, "added ouvinte:jardineiro439"); t++) out.addAll(Game.run("tick 1"));
+            assertTrue(player().m_9236_().allEntities().stream().anyMatch(e -> String.valueOf(net.minecraft.core.registries.BuiltInRegistries.f_256780_.m_7981_(e.m_6095_())).equals("ouvinte:jardineiro439")), out.toString());
+        } finally {
+            player().m_9236_().allEntities().stream().filter(e -> String.valueOf(net.minecraft.core.registries.BuiltInRegistries.f_256780_.m_7981_(e.m_6095_())).equals("ouvinte:jardineiro439")).forEach(Entity::m_146870_);
+            home();
+        }
+    }
+
+    @Test void theRoyalFangPoisonsWhatItHits() {
+        Game.run("join Bob", "give royal_fang", "attack Bob");
+        assertTrue(Game.get().server.m_6846_().m_11255_("Bob").m_21023_(net.minecraft.world.effect.MobEffects.f_19614_));
+    }
+
+    @Test void theLunarMaceSmashesWhatItHitsAfterAFall() {
+        List<String> out = Game.run("join Bob", "give lunar_mace429", "tp 0.5 75 0.5", "tick 8", "attack Bob");
+        assertTrue(printed(out, "[packet] ouvinte:weapons429 SmashFeedback") && printed(out, "minecraft:block.anvil.land"), out.toString());
+    }
+
     @Test void gardenTestsSpawnOnlyInTheGardenAndOverworldTicksCleanly() {
         assertTrue(printed(Game.run("/ouvinte dinossauro"), "Use este teste no Jardim Devorador."));
         List<String> out = Game.run("tick 40");

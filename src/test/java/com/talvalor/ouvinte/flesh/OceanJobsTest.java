@@ -55,6 +55,13 @@ class OceanJobsTest {
         assertTrue(printed(exit, "ouvinte:drowned_expanse -> minecraft:overworld"), () -> String.join("\n", exit));
     }
 
+    @Test void aWormBitesAPlayerInTheWater() {
+        Game.run("/ouvinte oceano", "tick 25");
+        var worm = ocean().allEntities().stream().filter(e -> "ouvinte:ocean_worm".equals(String.valueOf(BuiltInRegistries.f_256780_.m_7981_(e.m_6095_())))).findFirst().orElseThrow();
+        List<String> out = Game.run(String.format(java.util.Locale.ROOT, "tp %.2f %.2f %.2f", worm.m_20185_(), worm.m_20186_(), worm.m_20189_()), "tick 3");
+        assertTrue(Game.get().player.m_21223_() < 20 && printed(out, "[sound] ouvinte:ocean_worm54 HOSTILE"), () -> String.join("\n", out));
+    }
+
     @Test void ritualSealsNeedPearlsThenAltarSummonsLeviath() {
         Game.run("/ouvinte oceano ritual", "tick 2");
         var hand = Game.get().player.m_21205_();

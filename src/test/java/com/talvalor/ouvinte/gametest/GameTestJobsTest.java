@@ -25,7 +25,8 @@ class GameTestJobsTest {
         for (String l : out) if (l.startsWith("[gametest] PASS ") || l.startsWith("[gametest] FAIL ")) printed.add(l.substring(16).split(":")[0]);
         assertEquals(expected, printed);
         assertEquals(expected.size() + 1, out.size(), "one line per test and a summary: " + out);
-        assertTrue(out.get(out.size() - 1).startsWith("[gametest] " + expected.size() + " run, "), out.toString());
+        assertEquals("[gametest] " + expected.size() + " run, 15 passed, 21 failed", out.get(out.size() - 1), out.toString());
+        assertTrue(out.contains("[gametest] PASS behaviorgametests.finds_a_route_through_a_one_block_high_tunnel"), "the Listener crawls where standing meets the tunnel's roof");
         assertTrue(out.contains("[gametest] PASS expansiongametests.every_manuscript_is_a_resolved_book_by_julio"), out.toString());
         assertTrue(out.contains("[gametest] FAIL redgametests.red_quest_checkpoints_lock_and_restore_the_player: Puzzle rules use Adventure mode"), "a failure carries its message");
     }

@@ -188,6 +188,8 @@ class FleshClientJobsTest {
     @Test void theOceanFightPlaysItsTrackInTheDrownedExpanse() {
         ServerPlayer p = Game.get().player;
         Game.run("tp 0.5 120 0.5 drowned_expanse", "tick 2");
+        // The realm's upkeep syncs stage 0 every 20 ticks: the fight's signal is not sent on the tick before it, so the client sees it for a tick.
+        if (p.m_9236_().m_46467_() % 20 == 19) Game.run("tick 1");
         List<String> fight = new java.util.ArrayList<>(after(() -> OceanClientSync54.sync(p, 2), "tick 2"));
         assertTrue(has(fight, "play ouvinte:leviath_battle54"));
         // The server's own upkeep also syncs stage 0 every 100 ticks while no fight is on, so the stop may come from either.

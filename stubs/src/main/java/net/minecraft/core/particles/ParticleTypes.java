@@ -26,6 +26,8 @@ public final class ParticleTypes {
     static { simple("bubble"); simple("squid_ink"); simple("splash"); }
     // Named by id by the infection birth.
     static { simple("crimson_spore"); }
+    // Named by id by Selene's sweep and the bosses' wing lanes.
+    static { simple("sweep_attack"); }
     private static SimpleParticleType simple(String id) { return register(id, new SimpleParticleType(false)); }
     private static <T extends ParticleType<?>> T register(String id, T type) { ((MappedRegistry<ParticleType<?>>) BuiltInRegistries.f_257034_).register(new ResourceLocation("minecraft", id), type); return type; }
     private ParticleTypes() {}

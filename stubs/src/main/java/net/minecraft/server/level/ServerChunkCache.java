@@ -6,7 +6,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.*;
 import net.minecraft.world.level.levelgen.RandomState;
 
-/** Chunks come from the level (made on first touch); region tickets are kept and load their centre chunk. */
+/** Chunks come from the level (made on first touch, or when asked for near a player); region tickets are kept and load their centre chunk. */
 public class ServerChunkCache extends ChunkSource {
     public final ServerLevel f_8329_;
     private final ChunkGenerator generator; private final RandomState randomState; private final ChunkGeneratorStructureState structureState;
@@ -15,7 +15,8 @@ public class ServerChunkCache extends ChunkSource {
         this.f_8329_ = level; this.generator = generator; this.randomState = randomState; this.structureState = generator.m_255169_(null, randomState, seed);
     }
     @Override public ChunkAccess m_7587_(int x, int z, ChunkStatus status, boolean create) { return f_8329_.m_6522_(x, z, status, create); }
-    @Override public LevelChunk m_7131_(int x, int z) { return f_8329_.chunkNow(x, z); }
+    /** getChunkNow: a loaded chunk; those within 10 of a player (or under a ticket) are loaded, so one not made yet is made now. */
+    @Override public LevelChunk m_7131_(int x, int z) { return f_8329_.m_7232_(x, z) ? f_8329_.m_6325_(x, z) : null; }
     @Override public ServerLevel m_7653_() { return f_8329_; }
     public ChunkGenerator m_8481_() { return generator; }
     /** mainThread: the thread that made the level (the launcher's). */

@@ -106,13 +106,14 @@ public abstract class Entity {
         double p = Math.toRadians(xRot), w = Math.toRadians(-yRot);
         return new Vec3(Math.sin(w) * Math.cos(p), -Math.sin(p), Math.cos(w) * Math.cos(p));
     }
-    /** Moves straight; only a fall is stopped, on top of the first solid block below (no other collision). */
+    /** Moves straight; only a fall is stopped, on top of the first solid block below (no other collision). The fall distance adds up until then. */
     public void m_6478_(MoverType type, Vec3 by) {
         double nx = x + by.f_82479_, ny = y + by.f_82480_, nz = z + by.f_82481_;
         if (level != null && !f_19794_ && by.f_82480_ <= 0) {
             onGround = false;
             for (int k = (int) Math.ceil(y) - 1; k >= (int) Math.floor(ny - 1e-7) && !onGround; k--)
                 if (level.m_8055_(BlockPos.m_274561_(nx, k, nz)).m_280296_()) { ny = k + 1; onGround = true; dy = 0; f_19789_ = 0; }
+            if (!onGround) f_19789_ -= (float) by.f_82480_;
         } else if (by.f_82480_ > 0) onGround = false;
         m_6034_(nx, ny, nz);
     }
@@ -122,7 +123,13 @@ public abstract class Entity {
     public float m_20270_(Entity e) { return (float) Math.sqrt(m_20280_(e)); }
     public boolean m_20096_() { return onGround; }
     public void m_6853_(boolean onGround) { this.onGround = onGround; }
-    public boolean m_20069_() { return false; }
+    /** isInWater: water (still or flowing) in a block the box, shrunk by .001, reaches into. */
+    public boolean m_20069_() {
+        AABB b = m_20191_().m_82406_(.001); if (level == null) return false;
+        for (BlockPos p : BlockPos.m_121976_((int) Math.floor(b.f_82288_), (int) Math.floor(b.f_82289_), (int) Math.floor(b.f_82290_), (int) Math.floor(b.f_82291_), (int) Math.floor(b.f_82292_), (int) Math.floor(b.f_82293_)))
+            if (level.m_6425_(p).m_192917_(net.minecraft.world.level.material.Fluids.f_76193_) || level.m_6425_(p).m_192917_(net.minecraft.world.level.material.Fluids.f_76192_)) return true;
+        return false;
+    }
     public boolean m_20072_() { return false; }
     public boolean m_20077_() { return false; }
     public boolean m_6060_() { return fireTicks > 0; }

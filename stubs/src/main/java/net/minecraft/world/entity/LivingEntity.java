@@ -22,6 +22,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> slots = new EnumMap<>(EquipmentSlot.class);
     private LivingEntity lastHurtByMob; private Entity lastHurtMob; private int lastHurtByMobTime;
     private boolean dead; private InteractionHand usedHand; private int swingTime;
+    private ItemStack useItem = ItemStack.f_41583_; private int useLeft;
     public float f_20883_, f_20885_, f_20886_;
     public int f_20916_, f_20917_, f_20919_;
     public boolean f_20911_;
@@ -57,9 +58,12 @@ public abstract class LivingEntity extends Entity {
     public boolean m_5803_() { return false; }
     public boolean m_21255_() { return false; }
     public boolean m_6117_() { return usedHand != null; }
-    public void m_6672_(InteractionHand hand) { usedHand = hand; }
-    public void m_5810_() { m_21209_(); }
-    public void m_21209_() { usedHand = null; }
+    public ItemStack m_21211_() { return useItem; }
+    /** startUsingItem: the stack in that hand is used for its use duration (none without one). */
+    public void m_6672_(InteractionHand hand) { ItemStack s = m_21120_(hand); if (s.m_41619_() || usedHand != null || s.m_41720_().m_8105_(s) <= 0) return; usedHand = hand; useItem = s; useLeft = s.m_41720_().m_8105_(s); }
+    /** releaseUsingItem: the item is told how many use ticks were left, then use stops. */
+    public void m_5810_() { if (usedHand != null) useItem.m_41720_().m_5551_(useItem, m_9236_(), this, useLeft); m_21209_(); }
+    public void m_21209_() { usedHand = null; useItem = ItemStack.f_41583_; }
     public boolean m_6040_() { return false; }
     public boolean m_6147_() { return false; }
     public boolean m_21254_() { return false; }
@@ -82,6 +86,7 @@ public abstract class LivingEntity extends Entity {
         if (damage.getAmount() > 0) m_21153_(health - damage.getAmount());
         Entity attacker = source.m_7639_();
         if (attacker instanceof LivingEntity living) { lastHurtByMob = living; lastHurtByMobTime = f_19797_; living.lastHurtMob = this; }
+        if (m_21224_() && totem(source)) return true;
         SoundEvent sound = m_21224_() ? m_5592_() : m_7975_(source);
         if (sound != null) m_5496_(sound, m_6121_(), m_6100_());
         if (m_21224_()) m_6667_(source);
@@ -95,6 +100,15 @@ public abstract class LivingEntity extends Entity {
         if (killer != null) killer.m_5993_(this, 0, source);
         if (m_9236_() != null && !m_9236_().f_46443_) m_7472_(source, 0, killer instanceof net.minecraft.world.entity.player.Player);
     }
+    /** checkTotemDeathProtection: a totem of undying in either hand is used up and keeps this alive at 1 health (no death, no death event). */
+    private boolean totem(DamageSource source) {
+        if (source.m_276093_(net.minecraft.world.damagesource.DamageTypes.f_268724_) || source.m_276093_(net.minecraft.world.damagesource.DamageTypes.f_286979_)) return false;
+        for (InteractionHand hand : InteractionHand.values()) { ItemStack s = m_21120_(hand); if (!s.m_150930_(net.minecraft.world.item.Items.f_42747_)) continue;
+            s.m_41774_(1); m_21153_(1); m_21219_(); m_7292_(new MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19605_, 900, 1));
+            m_7292_(new MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19617_, 100, 1)); m_7292_(new MobEffectInstance(net.minecraft.world.effect.MobEffects.f_19607_, 800, 0));
+            m_9236_().m_7605_(this, (byte) 35); return true; }
+        return false;
+    }
     protected void m_7472_(DamageSource source, int looting, boolean byPlayer) {}
     protected void m_6153_() { if (++f_20919_ >= 20 && !m_213877_()) m_142687_(RemovalReason.KILLED); }
     public boolean m_7327_(Entity target) { m_21335_(target); return false; }
@@ -103,7 +117,11 @@ public abstract class LivingEntity extends Entity {
     public int m_21213_() { return lastHurtByMobTime; }
     public Entity m_21214_() { return lastHurtMob; }
     public void m_21335_(Entity target) { lastHurtMob = target; }
-    public boolean m_142582_(Entity other) { return other.m_9236_() == m_9236_() && m_20280_(other) < 128 * 128; }
+    /** hasLineOfSight: same level, eyes within 128 blocks, and no block's collision shape on the line between the eyes. */
+    public boolean m_142582_(Entity other) {
+        Vec3 from = new Vec3(m_20185_(), m_20188_(), m_20189_()), to = new Vec3(other.m_20185_(), other.m_20188_(), other.m_20189_());
+        return other.m_9236_() == m_9236_() && to.m_82554_(from) <= 128 && m_9236_().m_45547_(new net.minecraft.world.level.ClipContext(from, to, net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, this)).m_6662_() == net.minecraft.world.phys.HitResult.Type.MISS;
+    }
     public void m_147240_(double strength, double x, double z) {
         strength *= 1 - m_21133_(Attributes.f_22278_); if (strength <= 0) return;
         double l = Math.sqrt(x * x + z * z); if (l < 1e-7) return; Vec3 v = m_20184_();
@@ -146,6 +164,8 @@ public abstract class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
         super.m_8119_();
         if (m_9236_() != null && !m_9236_().f_46443_) m_21217_();
+        // The item in use ticks while it stays in its hand, until its use duration runs out (no item the mod uses finishes by time).
+        if (usedHand != null) { if (!m_21120_(usedHand).m_150930_(useItem.m_41720_())) m_21209_(); else { useItem.m_41720_().m_5929_(m_9236_(), this, useItem, useLeft); if (--useLeft <= 0) m_21209_(); } }
         if (f_20916_ > 0) f_20916_--;
         if (f_19802_ > 0) f_19802_--;
         if (swingTime > 0 && --swingTime == 0) f_20911_ = false;

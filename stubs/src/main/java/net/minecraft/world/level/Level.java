@@ -44,6 +44,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     protected final int minY, height;
     protected final Map<Long, LevelChunk> chunks = new HashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
+    /** The level's live player list, as m_6907_ hands it out (the game tests add to it directly). */
+    protected final List<Player> players = new ArrayList<>();
     protected long gameTime, dayTime;
     protected final GameRules gameRules = new GameRules();
     protected final WorldBorder border = new WorldBorder();
@@ -88,7 +90,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public LevelChunk m_46745_(BlockPos pos) { return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
     @Override public ChunkAccess m_6522_(int x, int z, ChunkStatus status, boolean create) { return create || chunks.containsKey(net.minecraft.world.level.ChunkPos.m_45589_(x, z)) ? m_6325_(x, z) : null; }
     public synchronized LevelChunk chunkNow(int x, int z) { return chunks.get(net.minecraft.world.level.ChunkPos.m_45589_(x, z)); }
-    /** A chunk counts as loaded once made, or when it lies within 10 chunks of a player (it is made on first touch). */
+    /** A chunk counts as loaded once made, or when it lies within 10 chunks of a player (made when first touched or asked for). */
     @Override public boolean m_7232_(int x, int z) {
         if (chunkNow(x, z) != null) return true;
         for (Player p : m_6907_()) if (Math.abs((p.m_146903_() >> 4) - x) <= 10 && Math.abs((p.m_146907_() >> 4) - z) <= 10) return true;
@@ -137,13 +139,13 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         if (entity == null || entities.contains(entity)) return false;
         if (entity.m_9236_() != this) entity.m_284535_(this);
         if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityJoinLevelEvent(entity, this))) return false;
-        entities.add(entity);
+        entities.add(entity); if (entity instanceof Player p) players.add(p);
         host.Log.print("entity", "added " + describe(entity) + " in " + dimension.m_135782_());
         return true;
     }
     /** Takes an entity out of this level at once, posting EntityLeaveLevelEvent (Entity.m_142687_ and dimension changes call it). */
     public void removeEntity(Entity entity) {
-        if (!entities.remove(entity)) return;
+        if (!entities.remove(entity)) return; players.remove(entity);
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityLeaveLevelEvent(entity, this));
         host.Log.print("entity", "removed " + describe(entity) + " from " + dimension.m_135782_());
     }
@@ -163,7 +165,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         for (Entity e : List.copyOf(entities)) if (type.isInstance(e) && !e.m_213877_() && e.m_20191_().m_82381_(box) && (filter == null || filter.test(type.cast(e)))) out.add(type.cast(e));
         return out;
     }
-    @Override public List<? extends Player> m_6907_() { List<Player> out = new ArrayList<>(); for (Entity e : entities) if (e instanceof Player p && !p.m_213877_()) out.add(p); return out; }
+    @Override public List<? extends Player> m_6907_() { return players; }
     public void m_7605_(Entity entity, byte event) {}
     /** The block shapes (moved to their positions) that touch the box. */
     public Iterable<net.minecraft.world.phys.shapes.VoxelShape> m_186434_(Entity entity, AABB box) {

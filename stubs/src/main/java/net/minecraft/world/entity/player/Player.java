@@ -70,11 +70,15 @@ public abstract class Player extends LivingEntity {
     public void m_36334_() { attackStrengthTicker = 0; }
     public void m_36321_() {}
     public void m_6145_(boolean wake, boolean update) {}
+    /** attack: the held item's onLeftClickEntity may take the hit over (true: no attack); a hit tells the held item (hurtEnemy). */
     public void m_5706_(Entity target) {
-        if (!target.m_6097_()) return;
+        ItemStack held = m_21205_();
+        if (!held.m_41619_() && held.m_41720_().onLeftClickEntity(held, this, target) || !target.m_6097_()) return;
         float damage = (float) (m_21051_(Attributes.f_22281_) == null ? 1 : m_21133_(Attributes.f_22281_)) * (.2f + m_36403_(.5f) * m_36403_(.5f) * .8f);
         m_36334_();
-        if (target.m_6469_(m_269291_().m_269075_(this), damage)) m_21335_(target);
+        if (!target.m_6469_(m_269291_().m_269075_(this), damage)) return;
+        m_21335_(target);
+        if (!m_9236_().f_46443_ && !held.m_41619_() && target instanceof LivingEntity living) held.m_41720_().m_7579_(held, living, this);
     }
     public OptionalInt m_5893_(MenuProvider provider) {
         if (provider == null) return OptionalInt.empty();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.ai.navigation.PathNavigation (not the real class): paths are straight lines; the mob walks them through its MoveControl.
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.ai.navigation.PathNavigation (not the real class): paths are straight lines, not reachable where the mob's box meets a block; the mob walks them through its MoveControl.
 package net.minecraft.world.entity.ai.navigation;
 
 import java.util.ArrayList;
@@ -18,7 +18,10 @@ public abstract class PathNavigation {
         List<Node> nodes = new ArrayList<>(); BlockPos from = f_26494_.m_20183_();
         int steps = Math.max(Math.abs(target.m_123341_() - from.m_123341_()), Math.max(Math.abs(target.m_123342_() - from.m_123342_()), Math.abs(target.m_123343_() - from.m_123343_())));
         for (int i = 1; i <= steps; i++) nodes.add(new Node(from.m_123341_() + (target.m_123341_() - from.m_123341_()) * i / steps, from.m_123342_() + (target.m_123342_() - from.m_123342_()) * i / steps, from.m_123343_() + (target.m_123343_() - from.m_123343_()) * i / steps));
-        return new Path(nodes, target, true);
+        // The line is not a route where the mob's box, stood on a node, meets a block's collision shape.
+        boolean clear = true; double w = f_26494_.m_20205_() / 2, h = f_26494_.m_20206_();
+        for (Node n : nodes) clear = clear && f_26495_.m_45772_(new net.minecraft.world.phys.AABB(n.f_77271_ + .5 - w, n.f_77272_, n.f_77273_ + .5 - w, n.f_77271_ + .5 + w, n.f_77272_ + h, n.f_77273_ + .5 + w).m_82406_(1e-3));
+        return new Path(nodes, target, clear);
     }
     public Path m_26524_(double x, double y, double z, int accuracy) { return m_7864_(BlockPos.m_274561_(x, y, z), accuracy); }
     public Path m_6570_(Entity e, int accuracy) { return m_7864_(e.m_20183_(), accuracy); }
