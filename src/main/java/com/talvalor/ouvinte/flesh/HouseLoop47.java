@@ -522,10 +522,9 @@ public final class HouseLoop47 {
         int originX = chamber ? chamberX(state) : integer(state, "tx");
         int originY = chamber ? chamberY(state) : integer(state, "ty");
         int originZ = integer(state, "tz");
-        // If the boundary reports the position as true, the player is moved back. In the chamber
-        // that means its centre. In the house it means the outside arrival point, with the phase
-        // reset to 0.
-        if (!HouseLoopBoundary50.contains(coordinate(player, 0) - originX - .5,
+        // A player who leaves the boundary is moved back. In the chamber that means its centre. In
+        // the house it means the outside arrival point, with the phase reset to 0.
+        if (HouseLoopBoundary50.contains(coordinate(player, 0) - originX - .5,
                 coordinate(player, 1) - originY, coordinate(player, 2) - originZ - .5, chamber)) return false;
         if (chamber) transfer(player, level(player), originX + .5, originY, originZ + .5, 180F, 0F);
         else {

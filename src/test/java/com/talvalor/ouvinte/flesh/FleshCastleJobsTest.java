@@ -128,6 +128,16 @@ class FleshCastleJobsTest {
         assertTrue(Game.run("/ouvinte duplo_casa parar").stream().noneMatch(l -> l.contains("player_mimic")), "nothing to stop");
     }
 
+    @Test void houseLoopCountsItsLoopsThenTheChamberReturnsHome() {
+        Game.run("place 3 65 3 oak_door", "place 3 70 5 stone");
+        try {
+            List<String> out = new ArrayList<>(Game.run("/ouvinte casa_loop", "tick 40"));
+            for (int i = 0; i < 4; i++) out.addAll(Game.run("tick 16", "tp 0.5 80 3.5", "tick 16", "tp 0.5 80 -2.5", "tick 1"));
+            assertTrue(printed(out, "[teleport] Dev -> 0.5 32.0 0.5"), "the fourth loop leads to the chamber: " + Game.of("dimension", out));
+            assertTrue(printed(Game.run("tick 240"), "ouvinte:house_loop -> minecraft:overworld"), "home after the chamber");
+        } finally { for (int y : new int[] {65, 66, 70}) overworld().m_7731_(new BlockPos(3, y, y < 70 ? 3 : 5), net.minecraft.world.level.block.Blocks.f_50016_.m_49966_(), 3); }
+    }
+
     @Test void hauntingsProjectAnApparitionAndSwitchingOffClearsThem() {
         List<String> out = Game.run("/ouvinte terror normal", "/ouvinte cortesao_fantasma", "tick 5");
         assertTrue(printed(out, "Novas assombrações: normais."), out.toString());
