@@ -39,6 +39,12 @@ class CoreJobsTest {
         assertEquals(crucifixes + 1, count(Content.CRUCIFIX.get()), "protecao gives a crucifix");
     }
 
+    @Test void aPlayerWhoIsNoOperatorGetsNoOuvinteCommandWhileTheHostKeepsThem() {
+        List<String> out = Game.run("join Bob", "player Bob", "/ouvinte ajuda", "/ouvinte dimensao", "/ouvinte");
+        assertEquals(3, Game.of("chat", out).stream().filter(l -> l.equals("[chat] Unknown command")).count(), out.toString());
+        assertTrue(said(Game.run("player Dev", "/ouvinte ajuda"), "/ouvinte ajuda"), "the host keeps them");
+    }
+
     @Test void olharSpawnsOneListenerThatHuntsUnwatchedAndLimparClearsIt() {
         List<String> out = Game.run("/ouvinte olhar");
         assertTrue(said(out, "[entity] added ouvinte:listener"), out.toString());

@@ -28,9 +28,9 @@ public final class CommandAccess442 {
     return profile!=null && Chronicles432.c(profile,"getId").equals(Chronicles432.c(player,"m_20148_|getUUID"));
   }
   static void wrap(CommandNode<Object> node)throws ReflectiveOperationException{
-    // Replaces the private requirement field. The new check keeps the original rule and
-    // additionally admits the host.
-    if(WRAPPED.add(node)){Predicate<Object> old=node.getRequirement(); Field f=CommandNode.class.getDeclaredField("requirement"); f.setAccessible(true); f.set(node,(Predicate<Object>)src->old.test(src)||owner(src));}
+    // Replaces the private requirement field. The new check keeps the original rule, holds the
+    // ouvinte root to level 2 whichever class registered it first, and additionally admits the host.
+    if(WRAPPED.add(node)){Predicate<Object> old=node.getRequirement(); Field f=CommandNode.class.getDeclaredField("requirement"); f.setAccessible(true); f.set(node,(Predicate<Object>)src->old.test(src)&&(!"ouvinte".equals(node.getName())||Boolean.TRUE.equals(Chronicles432.c(src,"m_6761_|hasPermission",2)))||owner(src));}
     // Recurses through the whole subtree, so child commands get the same exemption.
     for(CommandNode<?> c:node.getChildren()){@SuppressWarnings("unchecked") CommandNode<Object> child=(CommandNode<Object>)c; wrap(child);}
   }

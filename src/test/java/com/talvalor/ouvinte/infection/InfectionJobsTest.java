@@ -16,8 +16,8 @@ class InfectionJobsTest {
     static ServerPlayer player() { return Game.get().player; }
     static ServerLevel overworld() { return Game.get().server.m_129783_(); }
     private ServerPlayer before; private static int n; static String home;
-    /** Acts as a fresh player of its own, far from what other tests left at the world spawn. */
-    @BeforeEach void own() { Game.fresh(); before = player(); String me = "InfectionQA" + ++n; home = (3000 - 300 * n) + ".5 65 0.5"; Game.run("join " + me, "player " + me, "tp " + home + " overworld"); }
+    /** Acts as a fresh player of its own (an operator), far from what other tests left at the world spawn. */
+    @BeforeEach void own() { Game.fresh(); before = player(); String me = "InfectionQA" + ++n; home = (3000 - 300 * n) + ".5 65 0.5"; Game.run("join " + me, "player " + me, "tp " + home + " overworld"); Game.get().server.setPermissionLevel(player().m_20148_(), 2); }
     @AfterEach void back() { Game.get().server.m_6846_().m_11286_(player()); Game.run("player " + before.m_6302_()); }
     static boolean said(List<String> out, String text) { return out.contains("[chat] " + text); }
 
