@@ -103,8 +103,8 @@ public final class ExpansionEvents {
         if (at == null) return false;
         ListenerEntity l = Content.LISTENER.get().m_20615_(p.m_284548_());
         if (l == null) return false;
-        l.bind(p, false); l.startSilentHunt();
         l.m_7678_(at.f_82479_, at.f_82480_, at.f_82481_, p.m_146908_(), 0f);
+        l.bind(p, false); l.startSilentHunt();
         if (!p.m_284548_().m_7967_(l)) return false;
         p.m_213846_(Text.tr(p, "event.ouvinte.silent"));
         // The hunt length is kept in ticks at 20 per second, so 60 seconds gives 1200. The tick

@@ -59,6 +59,8 @@ class ExpansionJobsTest {
             assertTrue(said(out, "Ficou silencioso demais.") && out.stream().anyMatch(l -> l.startsWith("[entity] added ouvinte:listener")), out.toString());
             ListenerEntity l = (ListenerEntity) OuvintePresence.current(Game.get().server);
             assertTrue(l.silentHunt() && l.m_20270_(player()) >= 19, "silent, 20-30 blocks away");
+            String where = String.format(java.util.Locale.ROOT, " at %.1f %.1f %.1f ", l.m_20185_(), l.m_20186_(), l.m_20189_());
+            assertTrue(out.stream().anyMatch(s -> s.startsWith("[sound] ouvinte:bone_break47") && s.contains(where)), "the warning sounds where the Listener stands: " + out);
             assertTrue(Director.data(player()).m_128454_("quietUntil") > player().m_9236_().m_46467_());
             out = Game.run("/ouvinte perseguicao_silenciosa");
             assertTrue(out.stream().noneMatch(s -> s.startsWith("[entity] added")), "the presence is taken: " + out);
