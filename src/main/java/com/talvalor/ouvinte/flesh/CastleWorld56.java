@@ -242,7 +242,7 @@ public final class CastleWorld56 {
       // Any block entity inside the castle's vertical band makes the chunk skipped, so existing
       // containers are never overwritten.
       for (Object entry : (Set<?>) Reflect.call(chunk, "m_5928_|getBlockEntitiesPos"))
-        if (axis(entry, 1) >= castle[1] - 46 && axis(entry, 1) <= castle[1] + 82) return false;
+        if (axis(entry, 1) >= castle[1] - 46 && axis(entry, 1) <= castle[1] + CastleShape56.MAX_Y) return false;
       int placed = 0;
       for (int x = chunkX * 16; x < chunkX * 16 + 16; x++) for (int z = chunkZ * 16; z < chunkZ * 16 + 16; z++) {
         int localX = x - castle[0], localZ = z - castle[2];
@@ -250,7 +250,7 @@ public final class CastleWorld56 {
         int wild = decoratedGround(level, x, z), terrain = surface(localX, localZ, wild, castle[1]);
         boolean castleColumn = CastleShape56.castle(localX, localZ);
         int low = castleColumn ? Math.min(castle[1] - 14, wild - 2) : Math.min(terrain - 3, wild - 2);
-        int high = castleColumn ? castle[1] + 82 : Math.max(wild + 14, terrain + 14);
+        int high = castleColumn ? castle[1] + CastleShape56.MAX_Y : Math.max(wild + 14, terrain + 14);
         for (int y = Math.max(-63, low); y <= Math.min(310, high); y++) {
           String block = castleColumn ? CastleShape56.block(localX, y - castle[1], localZ) : null;
           if (block == null) block = exterior(localX, y, localZ, castleColumn ? castle[1] : terrain);
@@ -306,8 +306,8 @@ public final class CastleWorld56 {
       return new int[0];
     });
     // The signature is checked again because the cached scope may predate a change to the chunk.
-    // The vertical window runs from 20 below to 100 above the castle height.
-    return owner.length == 3 && y >= owner[1] - 20 && y <= owner[1] + 100 && signature(chunk, owner, chunkX, chunkZ) ? owner.clone() : null;
+    // The vertical window runs from 20 below the castle height to the shape's top.
+    return owner.length == 3 && y >= owner[1] - 20 && y <= owner[1] + CastleShape56.MAX_Y && signature(chunk, owner, chunkX, chunkZ) ? owner.clone() : null;
   }
 
   public static int[] site(Object player) { return at(entityLevel(player), coordinate(player, 0), coordinate(player, 1), coordinate(player, 2)); }

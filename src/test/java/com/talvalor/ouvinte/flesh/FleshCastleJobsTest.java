@@ -104,6 +104,17 @@ class FleshCastleJobsTest {
         } finally { all(overworld(), "ouvinte:ossuary_dragon419").forEach(Entity::m_146870_); settle(); }
     }
 
+    @Test void theKeepTopAndTheRitualAltarAreBuiltAndLieInTheCastle() {
+        int[] s = castle();
+        ServerLevel w = overworld();
+        assertEquals("minecraft:lodestone", block(w, s[0], s[1] + 125, s[2] - 67), "the ritual altar on the keep's rooftop");
+        assertEquals("minecraft:stone_bricks", block(w, s[0] - 18, s[1] + CastleShape56.MAX_Y, s[2] - 124), "the shape's highest block");
+        try {
+            List<String> out = Game.run(String.format("tp %d.5 %d %d.5 overworld", s[0] + 2, s[1] + 125, s[2] - 67), "/ouvinte dragao", "tick 1");
+            assertTrue(printed(out, "[entity] added ouvinte:ossuary_dragon419"), "the altar's height is in the castle: " + out);
+        } finally { all(w, "ouvinte:ossuary_dragon419").forEach(Entity::m_146870_); settle(); }
+    }
+
     @Test void eyeVillageDreamRunsFromEntryToWallAndRestoresTheInventoryOnLeaving() {
         Game.run("give minecraft:bread 5");
         List<String> out = Game.run("/ouvinte vila_olho", "tick 70");
