@@ -622,6 +622,7 @@ public final class SkyPassage52 {
     }
 
     public static void playerTick(Object event) {
+        if (WorldPeace452.suppress(event)) return;
         try {
             // Forge fires this twice per tick. Only the END phase is handled.
             if (!"END".equals(String.valueOf(Reflect.field(event, "phase")))) return;

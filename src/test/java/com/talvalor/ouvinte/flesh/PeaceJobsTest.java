@@ -32,12 +32,30 @@ class PeaceJobsTest {
             assertTrue(out.stream().anyMatch(l -> l.contains("removed ouvinte:hell_rift")), () -> String.join("\n", out));
             assertTrue(p.m_284548_().m_8055_(new BlockPos(3, 65, 3)).m_60795_(), "the wandering door is gone");
             assertTrue(p.m_284548_().m_8055_(new BlockPos(3, 66, 3)).m_60795_());
-        } finally {
-            CompoundTag t = WorldPeace452.read(Game.get().server); t.m_128379_("liberated", false); WorldPeace452.write(Game.get().server, t);
-            Chronicles432.put(FinalProgress448.progress(p), "eyeDefeated", false);
-            WorldPeace452.load(Game.get().server);
-            WorldPeace452.clientFree = false;
-            p.m_143403_(GameType.SURVIVAL);
-        }
+        } finally { unliberate(p); }
+    }
+
+    @Test void theTourStopsHoldAndTheEpilogueCrossesTheOceanBackHome() {
+        ServerPlayer p = Game.get().player;
+        p.m_143403_(GameType.CREATIVE);
+        try {
+            Game.run("/ouvinte olho testar", "tick 400");
+            for (String stop : new String[] {"drowned_expanse", "ashen_hell", "high_heaven"}) {
+                Game.run("/ouvinte olho dimensao " + stop, "tick 300");
+                assertEquals("ouvinte:" + stop, p.m_9236_().m_46472_().m_135782_().toString(), "the tour's stop holds");
+            }
+            List<String> out = new java.util.ArrayList<>(Game.run("/ouvinte olho concluir"));
+            for (int t = 0; t < 12000 && !p.m_9236_().m_46472_().m_135782_().toString().equals("minecraft:overworld"); t += 200) out.addAll(Game.run("tick 200"));
+            assertTrue(out.stream().anyMatch(l -> l.startsWith("[dimension] Dev:") && l.endsWith("-> ouvinte:drowned_expanse")), "the epilogue crosses the ocean");
+            assertEquals("minecraft:overworld", p.m_9236_().m_46472_().m_135782_().toString(), "and comes home");
+        } finally { Game.run("/ouvinte olho sair", "tick 5"); unliberate(p); }
+    }
+
+    private static void unliberate(ServerPlayer p) {
+        CompoundTag t = WorldPeace452.read(Game.get().server); t.m_128379_("liberated", false); WorldPeace452.write(Game.get().server, t);
+        Chronicles432.put(FinalProgress448.progress(p), "eyeDefeated", false);
+        WorldPeace452.load(Game.get().server);
+        WorldPeace452.clientFree = false;
+        p.m_143403_(GameType.SURVIVAL);
     }
 }
