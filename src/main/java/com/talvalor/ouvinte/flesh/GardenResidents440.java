@@ -120,6 +120,14 @@ public final class GardenResidents440 {
 
   public static void speak(Object entity, Object player, boolean interaction) {
     if (WorldPeace452.suppress(entity)) return;
+    // As the sky guides talk: a non-spectator in the same level within 6 blocks, a 10-tick guard
+    // against repeat clicks (the other hand's event included), and LINES cycled per player in
+    // their own data; the line goes to chat under the speaker's name.
+    Object data = Chronicles432.data(player); long now = Chronicles432.now(player);
+    if (Chronicles432.spectator(player) || Chronicles432.world(entity) != Chronicles432.world(player) || dist(entity, player) > 36D || Chronicles432.number(data, "gardener440TalkNext") > now) return;
+    Chronicles432.put(data, "gardener440TalkNext", now + 10L);
+    int line = Math.floorMod(Chronicles432.integer(data, "gardener440Talk"), LINES.length); Chronicles432.put(data, "gardener440Talk", line + 1);
+    Chronicles432.c(player, "m_213846_|sendSystemMessage", Reflect.staticCall("net.minecraft.network.chat.Component", "m_237113_|literal", Chronicles432.c(Chronicles432.c(entity, "m_7755_|getName"), "getString") + ": " + LINES[line]));
   }
 
   static void chest(Object villager, Object pos, boolean open) {
