@@ -21,8 +21,8 @@ class ExpansionJobsTest {
     static ServerPlayer player() { return Game.get().player; }
     static boolean red() { return RedWorld.isRed(player().m_9236_()); }
     private ServerPlayer before; private static int n; static String home; static int hx;
-    /** Acts as a fresh player of its own, far from what other tests left at the world spawn. */
-    @BeforeEach void own() { Game.fresh(); before = player(); String me = "ExpansionQA" + ++n; hx = -3000 - 300 * n; home = hx + ".5 65 0.5"; Game.run("join " + me, "player " + me, "tp " + home + " overworld"); }
+    /** Acts as a fresh player of its own (an operator), far from what other tests left at the world spawn. */
+    @BeforeEach void own() { Game.fresh(); before = player(); String me = "ExpansionQA" + ++n; hx = -3000 - 300 * n; home = hx + ".5 65 0.5"; Game.run("join " + me, "player " + me, "tp " + home + " overworld"); Game.get().server.setPermissionLevel(player().m_20148_(), 2); }
     @AfterEach void back() { Game.get().server.m_6846_().m_11286_(player()); Game.run("player " + before.m_6302_()); }
     static boolean said(List<String> out, String text) { return out.contains("[chat] " + text); }
 
@@ -59,6 +59,8 @@ class ExpansionJobsTest {
             assertTrue(said(out, "Ficou silencioso demais.") && out.stream().anyMatch(l -> l.startsWith("[entity] added ouvinte:listener")), out.toString());
             ListenerEntity l = (ListenerEntity) OuvintePresence.current(Game.get().server);
             assertTrue(l.silentHunt() && l.m_20270_(player()) >= 19, "silent, 20-30 blocks away");
+            String where = String.format(java.util.Locale.ROOT, " at %.1f %.1f %.1f ", l.m_20185_(), l.m_20186_(), l.m_20189_());
+            assertTrue(out.stream().anyMatch(s -> s.startsWith("[sound] ouvinte:bone_break47") && s.contains(where)), "the warning sounds where the Listener stands: " + out);
             assertTrue(Director.data(player()).m_128454_("quietUntil") > player().m_9236_().m_46467_());
             out = Game.run("/ouvinte perseguicao_silenciosa");
             assertTrue(out.stream().noneMatch(s -> s.startsWith("[entity] added")), "the presence is taken: " + out);

@@ -114,6 +114,17 @@ class FleshCastleJobsTest {
         } finally { settle(); }
     }
 
+    @Test void theKeepTopAndTheRitualAltarAreBuiltAndLieInTheCastle() {
+        int[] s = castle();
+        ServerLevel w = overworld();
+        assertEquals("minecraft:lodestone", block(w, s[0], s[1] + 125, s[2] - 67), "the ritual altar on the keep's rooftop");
+        assertEquals("minecraft:stone_bricks", block(w, s[0] - 18, s[1] + CastleShape56.MAX_Y, s[2] - 124), "the shape's highest block");
+        try {
+            List<String> out = Game.run(String.format("tp %d.5 %d %d.5 overworld", s[0] + 2, s[1] + 125, s[2] - 67), "/ouvinte dragao", "tick 1");
+            assertTrue(printed(out, "[entity] added ouvinte:ossuary_dragon419"), "the altar's height is in the castle: " + out);
+        } finally { all(w, "ouvinte:ossuary_dragon419").forEach(Entity::m_146870_); settle(); }
+    }
+
     @Test void eyeVillageDreamRunsFromEntryToWallAndRestoresTheInventoryOnLeaving() {
         Game.run("give minecraft:bread 5");
         List<String> out = Game.run("/ouvinte vila_olho", "tick 70");
@@ -136,6 +147,16 @@ class FleshCastleJobsTest {
     @Test void homeDoubleNeedsAHouse() {
         assertTrue(printed(Game.run("/ouvinte duplo_casa"), "No suitable house nearby"));
         assertTrue(Game.run("/ouvinte duplo_casa parar").stream().noneMatch(l -> l.contains("player_mimic")), "nothing to stop");
+    }
+
+    @Test void houseLoopCountsItsLoopsThenTheChamberReturnsHome() {
+        Game.run("place 3 65 3 oak_door", "place 3 70 5 stone");
+        try {
+            List<String> out = new ArrayList<>(Game.run("/ouvinte casa_loop", "tick 40"));
+            for (int i = 0; i < 4; i++) out.addAll(Game.run("tick 16", "tp 0.5 80 3.5", "tick 16", "tp 0.5 80 -2.5", "tick 1"));
+            assertTrue(printed(out, "[teleport] Dev -> 0.5 32.0 0.5"), "the fourth loop leads to the chamber: " + Game.of("dimension", out));
+            assertTrue(printed(Game.run("tick 240"), "ouvinte:house_loop -> minecraft:overworld"), "home after the chamber");
+        } finally { for (int y : new int[] {65, 66, 70}) overworld().m_7731_(new BlockPos(3, y, y < 70 ? 3 : 5), net.minecraft.world.level.block.Blocks.f_50016_.m_49966_(), 3); }
     }
 
     @Test void hauntingsProjectAnApparitionAndSwitchingOffClearsThem() {
