@@ -114,15 +114,23 @@ class FleshCastleJobsTest {
         } finally { settle(); }
     }
 
-    @Test void theKeepTopAndTheRitualAltarAreBuiltAndLieInTheCastle() {
+    @Test void theKeepTopIsBuiltAndTheRitualAtItsAltarSummonsTheDragon() {
         int[] s = castle();
         ServerLevel w = overworld();
         assertEquals("minecraft:lodestone", block(w, s[0], s[1] + 125, s[2] - 67), "the ritual altar on the keep's rooftop");
         assertEquals("minecraft:stone_bricks", block(w, s[0] - 18, s[1] + CastleShape56.MAX_Y, s[2] - 124), "the shape's highest block");
+        // The knight beaten (the boss fight's own ledger) and a night hour: conditions the ritual reads, set here.
+        var ledger = Game.get().server.m_129897_().m_78044_(new net.minecraft.resources.ResourceLocation("ouvinte", "castle_boss56"));
+        long day = w.m_46468_();
+        ledger.m_128379_(CastleBoss56.key(s) + "/Won", true); w.m_8615_(18000L);
         try {
-            List<String> out = Game.run(String.format("tp %d.5 %d %d.5 overworld", s[0] + 2, s[1] + 125, s[2] - 67), "/ouvinte dragao", "tick 1");
-            assertTrue(printed(out, "[entity] added ouvinte:ossuary_dragon419"), "the altar's height is in the castle: " + out);
-        } finally { all(w, "ouvinte:ossuary_dragon419").forEach(Entity::m_146870_); settle(); }
+            String altar = s[0] + " " + (s[1] + 125) + " " + (s[2] - 67);
+            // The player builds the altar's ring: sky crystal ore 4 blocks out on each side, crying obsidian on the corners.
+            for (int[] a : new int[][] {{4, 0}, {-4, 0}, {0, 4}, {0, -4}, {4, 4}, {4, -4}, {-4, 4}, {-4, -4}})
+                Game.run("place " + (s[0] + a[0]) + " " + (s[1] + 125) + " " + (s[2] - 67 + a[1]) + (a[0] != 0 && a[1] != 0 ? " minecraft:crying_obsidian" : " ouvinte:sky_crystal_ore"));
+            List<String> out = Game.run("tp " + (s[0] + 1.5) + " " + (s[1] + 126) + " " + (s[2] - 66.5) + " overworld", "give ouvinte:sky_crystal 8", "give minecraft:echo_shard 4", "give minecraft:netherite_ingot 1", "give minecraft:nether_star 1", "useon " + altar, "tick 1");
+            assertTrue(printed(out, "[entity] added ouvinte:ossuary_dragon419"), "the altar is found in the castle and the offerings taken: " + out);
+        } finally { ledger.m_128473_(CastleBoss56.key(s) + "/Won"); w.m_8615_(day); all(w, "ouvinte:ossuary_dragon419").forEach(Entity::m_146870_); settle(); }
     }
 
     @Test void eyeVillageDreamRunsFromEntryToWallAndRestoresTheInventoryOnLeaving() {
@@ -150,6 +158,8 @@ class FleshCastleJobsTest {
     }
 
     @Test void houseLoopCountsItsLoopsThenTheChamberReturnsHome() {
+        // The home the mod learned where other tests opened containers is forgotten: the house is the one by the spawn.
+        for (String k : new String[] {"X", "Y", "Z", "Dimension"}) com.talvalor.ouvinte.Director.data(player()).m_128473_("horror47Home" + k);
         Game.run("place 3 65 3 oak_door", "place 3 70 5 stone");
         try {
             List<String> out = new ArrayList<>(Game.run("/ouvinte casa_loop", "tick 40"));

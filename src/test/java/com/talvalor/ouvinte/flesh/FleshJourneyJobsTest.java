@@ -151,6 +151,16 @@ class FleshJourneyJobsTest {
         }
     }
 
+    @Test void theGardenerSpeaksToWhoRightClicksHim() {
+        try {
+            List<String> out = Game.run("tp 0.5 65 0.5 jardim_devorador", "/summon ouvinte:jardineiro439 2 65 0", "interact jardineiro439");
+            assertTrue(out.stream().anyMatch(l -> l.startsWith("[chat] O Jardineiro: ")), out.toString());
+        } finally {
+            player().m_9236_().allEntities().stream().filter(e -> String.valueOf(net.minecraft.core.registries.BuiltInRegistries.f_256780_.m_7981_(e.m_6095_())).equals("ouvinte:jardineiro439")).forEach(Entity::m_146870_);
+            home();
+        }
+    }
+
     @Test void theRoyalFangPoisonsWhatItHits() {
         Game.run("join Bob", "give royal_fang", "attack Bob");
         assertTrue(Game.get().server.m_6846_().m_11255_("Bob").m_21023_(net.minecraft.world.effect.MobEffects.f_19614_));

@@ -15,9 +15,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.LecternBlock;
 import net.minecraft.world.level.block.entity.LecternBlockEntity;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
@@ -57,6 +54,8 @@ class StructureJobsTest {
             assertTrue(camp.m_73603_());
             assertEquals(64, camp.m_73601_().m_162396_(), "on the garden's grass");
             assertTrue(String.valueOf(garden.m_8055_(new BlockPos(377, 65, 188))).contains("minecraft:chest"), "its template was placed");
+            // Creative: the garden's residents, which hunt a player they find at the camp, can't end the visit early.
+            Game.get().player.m_143403_(net.minecraft.world.level.GameType.CREATIVE);
             Game.run("tp 376.5 66 185.5 ouvinte:jardim_devorador", "tick 200");
             assertTrue(((CompoundTag) StructureRepair444.ledger(garden)).m_128471_("camp/368/61/176/0"), "its chest and tent signature are recognised and its repair runs");
         } finally { StructureSearch442.cancel(Game.get().player); Game.run("tp 0.5 65 0.5 overworld"); }
@@ -84,21 +83,26 @@ class StructureJobsTest {
         } finally { ChurchTravel441.save(overworld, before); Game.run("tp 0.5 65 0.5 overworld"); }
     }
 
-    @Test void aSanctuaryBookReadAtItsLecternCounts() {
+    @Test void twoSanctuaryBooksReadAtTheirLecternsAndTheOpenGatePlayTheFinale() {
         ServerLevel overworld = level("minecraft:overworld");
-        Game.run("/ouvinte igreja", "tick 300");
+        List<String> out = new ArrayList<>(Game.run("/ouvinte igreja"));
+        for (int t = 0; t < 1800 && !printed(out, "[teleport] Dev -> -696.5 65.0 -5964.5"); t += 50) out.addAll(Game.run("tick 50"));
         try {
+            Game.run("tick 10", "/ouvinte santuario reiniciar");
             var box = start(overworld, "ouvinte:sanctuary438", -45, -373).m_73601_();
-            BlockPos at = null;
-            for (BlockPos p : BlockPos.m_121940_(new BlockPos(box.m_162395_(), box.m_162396_(), box.m_162398_()), new BlockPos(box.m_162399_(), box.m_162400_(), box.m_162401_())))
-                if (overworld.m_7702_(p) instanceof LecternBlockEntity) at = p.m_7949_();
-            // The template's lectern is empty: a book of the sanctuary (book 1) is put on it here.
-            overworld.m_7731_(at, overworld.m_8055_(at).m_61124_(LecternBlock.f_54467_, true), 3);
-            ItemStack book = new ItemStack(Items.f_42615_); book.m_41784_().m_128405_("SanctuaryBook438", 2);
-            ((LecternBlockEntity) overworld.m_7702_(at)).m_59536_(book);
-            List<String> out = Game.run("tp " + (at.m_123341_() + .5) + " 65 " + (at.m_123343_() - 1.5), "useon " + at.m_123341_() + " " + at.m_123342_() + " " + at.m_123343_(), "tick 100");
+            List<BlockPos> lecterns = new ArrayList<>(); BlockPos core = null;
+            for (BlockPos p : BlockPos.m_121940_(new BlockPos(box.m_162395_(), box.m_162396_(), box.m_162398_()), new BlockPos(box.m_162399_(), box.m_162400_(), box.m_162401_()))) {
+                if (overworld.m_7702_(p) instanceof LecternBlockEntity) lecterns.add(p.m_7949_());
+                Object marker = Sanctuary438.marker(overworld, p);
+                if (marker != null && Chronicles432.str(marker, "role").equals("core")) core = p.m_7949_();
+            }
+            assertEquals(4, lecterns.size(), "the template's lecterns hold the four books");
+            for (BlockPos at : lecterns.subList(0, 2)) Game.run("tp " + (at.m_123341_() + .5) + " " + (at.m_123342_() + 1) + " " + (at.m_123343_() + .5), "useon " + at.m_123341_() + " " + at.m_123342_() + " " + at.m_123343_(), "tick 100", "close");
             Object progress = Sanctuary438.progress(Game.get().player, Sanctuary438.VISITS.get(Game.get().player).site);
-            assertEquals(2, Chronicles432.integer(progress, "books"), "read for 100 ticks at its lectern, book 1 counts: " + out);
+            assertEquals(2, Integer.bitCount(Chronicles432.integer(progress, "books")), "each book read for 100 ticks at its lectern counts");
+            out = Game.run("useon -703 64 -5947", "tick 10", "useon -691 64 -5947", "tick 10", "useon -697 64 -5947", "tick 5", "close",
+                    "tp " + (core.m_123341_() + .5) + " " + (core.m_123342_() + 1) + " " + (core.m_123343_() + .5), "tick 10");
+            assertTrue(printed(out, "block.iron_door.open") && printed(out, "/effect give @s minecraft:darkness 4 0 true"), out.toString());
         } finally { Game.run("close", "tp 0.5 65 0.5 overworld"); }
     }
 }
