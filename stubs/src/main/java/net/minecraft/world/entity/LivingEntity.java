@@ -72,6 +72,8 @@ public abstract class LivingEntity extends Entity {
     protected SoundEvent m_7975_(DamageSource source) { return null; }
     protected SoundEvent m_5592_() { return null; }
 
+    /** kill (the /kill command): a living entity takes generic_kill damage, so it dies with its death hooks. */
+    @Override public void m_6074_() { m_6469_(m_269291_().m_287172_(), Float.MAX_VALUE); }
     // damage, with the Forge hooks
     @Override public boolean m_6469_(DamageSource source, float amount) {
         if (m_6673_(source) || m_9236_() == null || m_9236_().f_46443_ || m_21224_()) return false;
