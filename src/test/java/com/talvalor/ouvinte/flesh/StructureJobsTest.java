@@ -18,10 +18,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.entity.LecternBlockEntity;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The mod's structures (seed 0): the jungle pit into the garden, Ítalo's camp in the garden, the church located on its ring. */
 class StructureJobsTest {
+    @BeforeEach void fresh() { Game.fresh(); }
     private static boolean printed(List<String> out, String text) { return out.stream().anyMatch(l -> l.contains(text)); }
     private static ServerLevel level(String id) { return Game.get().server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(id))); }
     private static StructureStart start(ServerLevel level, String structure, int chunkX, int chunkZ) {
@@ -88,6 +90,8 @@ class StructureJobsTest {
         List<String> out = new ArrayList<>(Game.run("/ouvinte igreja"));
         for (int t = 0; t < 1800 && !printed(out, "[teleport] Dev -> -696.5 65.0 -5964.5"); t += 50) out.addAll(Game.run("tick 50"));
         try {
+            // Creative: the reading is long and quiet, and the Listener's hunts could end the visit early.
+            Game.get().player.m_143403_(net.minecraft.world.level.GameType.CREATIVE);
             Game.run("tick 10", "/ouvinte santuario reiniciar");
             var box = start(overworld, "ouvinte:sanctuary438", -45, -373).m_73601_();
             List<BlockPos> lecterns = new ArrayList<>(); BlockPos core = null;
