@@ -249,7 +249,8 @@ class FleshRulesTest {
     @Test void queenMoltRelocation() {
         ServerPlayer p = Game.fresh().player;
         var level = p.m_9236_();
-        double feet = p.m_20186_();
+        // On the flat overworld's ground, whether or not the player, placed at the spawn, stands on it yet.
+        double feet = host.Launcher.FLOOR + 1;
         var queen = (net.minecraft.world.entity.Entity) ((net.minecraft.world.entity.EntityType<?>) NativeFlesh.type("flesh_worm_queen")).m_20615_(level);
         queen.m_6034_(292.5, feet, 296.5);
         assertFalse(QueenMoltPosition48.relocate(p, 302.5, feet, 296.5), "only the queen molts");
