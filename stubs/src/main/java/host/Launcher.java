@@ -327,9 +327,15 @@ public final class Launcher {
         if (it == null && !item.contains(":")) { rl = new ResourceLocation("ouvinte", item); it = BuiltInRegistries.f_257033_.m_7804_(rl) ? BuiltInRegistries.f_257033_.m_7745_(rl) : null; }
         if (it == null) { Log.print("error", "no item " + item); return; }
         var inv = player.m_150109_();
-        if (!inv.m_36056_().m_41619_() && !inv.m_36056_().m_150930_(it)) for (int i = 0; i < 9; i++) if (inv.f_35974_.get(i).m_41619_()) { inv.f_35977_ = i; break; }
         if (!inv.m_36054_(new ItemStack(it, count))) player.m_36176_(new ItemStack(it, count), false);
-        Log.print("give", count + " " + rl + " to " + player.m_6302_() + " (in hand: " + player.m_21120_(InteractionHand.MAIN_HAND).m_41613_() + " " + rl + ")");
+        // the hand takes the item where it landed: its hotbar slot is selected, a stack past the hotbar is swapped into it (as pick block does)
+        if (!inv.m_36056_().m_150930_(it)) for (int i = 0; i < inv.f_35974_.size(); i++) if (inv.f_35974_.get(i).m_150930_(it)) {
+            if (i < 9) { inv.f_35977_ = i; break; }
+            for (int h = 0; h < 9; h++) if (inv.f_35974_.get(h).m_41619_()) { inv.f_35977_ = h; break; }
+            inv.f_35974_.set(i, inv.f_35974_.set(inv.f_35977_, inv.f_35974_.get(i))); break;
+        }
+        ItemStack hand = player.m_21120_(InteractionHand.MAIN_HAND);
+        Log.print("give", count + " " + rl + " to " + player.m_6302_() + " (in hand: " + hand.m_41613_() + " " + BuiltInRegistries.f_257033_.m_7981_(hand.m_41720_()) + ")");
     }
 
     private void use() {

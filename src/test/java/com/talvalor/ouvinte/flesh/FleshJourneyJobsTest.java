@@ -71,10 +71,13 @@ class FleshJourneyJobsTest {
         } finally { out(); }
     }
 
-    @Test void aurelianoWaitsInTheRefuge() {
+    @Test void aurelianoWaitsInTheRefugeAndHisFirstWordsShowInChat() {
+        ((CompoundTag) FleshJourney.data(player())).m_128473_("HeardAureliano");
         Game.run("/ouvinte entreparedes", "tick 20");
         try {
             assertTrue(player().m_9236_().allEntities().stream().anyMatch(e -> e.m_6095_() == NativeFlesh.type("aureliano") && Math.abs(e.m_20185_() - 192) < 7 && Math.abs(e.m_20189_() - 196) < 10 && Math.abs(e.m_20186_() - 67) < 2), "inside the refuge hall");
+            List<String> out = Game.run("tp 192.5 67 196 consumed_world", "interact aureliano");
+            assertTrue(out.contains("[chat] " + net.minecraft.locale.Language.m_128107_().m_6834_("horror.ouvinte.aureliano_first")), out.toString());
         } finally { out(); }
     }
 

@@ -60,7 +60,7 @@ public class Commands {
         return performCommand(dispatcher.parse(command.strip(), source), command.strip());
     }
 
-    /** performCommand: a root the dispatcher lacks is a vanilla command, printed and run by Vanilla (tellraw's text is shown as chat). */
+    /** performCommand: a root the dispatcher lacks is a vanilla command, printed and run by Vanilla (tellraw's message is shown as chat). */
     public int performCommand(ParseResults<CommandSourceStack> parse, String command) {
         CommandSourceStack source = parse.getContext().getSource();
         String root = command.split(" ", 2)[0];
@@ -76,14 +76,14 @@ public class Commands {
     /**
      * Vanilla commands, each printed as run. Only the forms the mod and its function files issue run for real: execute (in, positioned,
      * if|unless block/entity/data block, run), function, setblock, summon, give, effect give, data merge block, kill, advancement grant
-     * only, and /data on command storage; tellraw's text also reaches the chat. Others (playsound, particle, title, stopsound) are printed only.
+     * only, and /data on command storage; tellraw's message (text, or translate with its with values) also reaches the chat. Others (playsound, particle, title, stopsound) are printed only.
      */
     static final class Vanilla {
         static int run(CommandSourceStack source, String command) {
             host.Log.print("command", (source.m_81373_() == null ? "" : source.m_81368_() + ": ") + "/" + command);
             if (command.startsWith("tellraw ")) {
                 java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{.*").matcher(command);
-                if (m.find()) try { host.Log.print("chat", com.google.gson.JsonParser.parseString(m.group()).getAsJsonObject().get("text").getAsString()); } catch (RuntimeException ignored) {}
+                if (m.find()) try { host.Log.print("chat", Component.Serializer.m_130701_(m.group()).getString()); } catch (RuntimeException ignored) {}
             }
             try { return exec(source, command.split(" ")); } catch (RuntimeException | CommandSyntaxException | java.io.IOException e) { return 0; }
         }

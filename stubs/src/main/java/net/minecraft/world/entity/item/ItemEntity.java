@@ -23,9 +23,9 @@ public class ItemEntity extends Entity {
     /** playerTouch: once the pickup delay is over, EntityItemPickupEvent (a cancel leaves the item), then as much of the stack as fits goes into the inventory; an emptied one is removed. */
     @Override public void m_6123_(net.minecraft.world.entity.player.Player player) {
         if (m_9236_().f_46443_ || pickupDelay > 0 || net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.EntityItemPickupEvent(player, this))) return;
-        int count = item.m_41613_();
+        int count = item.m_41613_(); var id = net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7981_(item.m_41720_());
         if (!player.m_150109_().m_36054_(item) && item.m_41613_() == count) return;
-        host.Log.print("pickup", player.m_6302_() + " picked up " + (count - item.m_41613_()) + " " + net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7981_(item.m_41720_()));
+        host.Log.print("pickup", player.m_6302_() + " picked up " + (count - item.m_41613_()) + " " + id);
         if (item.m_41619_()) { m_146870_(); item.m_41764_(count); }
     }
     @Override protected void m_8097_() {}
