@@ -31,7 +31,7 @@ import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The jobs of flesh/client: renderers and models, horror cues and camera, boss music and ambience, the classic pack. */
+/** The jobs of flesh/client: renderers and models, horror cues and camera, boss music and ambience, the final fight's film, the classic pack. */
 class FleshClientJobsTest {
     @BeforeEach void fresh() { Game.fresh(); }
     static ServerPlayer home() { Game.get().player.m_21153_(Game.get().player.m_21233_()); Game.run("tp 0.5 65 0.5 overworld", "tick 2"); return Game.get().player; }
@@ -217,5 +217,21 @@ class FleshClientJobsTest {
         assertTrue(has(Game.run("click " + label), "[resources] selected packs [ouvinte:classic47]"), "the pack is selected");
         assertTrue(has(Game.run("click " + label), "[resources] selected packs []"), "and deselected");
         Minecraft.m_91087_().m_91152_(null);
+    }
+
+    @Test void theEyeTestPlaysTheScoreLetterboxesAndFilmsTheLocalPlayerUntilLeft() {
+        ServerPlayer p = Game.get().player;
+        Minecraft mc = Minecraft.m_91087_();
+        assertTrue(has(Game.run("/ouvinte olho testar"), "[chat] Este teste exige modo criativo."), "survival is refused");
+        p.m_143403_(net.minecraft.world.level.GameType.CREATIVE);
+        try {
+            List<String> out = Game.run("/ouvinte olho testar", "tick 300", "frame");
+            assertTrue(has(music(out), "play ouvinte:olho_musica1_448"), "the fight's score plays: " + music(out));
+            assertTrue(has(Game.of("frame", out), "3 HUD fills, HUD text [Então você reuniu os fragmentos."), "two letterbox bars and a subtitle: " + Game.of("frame", out));
+            assertTrue(mc.m_91288_() instanceof FilmCamera451 && mc.renderFrame(1f, List.of(mc.f_91074_)).entities() == 1, "the film camera draws the local player");
+            out = Game.run("/ouvinte olho sair", "tick 5", "frame");
+            assertTrue(has(music(out), "stop ouvinte:olho_musica1_448"), "leaving stops the score: " + out);
+            assertTrue(has(Game.of("frame", out), "0 HUD fills") && !has(out, "HUD text") && mc.m_91288_() == mc.f_91074_, "and gives the camera back: " + Game.of("frame", out));
+        } finally { Game.run("/ouvinte olho sair", "tick 100"); }
     }
 }
