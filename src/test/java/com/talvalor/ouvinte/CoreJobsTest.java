@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.talvalor.ouvinte.entity.ListenerEntity;
 import com.talvalor.ouvinte.world.EchoWorld;
 import host.Game;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.locale.Language;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
@@ -75,6 +79,39 @@ class CoreJobsTest {
         for (int t = 0; t < 300 && !dev().m_21205_().m_41619_(); t += 5) Game.run("tick 5");
         assertTrue(dev().m_6084_() && dev().m_21205_().m_41619_(), "the totem is used up and the player lives");
         assertFalse(listeners().isEmpty(), "a prevented death does not send the Listener away");
+        Game.run("/ouvinte limpar", "tick 1");
+    }
+
+    /** The day time set and seeded randoms: up to 12 rounds of 20 ticks, each with the wait kept under key in the player's data cleared, until done. */
+    private static List<String> rounds(long time, String key, Predicate<List<String>> done) {
+        ServerLevel w = dev().m_284548_(); long day = w.m_46468_(); w.m_8615_(time); dev().m_217043_().m_188584_(47); w.f_46441_.m_188584_(47);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < 12 && !done.test(out); i++) { data().m_128473_(key); out.addAll(Game.run("tick 20")); }
+        w.m_8615_(day); return out;
+    }
+    private static boolean came(List<String> out) { return said(out, "[entity] added ouvinte:listener"); }
+    private static boolean event(List<String> out) { return Stream.of("steps", "door", "remember", "behind", "heartbeat", "village", "closer").anyMatch(k -> said(out, "[actionbar] " + tr("voice.ouvinte." + k))); }
+
+    @Test void inTheDarkPastTheGraceAListenerComesByItself() {
+        data().m_128356_("nextEvent", Long.MAX_VALUE); data().m_128473_("naturalListenerRest47"); data().m_128356_("graceUntil", dev().m_9236_().m_46467_() + 600);
+        assertFalse(came(rounds(18000L, "nextAttempt", CoreJobsTest::came)), "none in the grace");
+        data().m_128473_("graceUntil");
+        assertFalse(came(rounds(6000L, "nextAttempt", CoreJobsTest::came)), "none by day under the open sky");
+        List<String> out = rounds(18000L, "nextAttempt", CoreJobsTest::came);
+        assertTrue(came(out) && listeners().get(0).ownedBy(dev()), out.toString());
+        data().m_128473_("nextEvent"); data().m_128473_("nextAttempt"); data().m_128473_("naturalListenerRest47");
+        Game.run("/ouvinte limpar", "tick 1");
+    }
+
+    @Test void aSilenceWardHoldsHorrorEventsOffThatComeByThemselvesInTheDark() {
+        data().m_128356_("nextAttempt", Long.MAX_VALUE); data().m_128473_("graceUntil");
+        Game.run("place 1 65 0 ouvinte:silence_ward");
+        List<String> out = rounds(18000L, "nextEvent", CoreJobsTest::event);
+        assertFalse(event(out), "the ward holds every event off: " + out);
+        Game.run("break 1 65 0");
+        out = rounds(18000L, "nextEvent", CoreJobsTest::event);
+        assertTrue(event(out), out.toString());
+        data().m_128473_("nextEvent"); data().m_128473_("nextAttempt");
         Game.run("/ouvinte limpar", "tick 1");
     }
 
