@@ -21,7 +21,7 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The mod's structures (seed 0): the jungle pit into the garden, Ítalo's camp in the garden, the church located on its ring. */
+/** The mod's structures (seed 0): the jungle pit into the garden, Ítalo's camp in the garden, the church located on its ring, the lost valley searched for and reached. */
 class StructureJobsTest {
     @BeforeEach void fresh() { Game.fresh(); }
     private static boolean printed(List<String> out, String text) { return out.stream().anyMatch(l -> l.contains(text)); }
@@ -108,5 +108,16 @@ class StructureJobsTest {
                     "tp " + (core.m_123341_() + .5) + " " + (core.m_123342_() + 1) + " " + (core.m_123343_() + .5), "tick 10");
             assertTrue(printed(out, "block.iron_door.open") && printed(out, "/effect give @s minecraft:darkness 4 0 true"), out.toString());
         } finally { Game.run("close", "tp 0.5 65 0.5 overworld"); }
+    }
+
+    @Test void theLostValleyIsSearchedForOverTicksPlacedAndReachedAtItsVillageAndMine() {
+        try {
+            assertEquals(List.of("[chat] Procurando o vale...", "[chat] O vale não pode ser aberto agora."), Game.of("chat", Game.run("/ouvinte vila", "/ouvinte vila")), "a second request while the search runs");
+            List<String> out = Game.run("tick 400");
+            assertTrue(printed(out, "[teleport] Dev -> 919.5 65.0 963.5") && printed(out, "[chat] Você chegou ao vale."), "at the village: " + out);
+            assertTrue(String.valueOf(level("minecraft:overworld").m_8055_(new BlockPos(917, 67, 856))).contains("sign"), "the valley (anchor 919 64 906) is placed: its closing sign");
+            out = Game.run("/ouvinte mina", "tick 400");
+            assertTrue(printed(out, "[teleport] Dev -> 919.5 65.0 844.5") && printed(out, "[chat] Você chegou ao vale."), "at the mine: " + out);
+        } finally { LostValley50.cancel(Game.get().player); Game.run("tp 0.5 65 0.5 overworld"); }
     }
 }
