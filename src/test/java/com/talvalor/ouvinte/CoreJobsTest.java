@@ -5,14 +5,21 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.talvalor.ouvinte.entity.ListenerEntity;
 import com.talvalor.ouvinte.world.EchoWorld;
 import host.Game;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -169,5 +176,37 @@ class CoreJobsTest {
         assertTrue(out.stream().noneMatch(l -> l.contains("failed for ouvinte:listener")), out.toString());
         out = Game.run("/ouvinte musica", "tick 20");
         assertTrue(said(out, "[music] play ouvinte:nightmare_music") && !said(out, "stop ouvinte:nightmare_music"), out.toString());
+    }
+
+    @Test void theCreativeTabListsTheModsItemsEachOnce() {
+        CreativeModeTab tab = BuiltInRegistries.f_279662_.m_7745_(new ResourceLocation("ouvinte", "ouvinte"));
+        assertEquals(tr("itemGroup.ouvinte"), tab.m_40786_().getString());
+        assertTrue(tab.m_40787_().m_150930_(Content.RESONATOR.get()), "the resonator is its icon");
+        List<ItemStack> stacks = tab.m_261235_();
+        List<String> ids = stacks.stream().map(s -> BuiltInRegistries.f_257033_.m_7981_(s.m_41720_()).toString()).toList();
+        assertTrue(ids.containsAll(List.of("ouvinte:resonator", "ouvinte:containment_needle", "ouvinte:pulse_lantern", "ouvinte:moonshard")), ids.toString());
+        assertEquals(stacks.size(), stacks.stream().map(s -> s.m_41720_() + " " + s.m_41783_()).distinct().count(), "the creative screen refuses a stack listed twice: " + ids);
+    }
+
+    @Test void aFriendTakesTheHostsBodyUntilAListenerComesOut() {
+        List<String> out = Game.run("join Bob", "/ouvinte em Bob possuir Bob");
+        assertTrue(said(out, tr("command.ouvinte.friend")), out.toString());
+        out = Game.run("/ouvinte em Bob possuir Dev", "tick 10", "frame", "use");
+        assertTrue(said(out, "[actionbar] Algo tomou o seu corpo...") && said(out, "HUD text [ELE ESTÁ USANDO O SEU CORPO]") && said(out, "[use] key cancelled by the client"), out.toString());
+        out = Game.run("tick 180", "use");
+        assertTrue(said(out, "[entity] added ouvinte:listener") && said(out, "[actionbar] Você recuperou o controle do seu corpo.") && !said(out, "key cancelled"), out.toString());
+        Game.run("/ouvinte limpar", "tick 1");
+    }
+
+    @Test void cabanaBuildsJuliosCabinOnNaturalGroundOnly() {
+        List<String> out = Game.run("tp 5000.5 65 -5000.5", "/ouvinte cabana");
+        String told = Game.of("chat", out).stream().filter(l -> l.contains(tr("command.ouvinte.cabin", "", "", "").strip())).findFirst().orElseThrow(() -> new AssertionError(out));
+        int[] p = Arrays.stream(told.replaceAll("[^-\\d ]", "").trim().split(" +")).mapToInt(Integer::parseInt).toArray();
+        int away = Math.max(Math.abs(p[0] - 5000), Math.abs(p[2] + 5001));
+        assertTrue(away >= 16 && away <= 40, told);
+        // The told place is the top of the centre column, above the roof: the floor is 5 below it.
+        assertTrue(dev().m_9236_().m_8055_(new BlockPos(p[0], p[1] - 5, p[2])).m_60713_(Blocks.f_50741_), "spruce floor under " + told);
+        assertTrue(dev().m_9236_().m_8055_(new BlockPos(p[0] - 2, p[1] - 4, p[2])).m_60713_(Blocks.f_50091_), "crafting table west of the centre");
+        assertTrue(said(Game.run("/ouvinte dimensao", "/ouvinte cabana"), tr("command.ouvinte.cabin_space")), "the Echo has no natural ground");
     }
 }
