@@ -3,7 +3,13 @@ package com.talvalor.ouvinte.flesh;
 import static org.junit.jupiter.api.Assertions.*;
 
 import host.Game;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -11,11 +17,12 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
+import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The Drowned Expanse: entry and upkeep, the island's story props, the ritual and Leviath, protection, leaving. */
+/** The Drowned Expanse: entry and upkeep, the island's story props, the ritual and Leviath, protection, leaving; the ocean's roars and sightings. */
 class OceanJobsTest {
     static ServerLevel ocean() { return Game.get().server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("ouvinte", "drowned_expanse"))); }
     static String block(int x, int y, int z) { return BuiltInRegistries.f_256975_.m_7981_(ocean().m_8055_(new BlockPos(x, y, z)).m_60734_()).toString(); }
@@ -88,5 +95,41 @@ class OceanJobsTest {
         noErrors(fight);
         assertTrue(printed(out, "play ouvinte:leviath_battle54") || printed(fight, "play ouvinte:leviath_battle54"), () -> String.join("\n", fight));
         assertTrue(printed(out, "48 changed in ouvinte:drowned_expanse"), "the temple collapses");
+    }
+
+    @Test void theCommandedRoarsPlayBesideThePlayer() {
+        var p = Game.get().player;
+        String at = String.format(Locale.ROOT, "439 ambient @s %.3f %.3f %.3f 18.000 1.000 0", p.m_20185_() + 8, p.m_20186_() + 2, p.m_20189_() + 8);
+        List<String> out = Game.of("command", Game.run("/ouvinte rugido_leviata", "/ouvinte rugido_godzilla", "/ouvinte rugido_oceano"));
+        List<String> roars = List.of("[command] Dev: /playsound ouvinte:rugido_leviata" + at, "[command] Dev: /playsound ouvinte:rugido_colosso" + at);
+        assertTrue(out.size() == 3 && roars.equals(out.subList(0, 2)) && roars.contains(out.get(2)), () -> String.join("\n", out));
+    }
+
+    @Test void aSightingRaisesTheAbyssalSilhouetteWithItsRoarAtIt() {
+        assertTrue(printed(Game.run("/ouvinte godzilla_andando"), "[chat] Teste perto da superfície do mundo do oceano"), "no sighting away from the ocean realm's surface");
+        Game.run("tp 0.5 180 0.5 drowned_expanse", "tick 2");
+        for (String[] sighting : new String[][]{{"godzilla_andando", "colosso_abissal439"}, {"godzilla_nadando", "dorsais_abissais439"}}) {
+            List<String> out = Game.run("/ouvinte " + sighting[0]);
+            Entity scene = (Entity) OceanDread439.SCENES.get(Game.get().player);
+            assertTrue(printed(out, "added ouvinte:" + sighting[1]) && Math.hypot(scene.m_20185_(), scene.m_20189_()) < 230, () -> String.join("\n", out));
+            assertTrue(printed(out, String.format(Locale.ROOT, "/playsound ouvinte:rugido_colosso439 ambient @s %.3f 183.000 %.3f 18.000", scene.m_20185_(), scene.m_20189_())), () -> String.join("\n", out));
+        }
+    }
+
+    /** Needs an ocean overworld, so it runs a launcher of its own, read until the roar (its first comes 6000 to 12000 ticks after the first check). */
+    @Test void aRoarComesByItselfOverAnOverworldOcean() throws Exception {
+        List<String> cp = new ArrayList<>(List.of(System.getProperty("java.class.path").split(File.pathSeparator))), out = new ArrayList<>();
+        if (OceanJobsTest.class.getClassLoader() instanceof java.net.URLClassLoader urls) for (java.net.URL u : urls.getURLs()) cp.add(new File(u.toURI()).getPath());
+        Process java = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-cp", String.join(File.pathSeparator, cp),
+                "-Dhost.biome=minecraft:ocean", "host.Launcher").redirectErrorStream(true).start();
+        java.getOutputStream().write("tick 12100\nquit\n".getBytes(StandardCharsets.UTF_8)); java.getOutputStream().close();
+        String roar = null;
+        try (var in = new BufferedReader(new InputStreamReader(java.getInputStream(), StandardCharsets.UTF_8))) {
+            for (String l; roar == null && (l = in.readLine()) != null; ) if (l.contains("/playsound ouvinte:rugido_")) roar = l; else out.add(l);
+        } finally { java.destroy(); }
+        assertNotNull(roar, () -> String.join("\n", out));
+        String[] at = roar.split(" ");
+        assertEquals(55, Math.hypot(Double.parseDouble(at[6]) - 0.5, Double.parseDouble(at[8]) - 0.5), 0.01, "55 blocks from the player at the spawn (0.5 65 0.5): " + roar);
+        assertEquals("70.000", at[7], "five blocks above the player: " + roar);
     }
 }
