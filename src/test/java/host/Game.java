@@ -1,5 +1,8 @@
 package host;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.client.Minecraft;
@@ -59,6 +62,16 @@ public final class Game {
         ServerLevel realm = get().server.m_129880_(net.minecraft.resources.ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_, new net.minecraft.resources.ResourceLocation("ouvinte", "lunar_realm")));
         realm.allEntities().stream().filter(com.talvalor.ouvinte.flesh.LunarEntities428::isBoss).forEach(Entity::m_146870_);
         run("/data remove storage ouvinte:lunar_residents428 lunar428BossId");
+    }
+    /** A launcher of its own in a new JVM, for a setting fixed at its start (the overworld's biome), fed the lines; what it prints is read from the process. */
+    public static Process separate(String biome, String lines) throws Exception {
+        List<String> cp = new ArrayList<>(List.of(System.getProperty("java.class.path").split(File.pathSeparator)));
+        // a runner that loads tests through a class loader of its own holds the launcher's root there
+        if (Game.class.getClassLoader() instanceof java.net.URLClassLoader urls) for (java.net.URL u : urls.getURLs()) cp.add(new File(u.toURI()).getPath());
+        Process java = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-cp", String.join(File.pathSeparator, cp),
+                "-Dhost.biome=" + biome, "host.Launcher").redirectErrorStream(true).start();
+        java.getOutputStream().write(lines.getBytes(StandardCharsets.UTF_8)); java.getOutputStream().close();
+        return java;
     }
     private static String dimension(Entity e) { return e.m_9236_().m_46472_().m_135782_().toString(); }
     private Game() {}

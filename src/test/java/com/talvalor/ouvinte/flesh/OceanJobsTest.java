@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import host.Game;
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -118,11 +117,7 @@ class OceanJobsTest {
 
     /** Needs an ocean overworld, so it runs a launcher of its own, read until the roar (its first comes 6000 to 12000 ticks after the first check). */
     @Test void aRoarComesByItselfOverAnOverworldOcean() throws Exception {
-        List<String> cp = new ArrayList<>(List.of(System.getProperty("java.class.path").split(File.pathSeparator))), out = new ArrayList<>();
-        if (OceanJobsTest.class.getClassLoader() instanceof java.net.URLClassLoader urls) for (java.net.URL u : urls.getURLs()) cp.add(new File(u.toURI()).getPath());
-        Process java = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-cp", String.join(File.pathSeparator, cp),
-                "-Dhost.biome=minecraft:ocean", "host.Launcher").redirectErrorStream(true).start();
-        java.getOutputStream().write("tick 12100\nquit\n".getBytes(StandardCharsets.UTF_8)); java.getOutputStream().close();
+        Process java = Game.separate("minecraft:ocean", "tick 12100\nquit\n"); List<String> out = new ArrayList<>();
         String roar = null;
         try (var in = new BufferedReader(new InputStreamReader(java.getInputStream(), StandardCharsets.UTF_8))) {
             for (String l; roar == null && (l = in.readLine()) != null; ) if (l.contains("/playsound ouvinte:rugido_")) roar = l; else out.add(l);

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import host.Game;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,11 +32,7 @@ class StructureJobsTest {
 
     /** Needs a jungle overworld, so it runs a launcher of its own. */
     @Test void theJunglePitIsFoundAndDropsThePlayerIntoTheGardenWhichTheSeedLeavesForOutsideThePit() throws Exception {
-        List<String> cp = new ArrayList<>(List.of(System.getProperty("java.class.path").split(File.pathSeparator)));
-        if (StructureJobsTest.class.getClassLoader() instanceof java.net.URLClassLoader urls) for (java.net.URL u : urls.getURLs()) cp.add(new File(u.toURI()).getPath());
-        Process java = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-cp", String.join(File.pathSeparator, cp),
-                "-Dhost.biome=minecraft:jungle", "host.Launcher").redirectErrorStream(true).start();
-        java.getOutputStream().write("/ouvinte poco_selva\ntick 20\ntp 162.5 58 178.5\ntick 40\ngive semente_elenora439\nuse\ntick 240\nstatus\nquit\n".getBytes(StandardCharsets.UTF_8)); java.getOutputStream().close();
+        Process java = Game.separate("minecraft:jungle", "/ouvinte poco_selva\ntick 20\ntp 162.5 58 178.5\ntick 40\ngive semente_elenora439\nuse\ntick 240\nstatus\nquit\n");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream(); java.getInputStream().transferTo(bytes); java.waitFor();
         String out = bytes.toString(StandardCharsets.UTF_8);
         assertTrue(out.contains("[chat] Poço da Selva: X 162, Y 59, Z 178 (minecraft:overworld)."), out);

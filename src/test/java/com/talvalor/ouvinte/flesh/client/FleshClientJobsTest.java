@@ -8,7 +8,6 @@ import com.talvalor.ouvinte.flesh.OceanClientSync54;
 import com.talvalor.ouvinte.flesh.Reflect;
 import host.Game;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -170,17 +169,8 @@ class FleshClientJobsTest {
         home();
     }
 
-    /** The test JVM's class path, with the launcher's own root when a runner loads tests through a class loader of its own. */
-    static String classpath() throws Exception {
-        List<String> parts = new ArrayList<>(List.of(System.getProperty("java.class.path").split(File.pathSeparator)));
-        if (FleshClientJobsTest.class.getClassLoader() instanceof java.net.URLClassLoader urls) for (java.net.URL u : urls.getURLs()) parts.add(new File(u.toURI()).getPath());
-        return String.join(File.pathSeparator, parts);
-    }
-
     @Test void paleDominionBiomePlaysTheCastleAmbience() throws Exception {
-        Process java = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java", "-cp", classpath(),
-                "-Dhost.biome=ouvinte:pale_dominion56", "host.Launcher").redirectErrorStream(true).start();
-        java.getOutputStream().write("tick 3\nquit\n".getBytes(StandardCharsets.UTF_8)); java.getOutputStream().close();
+        Process java = Game.separate("ouvinte:pale_dominion56", "tick 3\nquit\n");
         ByteArrayOutputStream out = new ByteArrayOutputStream(); java.getInputStream().transferTo(out); java.waitFor();
         assertTrue(out.toString(StandardCharsets.UTF_8).contains("[sound] play ouvinte:castle_ambience56"), out.toString(StandardCharsets.UTF_8));
     }
