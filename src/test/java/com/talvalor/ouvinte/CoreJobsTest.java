@@ -89,12 +89,12 @@ class CoreJobsTest {
         Game.run("/ouvinte limpar", "tick 1");
     }
 
-    /** The day time set and seeded randoms: up to 12 rounds of 20 ticks, each with the wait kept under key in the player's data cleared, until done. */
+    /** The day time set and seeded randoms, the flesh part's hauntings (which bring apparitions of their own) off: up to 12 rounds of 20 ticks, each with the wait kept under key in the player's data cleared, until done. */
     private static List<String> rounds(long time, String key, Predicate<List<String>> done) {
         ServerLevel w = dev().m_284548_(); long day = w.m_46468_(); w.m_8615_(time); dev().m_217043_().m_188584_(47); w.f_46441_.m_188584_(47);
-        List<String> out = new ArrayList<>();
+        List<String> out = new ArrayList<>(); Game.run("/ouvinte terror desligar");
         for (int i = 0; i < 12 && !done.test(out); i++) { data().m_128473_(key); out.addAll(Game.run("tick 20")); }
-        w.m_8615_(day); return out;
+        w.m_8615_(day); Game.run("/ouvinte terror normal"); return out;
     }
     private static boolean came(List<String> out) { return said(out, "[entity] added ouvinte:listener"); }
     private static boolean event(List<String> out) { return Stream.of("steps", "door", "remember", "behind", "heartbeat", "village", "closer").anyMatch(k -> said(out, "[actionbar] " + tr("voice.ouvinte." + k))); }
