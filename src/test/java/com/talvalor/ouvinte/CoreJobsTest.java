@@ -89,14 +89,16 @@ class CoreJobsTest {
         Game.run("/ouvinte limpar", "tick 1");
     }
 
-    /** The day time set and seeded randoms, the flesh part's hauntings (which bring apparitions of their own) off: up to 12 rounds of 20 ticks, each with the wait kept under key in the player's data cleared, until done. */
+    /** The day time set and seeded randoms: up to 12 rounds of 20 ticks, each with the wait kept under key in the player's data cleared, until done. */
     private static List<String> rounds(long time, String key, Predicate<List<String>> done) {
         ServerLevel w = dev().m_284548_(); long day = w.m_46468_(); w.m_8615_(time); dev().m_217043_().m_188584_(47); w.f_46441_.m_188584_(47);
-        List<String> out = new ArrayList<>(); Game.run("/ouvinte terror desligar");
+        List<String> out = new ArrayList<>();
         for (int i = 0; i < 12 && !done.test(out); i++) { data().m_128473_(key); out.addAll(Game.run("tick 20")); }
-        w.m_8615_(day); Game.run("/ouvinte terror normal"); return out;
+        w.m_8615_(day); return out;
     }
-    private static boolean came(List<String> out) { return said(out, "[entity] added ouvinte:listener"); }
+    /** A Listener of the Director's own, not an apparition of the flesh part's hauntings (tagged ouvinte_haunt432), which come on their own clock. */
+    private static Stream<ListenerEntity> natural() { return listeners().stream().filter(l -> !l.m_19880_().contains("ouvinte_haunt432")); }
+    private static boolean came(List<String> out) { return natural().findAny().isPresent(); }
     private static boolean event(List<String> out) { return Stream.of("steps", "door", "remember", "behind", "heartbeat", "village", "closer").anyMatch(k -> said(out, "[actionbar] " + tr("voice.ouvinte." + k))); }
 
     @Test void inTheDarkPastTheGraceAListenerComesByItself() {
@@ -105,7 +107,7 @@ class CoreJobsTest {
         data().m_128473_("graceUntil");
         assertFalse(came(rounds(6000L, "nextAttempt", CoreJobsTest::came)), "none by day under the open sky");
         List<String> out = rounds(18000L, "nextAttempt", CoreJobsTest::came);
-        assertTrue(came(out) && listeners().get(0).ownedBy(dev()), out.toString());
+        assertTrue(natural().anyMatch(l -> l.ownedBy(dev())), out.toString());
         data().m_128473_("nextEvent"); data().m_128473_("nextAttempt"); data().m_128473_("naturalListenerRest47");
         Game.run("/ouvinte limpar", "tick 1");
     }

@@ -72,7 +72,7 @@ class FleshJourneyJobsTest {
     }
 
     @Test void aurelianoWaitsInTheRefugeAndHisFirstWordsShowInChat() {
-        ((CompoundTag) FleshJourney.data(player())).m_128473_("HeardAureliano");
+        ((CompoundTag) FleshJourney.data(player())).m_128473_("horror47HeardAureliano");
         Game.run("/ouvinte entreparedes", "tick 20");
         try {
             assertTrue(player().m_9236_().allEntities().stream().anyMatch(e -> e.m_6095_() == NativeFlesh.type("aureliano") && Math.abs(e.m_20185_() - 192) < 7 && Math.abs(e.m_20189_() - 196) < 10 && Math.abs(e.m_20186_() - 67) < 2), "inside the refuge hall");
