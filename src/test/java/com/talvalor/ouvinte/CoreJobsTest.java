@@ -101,27 +101,35 @@ class CoreJobsTest {
     private static boolean came(List<String> out) { return natural().findAny().isPresent(); }
     private static boolean event(List<String> out) { return Stream.of("steps", "door", "remember", "behind", "heartbeat", "village", "closer").anyMatch(k -> said(out, "[actionbar] " + tr("voice.ouvinte." + k))); }
 
-    @Test void inTheDarkPastTheGraceAListenerComesByItself() {
-        data().m_128356_("nextEvent", Long.MAX_VALUE); data().m_128473_("naturalListenerRest47"); data().m_128356_("graceUntil", dev().m_9236_().m_46467_() + 600);
-        assertFalse(came(rounds(18000L, "nextAttempt", CoreJobsTest::came)), "none in the grace");
-        data().m_128473_("graceUntil");
-        assertFalse(came(rounds(6000L, "nextAttempt", CoreJobsTest::came)), "none by day under the open sky");
-        List<String> out = rounds(18000L, "nextAttempt", CoreJobsTest::came);
-        assertTrue(natural().anyMatch(l -> l.ownedBy(dev())), out.toString());
-        data().m_128473_("nextEvent"); data().m_128473_("nextAttempt"); data().m_128473_("naturalListenerRest47");
+    /** Puts the waits that a test changed back as they were before it, so the tests after it keep their grace and clocks. */
+    private static void restore(CompoundTag before) {
+        for (String k : List.of("graceUntil", "nextEvent", "nextAttempt", "naturalListenerRest47")) if (before.m_128441_(k)) data().m_128365_(k, before.m_128423_(k)); else data().m_128473_(k);
         Game.run("/ouvinte limpar", "tick 1");
     }
 
+    @Test void inTheDarkPastTheGraceAListenerComesByItself() {
+        CompoundTag before = data().m_6426_();
+        try {
+            data().m_128356_("nextEvent", Long.MAX_VALUE); data().m_128473_("naturalListenerRest47"); data().m_128356_("graceUntil", dev().m_9236_().m_46467_() + 600);
+            assertFalse(came(rounds(18000L, "nextAttempt", CoreJobsTest::came)), "none in the grace");
+            data().m_128473_("graceUntil");
+            assertFalse(came(rounds(6000L, "nextAttempt", CoreJobsTest::came)), "none by day under the open sky");
+            List<String> out = rounds(18000L, "nextAttempt", CoreJobsTest::came);
+            assertTrue(natural().anyMatch(l -> l.ownedBy(dev())), out.toString());
+        } finally { restore(before); }
+    }
+
     @Test void aSilenceWardHoldsHorrorEventsOffThatComeByThemselvesInTheDark() {
-        data().m_128356_("nextAttempt", Long.MAX_VALUE); data().m_128473_("graceUntil");
-        Game.run("place 1 65 0 ouvinte:silence_ward");
-        List<String> out = rounds(18000L, "nextEvent", CoreJobsTest::event);
-        assertFalse(event(out), "the ward holds every event off: " + out);
-        Game.run("break 1 65 0");
-        out = rounds(18000L, "nextEvent", CoreJobsTest::event);
-        assertTrue(event(out), out.toString());
-        data().m_128473_("nextEvent"); data().m_128473_("nextAttempt");
-        Game.run("/ouvinte limpar", "tick 1");
+        CompoundTag before = data().m_6426_();
+        try {
+            data().m_128356_("nextAttempt", Long.MAX_VALUE); data().m_128473_("graceUntil");
+            Game.run("place 1 65 0 ouvinte:silence_ward");
+            List<String> out = rounds(18000L, "nextEvent", CoreJobsTest::event);
+            assertFalse(event(out), "the ward holds every event off: " + out);
+            Game.run("break 1 65 0");
+            out = rounds(18000L, "nextEvent", CoreJobsTest::event);
+            assertTrue(event(out), out.toString());
+        } finally { restore(before); }
     }
 
     @Test void voiceLinesPlayInTheGameLanguage() {
