@@ -35,7 +35,8 @@ public final class Game {
      * A plain start for a test, whatever the tests before it left: acting as the host, the only player online, respawned
      * through its death screen if it died, no screen open; out of the mod's scenes by the mod's own commands (its exit,
      * resgatar, limpar, reiniciar), at the overworld spawn facing south; healed, fed, survival, nothing held or worn, no
-     * effects; no other entity within 64 blocks of the spawn; the core music ended; ticked past the scene protection.
+     * effects; no other entity within 64 blocks of the spawn; the core music ended; ticked past the scene protection; the
+     * hauntings' clock unset, so the next haunting is scheduled anew (a test that wants one sets it with /ouvinte terror).
      */
     public static synchronized Launcher fresh() {
         Launcher l = get();
@@ -49,7 +50,7 @@ public final class Game {
         ServerPlayer p = l.host;
         p.m_143403_(GameType.SURVIVAL);
         p.m_21153_(p.m_21233_()); p.m_36324_().m_38705_(20); p.m_21219_(); p.m_20095_(); p.m_183634_(); p.m_20260_(false); p.m_6858_(false);
-        p.m_150109_().m_6211_(); p.m_150109_().f_35977_ = 0;
+        p.m_150109_().m_6211_(); p.m_150109_().f_35977_ = 0; p.getPersistentData().m_128469_("ouvinteChronicles432").m_128473_("nextEvent");
         ServerLevel overworld = l.server.m_129783_();
         for (Entity e : overworld.allEntities()) if (!(e instanceof Player) && Math.abs(e.m_20185_()) < 64 && Math.abs(e.m_20189_()) < 64) e.m_146870_();
         com.talvalor.ouvinte.client.NightmareMusic.end(); com.talvalor.ouvinte.client.ApproachMusic.end();
