@@ -191,7 +191,11 @@ public final class OuvintePresence {
             return;
         }
         // Unloading with its chunk keeps the slot and the last position so the ticket can reload
-        // it; any other removal frees the slot.
+        // it; a dimension change keeps it for the copy that joined the new level; any other
+        // removal frees the slot.
+        if (entity.m_146911_() == net.minecraft.world.entity.Entity.RemovalReason.CHANGED_DIMENSION) {
+            return;
+        }
         if (entity.m_146911_() == net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_TO_CHUNK) {
             record.position = entity.m_20183_();
             record.live = null;
