@@ -295,9 +295,9 @@ public final class ExpansionEvents {
         }
         if (now < n.m_128454_("homeTraceUntil")) {
             // The trace has four puffs, stepping 0.7 on x with z alternating by 0.3. The step
-            // sound plays only on calls where now is a multiple of 40.
+            // sound plays only on calls where the player's tick count is a multiple of 40.
             for (int i = 1; i < 5; i++) p.m_284548_().m_8767_(ParticleTypes.f_123783_, home.m_123341_() + .5 + i*.7, home.m_123342_() + .1, home.m_123343_() + .5 + (i % 2)*.3, 2, .1, 0, .1, 0);
-            if (now % 40 == 0) p.m_284548_().m_5594_(null, home, Content.sound("listener_step"), SoundSource.AMBIENT, .3f, .7f);
+            if (p.f_19797_ % 40 == 0) p.m_284548_().m_5594_(null, home, Content.sound("listener_step"), SoundSource.AMBIENT, .3f, .7f);
         }
     }
 
