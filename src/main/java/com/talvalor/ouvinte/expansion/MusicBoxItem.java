@@ -24,7 +24,7 @@ public final class MusicBoxItem extends BlockItem {
         Level level = ctx.m_43725_();
         // In the red world, the target must be at height 65. FAIL rather than PASS is returned, so
         // the click is not passed on for other handling.
-        if (pos.m_123342_() != 65 || !level.m_8055_(pos).m_60795_() || !level.m_8055_(pos.m_7495_()).m_60804_(level,pos.m_7495_()) || !level.m_45933_(p,new AABB(pos)).isEmpty()) return InteractionResult.FAIL;
+        if (pos.m_123342_() != 65 || !level.m_8055_(pos).m_60795_() || !level.m_8055_(pos.m_7495_()).m_60804_(level,pos.m_7495_()) || !level.m_45933_(null,new AABB(pos)).isEmpty()) return InteractionResult.FAIL;
         if (!level.f_46443_) { level.m_46597_(pos, m_40614_().m_49966_()); if (!p.m_7500_()) ctx.m_43722_().m_41774_(1); }
         return InteractionResult.m_19078_(level.f_46443_);
     }
