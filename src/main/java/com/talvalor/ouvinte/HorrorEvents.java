@@ -74,7 +74,7 @@ public final class HorrorEvents {
     @SubscribeEvent
     public void noise(BlockEvent.BreakEvent event) {
         // Breaking a block marks the player as noisy for 60 ticks (3 seconds).
-        if (event.getPlayer() instanceof ServerPlayer player) Director.data(player).m_128356_("noiseUntil", player.m_9236_().m_46467_() + 60);
+        if (event.getPlayer() instanceof ServerPlayer player) Director.data(player).m_128356_("noiseUntil", Math.max(Director.data(player).m_128454_("noiseUntil"), player.m_9236_().m_46467_() + 60));
     }
 
     @SubscribeEvent
@@ -91,7 +91,7 @@ public final class HorrorEvents {
         // are ignored. Sneaking or an active silence never counts.
         if (data.m_128441_("noiseX") && !player.m_6144_() && data.m_128454_("silencedUntil") <= time) {
             double dx = player.m_20185_() - data.m_128459_("noiseX"), dz = player.m_20189_() - data.m_128459_("noiseZ");
-            double distance = dx * dx + dz * dz; if (distance > 0.004D && distance < 100D) data.m_128356_("noiseUntil", time + 8); }
+            double distance = dx * dx + dz * dz; if (distance > 0.004D && distance < 100D) data.m_128356_("noiseUntil", Math.max(data.m_128454_("noiseUntil"), time + 8)); }
         // The position is stored on every pass, even when it was not measured, so the next
         // comparison starts from here.
         data.m_128347_("noiseX", player.m_20185_());

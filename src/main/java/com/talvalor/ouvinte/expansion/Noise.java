@@ -50,9 +50,9 @@ public final class Noise {
         if (!ExpansionConfig.VOICE.get() || Director.data(p).m_128471_("voiceOptOut") || quiet(p) || p.m_7500_() || p.m_5833_() || !p.m_6084_()) return;
         long now = p.m_9236_().m_46467_();
         CompoundTag tag = Director.data(p);
-        // Both windows are reset to 12 ticks on every call, unlike the max used in player().
+        // voiceUntil is reset to 12 ticks on every call; noiseUntil only grows, as in player().
         tag.m_128356_("voiceUntil", now + 12);
-        tag.m_128356_("noiseUntil", now + 12);
+        tag.m_128356_("noiseUntil", Math.max(tag.m_128454_("noiseUntil"), now + 12));
         // Examples: strength 0.1 gives 28, and any strength of 0.3 or more hits the 48 cap.
         double range = whisper ? 12 : Math.min(48, 18 + strength * 100);
         emit(p.m_284548_(), p.m_20182_(), range);
