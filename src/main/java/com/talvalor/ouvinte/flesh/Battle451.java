@@ -276,7 +276,7 @@ public final class Battle451 {
         if (Math.hypot(px, pz) > 33 || Chronicles432.xyz(s.player, 1) < s.y - 5) {
             double dir = Math.atan2(px, pz);
             Garden439.move(s.player, s.world, s.x + Math.sin(dir) * 29, s.y,
-                Math.cos(dir) * 29, (float)Math.toDegrees(dir) + 180, 0F);
+                Math.cos(dir) * 29, 180 - (float)Math.toDegrees(dir), 0F);
             FinalBoss448.damage(s, 7);
         }
     }
