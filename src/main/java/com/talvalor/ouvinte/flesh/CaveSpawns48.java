@@ -1,5 +1,6 @@
 package com.talvalor.ouvinte.flesh;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -12,7 +13,7 @@ public final class CaveSpawns48 {
      * Each context is printed at most once per run, so a check that throws on every tick or event
      * does not flood stderr.
      */
-    private static final Set<String> LOGGED = new HashSet<>();
+    private static final Set<String> LOGGED = Collections.synchronizedSet(new HashSet<>());
 
     private CaveSpawns48() {}
 
