@@ -132,7 +132,8 @@ public final class ChurchTravel441 {
             super(player, world);
             this.locate = locate;
             site = ChurchTravel441.saved(world);
-            if (site == null && origin == world)
+            if (site == null && origin == world &&
+                    !Chronicles432.bool(ChurchTravel441.ledger(world), "repair441"))
                 site = ChurchTravel441.discover(world, (int) Chronicles432.xyz(player, 0),
                         (int) Chronicles432.xyz(player, 2), 4);
             if (site != null)
