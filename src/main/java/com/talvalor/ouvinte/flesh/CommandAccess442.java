@@ -13,10 +13,10 @@ import java.util.function.Predicate;
 public final class CommandAccess442 {
   static boolean registered;
   /**
-   * A weak set lets nodes of discarded dispatchers be collected. add() returning false stops a
-   * node's requirement from being wrapped twice.
+   * The requirements this class installed, held weakly so nodes of discarded dispatchers can be
+   * collected. A node whose requirement is one of them is not wrapped twice.
    */
-  static final Set<CommandNode<Object>> WRAPPED = Collections.newSetFromMap(new WeakHashMap<>());
+  private static final Set<Predicate<Object>> WRAPPERS = Collections.newSetFromMap(new WeakHashMap<>());
   static Object lastDispatcher;
 
   public static boolean owner(Object source) {
@@ -30,7 +30,7 @@ public final class CommandAccess442 {
   static void wrap(CommandNode<Object> node)throws ReflectiveOperationException{
     // Replaces the private requirement field. The new check keeps the original rule, holds the
     // ouvinte root to level 2 whichever class registered it first, and additionally admits the host.
-    if(WRAPPED.add(node)){Predicate<Object> old=node.getRequirement(); Field f=CommandNode.class.getDeclaredField("requirement"); f.setAccessible(true); f.set(node,(Predicate<Object>)src->old.test(src)&&(!"ouvinte".equals(node.getName())||Boolean.TRUE.equals(Chronicles432.c(src,"m_6761_|hasPermission",2)))||owner(src));}
+    if(!WRAPPERS.contains(node.getRequirement())){Predicate<Object> old=node.getRequirement(); Field f=CommandNode.class.getDeclaredField("requirement"); f.setAccessible(true); Predicate<Object> wrapped=src->old.test(src)&&(!"ouvinte".equals(node.getName())||Boolean.TRUE.equals(Chronicles432.c(src,"m_6761_|hasPermission",2)))||owner(src); WRAPPERS.add(wrapped); f.set(node,wrapped);}
     // Recurses through the whole subtree, so child commands get the same exemption.
     for(CommandNode<?> c:node.getChildren()){@SuppressWarnings("unchecked") CommandNode<Object> child=(CommandNode<Object>)c; wrap(child);}
   }
