@@ -55,7 +55,7 @@ public final class ConsumedChunkGenerator extends EchoChunkGenerator {
             int startZ = chunk.m_7697_().m_45605_();
             for (int x = 0; x < 16; x++) {
                 for (int z = 0; z < 16; z++) {
-                    // 192 layers, y=0 through y=191 inclusive. This is why m_214096_ reports 192.
+                    // 192 layers, y=0 through y=191 inclusive. m_214096_ scans the same range.
                     for (int y = 0; y <= 191; y++) {
                         BlockState state = tissueAt(startX + x, y, startZ + z);
                         // Cells where m_60795_ is true are neither written nor fed to the
@@ -74,8 +74,11 @@ public final class ConsumedChunkGenerator extends EchoChunkGenerator {
 
     @Override public int m_214096_(int x, int z, Heightmap.Types types, LevelHeightAccessor heightAccessor,
                                    RandomState noise) {
-        // Always one above the top filled layer (191), whatever the column actually holds.
-        return 192;
+        // One above the highest cell in y=0..191 that the heightmap type counts, as generation writes.
+        for (int y = 191; y >= 0; y--) {
+            if (types.m_64299_().test(tissueAt(x, y, z))) return y + 1;
+        }
+        return 0;
     }
 
     @Override public NoiseColumn m_214184_(int x, int z, LevelHeightAccessor heightAccessor, RandomState noise) {
