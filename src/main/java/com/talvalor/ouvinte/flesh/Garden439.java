@@ -183,6 +183,7 @@ public final class Garden439 {
     Chronicles432.put(book, "lastUse", Chronicles432.now(player));
     Chronicles432.c(event, "setCanceled", true);
     if (DIM.equals(EyeVillage417.dim(Chronicles432.world(player)))) leave(player);
+    else enter(player);
   }
 
 
