@@ -160,7 +160,7 @@ public final class GardenResidents440 {
     }
     // Scans a 7x7 area, 2 blocks high, but only opens doors or chests within 2 blocks horizontally
     // (dx²+dz² ≤ 4). The first match ends the scan.
-    if (now % 40 != 0 || now < Chronicles432.number(data, "household440")) return;
+    if (now % 40 != 0 || now < Chronicles432.number(data, "household440") || Chronicles432.c(entity, "m_5448_|getTarget") != null) return;
     int x = (int) Math.floor(Chronicles432.xyz(entity, 0)), y = (int) Math.floor(Chronicles432.xyz(entity, 1)), z = (int) Math.floor(Chronicles432.xyz(entity, 2));
     for (int dx = -3; dx <= 3; dx++) for (int dz = -3; dz <= 3; dz++) for (int dy = 0; dy <= 1; dy++) {
       Object pos = EyeVillage417.pos(x + dx, y + dy, z + dz);
@@ -257,8 +257,8 @@ public final class GardenResidents440 {
       Chronicles432.c(navigation, "m_7008_|setCanFloat", true);
       ListenerNavigation442.openDoor(entity, navigation);
       Object target = Chronicles432.c(entity, "m_5448_|getTarget");
-      // Household chores only run while there is no target.
-      if (target == null) household(entity);
+      // Household chores only run while there is no target; the pending chest close always runs.
+      household(entity);
       // Repaths to the target at most once per 20 ticks, and only when it is visible and the
       // previous path has finished.
       if (target != null && Chronicles432.now(entity) % 20 == 0
