@@ -588,7 +588,7 @@ public final class LunarEntities428 {
     // Wraps the turn into the range -180 to 180 so the boss turns the short way round, then limits
     // it to 9 degrees per tick. Example: current 170, target -170 gives (−340+540)%360−180 = 20,
     // which is clamped to 9.
-    float difference = ((target - current + 540.0f) % 360.0f) - 180.0f;
+    float difference = (((target - current + 540.0f) % 360.0f + 360.0f) % 360.0f) - 180.0f;
     float smoothed = current + Math.max(-9.0f, Math.min(9.0f, difference));
     Reflect.call(entity, "m_146922_|setYRot", smoothed);
     Reflect.call(entity, "m_5618_|setYBodyRot", smoothed);
