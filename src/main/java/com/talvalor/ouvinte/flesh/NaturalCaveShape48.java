@@ -325,7 +325,7 @@ public final class NaturalCaveShape48 {
             return (ax == 10 && (z == 45 || z == 76 || z == 60)) || y == 9 || y == 18
                     || (z == 45 && ax == 0 && y >= 19) ? trim : wall;
         }
-        boolean stair = x >= 7 && x <= 9 && z >= 49 && z <= 58;
+        boolean stair = x >= 7 && x <= 9 && z >= 49 && z <= 57;
         // Rises one block per z: y 2 at z 49 up to y 10 at z 57. The upper floor is omitted over
         // the stair columns to leave an opening.
         if (stair && y == 2 + z - 49) return "minecraft:dark_oak_stairs[facing=south,half=bottom,shape=straight,waterlogged=false]";
@@ -347,7 +347,7 @@ public final class NaturalCaveShape48 {
         if (changes != null) return copy(changes);
         java.util.ArrayList<int[]> result = new java.util.ArrayList<>();
         // Cells whose block differs between the light and dark variants.
-        for (int x = MIN_X; x <= MAX_X; x++) for (int z = -40; z <= MAX_Z; z++) for (int y = -2; y <= 35; y++) {
+        for (int x = MIN_X; x <= MAX_X; x++) for (int z = MIN_Z; z <= MAX_Z; z++) for (int y = -2; y <= 35; y++) {
             String off = block(x, y, z, 128, false);
             String on = block(x, y, z, 128, true);
             if (off != null && on != null && !off.equals(on)) result.add(new int[]{x, y, z});
