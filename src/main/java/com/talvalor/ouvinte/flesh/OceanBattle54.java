@@ -2,6 +2,7 @@ package com.talvalor.ouvinte.flesh;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,9 +21,9 @@ public final class OceanBattle54 {
     /**
      * Weak keys let an entity's fight, bar and death source go when the entity does.
      */
-    private static final Map<Object, Fight> FIGHTS = new WeakHashMap<>();
-    private static final Map<Object, Bar> BARS = new WeakHashMap<>();
-    private static final Map<Object, Object> SOURCES = new WeakHashMap<>();
+    private static final Map<Object, Fight> FIGHTS = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<Object, Bar> BARS = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<Object, Object> SOURCES = Collections.synchronizedMap(new WeakHashMap<>());
 
     /**
      * Per-entity fight state, kept in weak maps keyed by the entity.

@@ -3,6 +3,7 @@ package com.talvalor.ouvinte.flesh;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -33,10 +34,10 @@ public final class OceanBosses55 {
    /**
     * Weak keys let entries for entities and levels disappear once those objects are collected.
     */
-   private static final Map<Object, Ledger> LEDGERS = new WeakHashMap<>();
-   private static final Map<Object, Fight> FIGHTS = new WeakHashMap<>();
-   private static final Map<Object, Bar> BARS = new WeakHashMap<>();
-   private static final Map<Object, Object> SOURCES = new WeakHashMap<>();
+   private static final Map<Object, Ledger> LEDGERS = Collections.synchronizedMap(new WeakHashMap<>());
+   private static final Map<Object, Fight> FIGHTS = Collections.synchronizedMap(new WeakHashMap<>());
+   private static final Map<Object, Bar> BARS = Collections.synchronizedMap(new WeakHashMap<>());
+   private static final Map<Object, Object> SOURCES = Collections.synchronizedMap(new WeakHashMap<>());
 
    public static boolean secondary(Object entity) {
       return OceanEntities54.ocean(entity) && isKind(OceanEntities54.kind(entity));

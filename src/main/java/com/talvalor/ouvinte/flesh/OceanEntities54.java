@@ -2,6 +2,7 @@ package com.talvalor.ouvinte.flesh;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,7 +38,7 @@ public final class OceanEntities54 {
      * Weak keys keep an unloaded level from being pinned by its ledger; levelUnload also removes
      * the entry explicitly.
      */
-    private static final Map<Object, Ledger> WORLDS = new WeakHashMap<>();
+    private static final Map<Object, Ledger> WORLDS = Collections.synchronizedMap(new WeakHashMap<>());
     private static boolean registered;
 
     /**
