@@ -616,9 +616,12 @@ public final class OceanBosses55 {
             }
          }
          case FLANK -> {
-            // The angle starts from the boss's current bearing to the target and advances 0.065
-            // per tick, about 3.4 radians over 52 ticks.
-            double angle = fight.age * 0.065D + Math.atan2(OceanEntities54.coord(entity, 2) - OceanEntities54.coord(target, 2), OceanEntities54.coord(entity, 0) - OceanEntities54.coord(target, 0));
+            // The angle starts from the boss's bearing to the target on the first tick (kept in
+            // ax) and advances 0.065 per tick, about 3.4 radians over 52 ticks.
+            if (fight.age == 1) {
+               fight.ax = Math.atan2(OceanEntities54.coord(entity, 2) - OceanEntities54.coord(target, 2), OceanEntities54.coord(entity, 0) - OceanEntities54.coord(target, 0));
+            }
+            double angle = fight.age * 0.065D + fight.ax;
             double orbit = 18.0D;
             move(entity, OceanEntities54.coord(target, 0) + Math.cos(angle) * orbit, OceanEntities54.coord(target, 1) + 1.0D - arena.height() * 0.5D, OceanEntities54.coord(target, 2) + Math.sin(angle) * orbit, 0.85D);
             if (fight.age % 6 == 0) {
@@ -1001,8 +1004,8 @@ public final class OceanBosses55 {
       int age;
       int cycle;
       /**
-       * Shared by several states: a unit direction in WARNING and CHARGE, the ring height (ay
-       * only) in WAVE, and an absolute point in DIVE.
+       * Shared by several states: a unit direction in WARNING and CHARGE, the start angle (ax
+       * only) in FLANK, the ring height (ay only) in WAVE, and an absolute point in DIVE.
        */
       double ax;
       double ay;
