@@ -526,12 +526,12 @@ public final class OceanEntities54 {
             || OceanJourney54.won(level)) return null;
         Ledger ledger = stored(level);
         Object active = find(level, string(ledger.nbt, "bossId"));
-        if (active != null) { OceanJourney54.started(level, active); return active; }
+        if (active != null) { ledger.missing.remove("boss"); OceanJourney54.started(level, active); return active; }
         boolean continuing = !string(ledger.nbt, "bossId").isEmpty();
         if (continuing) {
             loadSaved(level, ledger.nbt, "boss");
             Object found = find(level, string(ledger.nbt, "bossId"));
-            if (found != null) return found;
+            if (found != null) { ledger.missing.remove("boss"); return found; }
             // The first miss only records the time; the boss is respawned at its saved spot only
             // after it has been missing for 200 ticks.
             Long missing = ledger.missing.putIfAbsent("boss", time(level));
