@@ -165,7 +165,7 @@ public final class OceanRealm54 {
                     }
                     set(x, base + h - 1, z, "minecraft:kelp[age=25]");
                     if (Math.floorMod(hash(x, z), 4) == 0) {
-                        set(x + 1, base, z, "minecraft:sea_pickle[pickles=4,waterlogged=true]");
+                        set(x + 1, floor(x + 1, z) + 1, z, "minecraft:sea_pickle[pickles=4,waterlogged=true]");
                     }
                 }
             }
