@@ -297,7 +297,7 @@ public final class RealmEntities52 {
         // height SkyRealms52.height gives for that column.
         double x = xyz(player, 0) + 16.0, z = xyz(player, 2) + 10.0;
         spawn(level, "burned_listener", x,
-                SkyRealms52.height(false, (int) x, (int) z), z, player);
+                SkyRealms52.height(false, (int) Math.floor(x), (int) Math.floor(z)), z, player);
     }
 
     public static void cleanup(Object player) {
