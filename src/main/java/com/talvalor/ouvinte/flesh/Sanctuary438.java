@@ -168,6 +168,7 @@ public final class Sanctuary438 {
     static void touch(Object player, Object position, Object marker) {
         Site site = site(Chronicles432.world(player), position, marker);
         Visit visit = enter(player, site);
+        if (visit == null) return;
         Church440.migrate(player, visit.site);
         // An unknown role does nothing. Bell presses are also handled by interacted.
         switch (Chronicles432.str(marker, "role")) {
@@ -222,6 +223,7 @@ public final class Sanctuary438 {
 
     static void bell(Object player, Object position, Object marker) {
         Visit visit = enter(player, site(Chronicles432.world(player), position, marker));
+        if (visit == null) return;
         Object tag = progress(player, visit.site);
         long now = Chronicles432.now(player);
         // A lastBell of 0 means never rung. Presses less than 5 units after the last one are
