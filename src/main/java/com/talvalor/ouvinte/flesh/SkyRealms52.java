@@ -31,7 +31,7 @@ public final class SkyRealms52 {
 
     private static void pillar(int x,int z,int top){rect(x-1,129,z-1,x+1,130,z+1,"chiseled_quartz_block");rect(x,131,z,x,top-1,z,"quartz_pillar[axis=y]");rect(x-1,top,z-1,x+1,top,z+1,"quartz_block");}
     private static void lantern(int x,int z){sky(x,129,z,"quartz_block");sky(x,130,z,"end_rod[facing=up]");sky(x,131,z,"sea_lantern");sky(x,132,z,"gold_block");}
-    private static void tree(int x,int z,int baseY){for(int y=baseY+1;y<=baseY+7;y++)sky(x,y,z,"cherry_log[axis=y]");for(int dx=-4;dx<=4;dx++)for(int dz=-4;dz<=4;dz++)for(int dy=5;dy<=9;dy++)if(dx*dx+dz*dz+(dy-7)*(dy-7)*2<20)sky(x+dx,baseY+dy,z+dz,"cherry_leaves[persistent=true,distance=1]");sky(x+1,baseY+5,z,"cherry_log[axis=x]");sky(x-1,baseY+6,z,"cherry_log[axis=x]");}
+    private static void tree(int x,int z,int baseY){for(int y=baseY+1;y<=baseY+7;y++)sky(x,y,z,"cherry_log[axis=y]");for(int dx=-4;dx<=4;dx++)for(int dz=-4;dz<=4;dz++)for(int dy=5;dy<=9;dy++)if((dx!=0||dz!=0||dy>7)&&dx*dx+dz*dz+(dy-7)*(dy-7)*2<20)sky(x+dx,baseY+dy,z+dz,"cherry_leaves[persistent=true,distance=1]");sky(x+1,baseY+5,z,"cherry_log[axis=x]");sky(x-1,baseY+6,z,"cherry_log[axis=x]");}
 
     private static void pavilion(int cx,int cz,int hx,int hz){
         rect(cx-hx,HEAVEN_FLOOR,cz-hz,cx+hx,HEAVEN_FLOOR,cz+hz,"smooth_quartz");
