@@ -86,7 +86,7 @@ public final class EchoFauna425 {
     for(int side:new int[]{-1,1}){
       // Boxes are placed by their minimum corner, so a mirror of a box at x with width w starts at
       // -x-w. The left eye at -2.82..-1.77 pairs with 1.77..2.82.
-      box(head,VOID,side<0?-2.82F:1.77F,-8.4F,-4.9F,1.05F,2.15F,1.2F);box(head,SOUL,side<0?-2.53F:2.12F,-7.8F,-5.03F,.32F,.9F,.2F);
+      box(head,VOID,side<0?-2.82F:1.77F,-8.4F,-4.9F,1.05F,2.15F,1.2F);box(head,SOUL,side<0?-2.53F:2.21F,-7.8F,-5.03F,.32F,.9F,.2F);
       FleshModels.Part ear=head.child("ear"+side,side*2.5F,-8,.2F,.15F,0,-side*.55F);
       box(ear,ASH,-.8F,-4.8F,-.5F,1.6F,5.3F,1);box(ear,VOID,-.3F,-4.1F,-.62F,.6F,3.3F,.25F);
       FleshModels.Part antler=head.child("antler"+side,side*1.8F,-9.4F,-.5F);
