@@ -12,6 +12,7 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 
 public final class GlyphRenderer451 extends EntityRenderer<EyeEntity448> {
@@ -54,7 +55,7 @@ public final class GlyphRenderer451 extends EntityRenderer<EyeEntity448> {
         String[] part = { "ring", "beam", "disk", "wedge" }; for (int i = 0; i < part.length; i++) root.m_171324_(part[i]).f_104207_ = i == phase;
         // The beam (phase 1) keeps its x size. The light value is packed full brightness, and
         // closing switches every colour channel.
-        st.m_85836_(); st.m_85841_(phase == 1 ? 1 : scale, 1, scale); root.m_104306_(st, vc, 15728880, 0, closing ? 1f : .92f, closing ? .68f : .08f, closing ? .25f : .16f, closing ? .65f : (phase == 0 ? .75f : .22f)); st.m_85849_();
+        st.m_85836_(); st.m_85841_(phase == 1 ? 1 : scale, 1, scale); root.m_104306_(st, vc, 15728880, OverlayTexture.f_118083_, closing ? 1f : .92f, closing ? .68f : .08f, closing ? .25f : .16f, closing ? .65f : (phase == 0 ? .75f : .22f)); st.m_85849_();
     }
     @Override public void m_7392_(EyeEntity448 e, float y, float pt, PoseStack st, MultiBufferSource source, int light) {
         // For example, act 201 gives closing colours at scale 1.0, while act 4 would give .02,
