@@ -82,7 +82,8 @@ public final class OceanMouth445 {
             skull.children.removeIf(c -> c.name.startsWith("upper") || c.name.startsWith("tooth445_"));
             jaw.children.removeIf(c -> c.name.startsWith("lower") || c.name.startsWith("tooth445_"));
             skull.boxes.removeIf(b -> ((meg ? b.u() == 516 : b.u() == 4) && b.v() == 772)
-                    || b.u() == 4 && b.v() == 260 && b.dy() > 1.0F);
+                    || b.u() == 4 && b.v() == 260 && b.dy() > 1.0F
+                    || meg && b.u() == 516 && b.v() == 516 && b.dy() == 10.0F);
             jaw.boxes.clear();
             jaw.pose[1] = meg ? 26.0F : 16.5F; jaw.pose[3] = 0.025F;
             if (meg) {
