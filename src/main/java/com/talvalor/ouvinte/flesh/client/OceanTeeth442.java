@@ -37,9 +37,10 @@ public final class OceanTeeth442 {
             boolean meg = leviathan.name.equals("megalodon");
             FleshModels.Part body = child(leviathan, "body");
             FleshModels.Part skull = child(body, "skull"), jaw = child(body, "jaw");
+            boolean rerun = skull.children.stream().anyMatch(c -> c.name.startsWith("upper442_"));
             clear(skull); clear(jaw);
             jaw.pose[1] = meg ? 27 : 14; jaw.pose[3] = 0.025F;
-            if (meg) skull.box(516, 772, -15, 9, -31, 30, 9, 8);
+            if (meg && !rerun) skull.box(516, 772, -15, 9, -31, 30, 9, 8);
             int rows = meg ? 8 : 11; float spacing = meg ? 4.7F : 6.0F;
             for (int side : new int[] {-1, 1}) for (int i = 0; i < rows; i++) {
                 float z = (meg ? -28 : -59) + i * spacing, x = meg
