@@ -66,6 +66,7 @@ public final class FleshGameTests {
         // The survivor is added to the level's player list so the kill logic can find it as a
         // nearby player. It is removed at the end so it does not leak into other tests.
         level.m_6907_().add(survivor);
+        try {
 
         ListenerEntity listener = (ListenerEntity) ((EntityType) Content.LISTENER.get()).m_20615_(level);
         listener.m_20219_(dead.m_20182_());
@@ -87,7 +88,9 @@ public final class FleshGameTests {
         // 1200 ticks is a 60-second cooldown at 20 ticks per second.
         h.m_246336_(Director.data(survivor).m_128454_("graceUntil") >= level.m_46467_() + 1200,
                 "Nearby survivor receives a real encounter cooldown");
-        level.m_6907_().remove(survivor);
+        } finally {
+            level.m_6907_().remove(survivor);
+        }
         h.m_177412_();
     }
 
@@ -118,6 +121,7 @@ public final class FleshGameTests {
         victim.m_143403_(GameType.SURVIVAL);
         victim.m_21153_(1F);
         level.m_6907_().add(survivor);
+        try {
         ListenerEntity listener = (ListenerEntity) ((EntityType) Content.LISTENER.get()).m_20615_(level);
         listener.bind(victim, false);
         listener.startCorridor();
@@ -130,7 +134,9 @@ public final class FleshGameTests {
                 "The corridor hunter kills the first player");
         h.m_246336_(listener.m_213877_() && Director.data(survivor).m_128471_("chaseDefeated"),
                 "The shared hunt will not automatically respawn for the survivor");
-        level.m_6907_().remove(survivor);
+        } finally {
+            level.m_6907_().remove(survivor);
+        }
         h.m_177412_();
     }
 
