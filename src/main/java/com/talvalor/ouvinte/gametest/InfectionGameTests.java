@@ -121,6 +121,7 @@ public final class InfectionGameTests {
     public static void spread_is_bounded_skips_containers_and_obeys_mob_griefing(GameTestHelper helper) {
         ServerLevel level = helper.m_177100_();
         InfectionState state = start(helper);
+        try {
         int before = state.edits.size();
         int made = Infection.spreadStep(level, state, 18);
         // The journal must grow by exactly the number of edits reported, so no terrain change
@@ -136,14 +137,17 @@ public final class InfectionGameTests {
         // the pause flag.
         boolean old = level.m_46469_().m_46207_(GameRules.f_46132_);
         level.m_46469_().m_46170_(GameRules.f_46132_).m_46246_(false, level.m_7654_());
-        helper.m_246336_(Infection.spreadStep(level, state, 36) == 0,
-                "mobGriefing=false stops terrain changes");
+        boolean halted = Infection.spreadStep(level, state, 36) == 0;
         level.m_46469_().m_46170_(GameRules.f_46132_).m_46246_(old, level.m_7654_());
+        helper.m_246336_(halted,
+                "mobGriefing=false stops terrain changes");
         state.paused = true;
         helper.m_246336_(Infection.spreadStep(level, state, 36) == 0,
                 "Operator pause stops new edits");
-        reset(level);
-        helper.m_177412_();
+            helper.m_177412_();
+        } finally {
+            reset(level);
+        }
     }
 
     /**
@@ -155,6 +159,7 @@ public final class InfectionGameTests {
     public static void saved_journal_restores_originals_and_preserves_later_player_edits(GameTestHelper helper) {
         ServerLevel level = helper.m_177100_();
         InfectionState state = start(helper);
+        try {
         Infection.spreadStep(level, state, 25);
         // The sealed count reads this as a bit set: 3 has bits 0 and 1, so the reload must report
         // two closed veins. The value 7 used elsewhere means all three.
@@ -189,8 +194,10 @@ public final class InfectionGameTests {
         helper.m_246336_(level.m_8055_(BlockPos.m_122022_(second.getKey().longValue()))
                         .equals(second.getValue().original()),
                 "Unchanged infection blocks restore exact original states");
-        reset(level);
-        helper.m_177412_();
+            helper.m_177412_();
+        } finally {
+            reset(level);
+        }
     }
 
     /**
@@ -253,6 +260,7 @@ public final class InfectionGameTests {
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(InfectionContent.NEEDLE.get()));
         player.m_20260_(true);
         level.m_6907_().add(player);
+        try {
         player.m_7678_(state.origin.m_123341_() + 1.5, state.origin.m_123342_(), state.origin.m_123343_() + 0.5, 0.0F, 0.0F);
         // The heart must refuse a channel while no vein is sealed.
         Infection.interact(player, state.origin, true);
@@ -268,9 +276,11 @@ public final class InfectionGameTests {
         helper.m_246336_(!Director.data(player).m_128441_("infectionChannelPos")
                         && state.sealedCount() == 0,
                 "Leaving the vein interrupts progress without a free seal");
-        level.m_6907_().remove(player);
-        reset(level);
-        helper.m_177412_();
+            helper.m_177412_();
+        } finally {
+            level.m_6907_().remove(player);
+            reset(level);
+        }
     }
 
     @GameTest(m_177046_ = "empty", m_177042_ = 200, m_177043_ = "infection_boss")
