@@ -93,7 +93,7 @@ public final class Infection {
         if (level.m_46467_() % 20L == 0L) {
             for (var player : level.m_6907_()) {
                 if (!Director.data(player).m_128471_("infectionPending") || !player.m_6084_()
-                        || player.f_19797_ % 100 != 0) continue;
+                        || level.m_46467_() % 100L != 0L) continue;
                 tryStart(player);
             }
             if (state.cleaning) cleanupStep(level, state, 96);
