@@ -9,6 +9,7 @@ import host.Game;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -94,10 +95,23 @@ class ExpansionJobsTest {
         assertEquals(before + 1, player().m_150109_().m_18947_(ExpansionContent.BOX.get()));
     }
 
+    /** In the red world the box goes on solid ground at height 65, beside the player and not in their feet. */
+    @Test void inTheRedWorldTheMusicBoxIsPlacedBesideThePlayerNotInsideThem() {
+        Game.run("/ouvinte entreparedes", "give ouvinte:music_box 2");
+        for (int x = 200; x <= 201; x++) Game.run("place " + x + " 64 210 minecraft:stone", "place " + x + " 65 210 minecraft:air", "place " + x + " 66 210 minecraft:air");
+        Game.run("tp 200.5 65 210.5", "useon 200 64 210", "useon 201 64 210");
+        Level red = player().m_9236_();
+        assertTrue(red.m_8055_(new BlockPos(200, 65, 210)).m_60795_(), "not in the player's feet");
+        assertEquals(ExpansionContent.DECOY.get(), red.m_8055_(new BlockPos(201, 65, 210)).m_60734_(), "beside the player");
+    }
+
     @Test void speakingLoudTwiceInARowMarksTheVoiceNoise() {
+        Game.run("break " + (hx + 2) + " 64 0");
+        long broke = player().m_9236_().m_46467_();
         Game.run("speak 0", "speak 0.3");
         assertFalse(Director.data(player()).m_128441_("voiceUntil"), "one loud frame is not speech yet");
         Game.run("speak 0.3");
         assertEquals(player().m_9236_().m_46467_() + 12, Director.data(player()).m_128454_("voiceUntil"));
+        assertEquals(broke + 60, Director.data(player()).m_128454_("noiseUntil"), "speech does not cut short the noise of a broken block");
     }
 }

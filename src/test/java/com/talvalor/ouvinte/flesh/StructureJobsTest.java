@@ -32,12 +32,13 @@ class StructureJobsTest {
 
     /** Needs a jungle overworld, so it runs a launcher of its own. */
     @Test void theJunglePitIsFoundAndDropsThePlayerIntoTheGardenWhichTheSeedLeavesForOutsideThePit() throws Exception {
-        Process java = Game.separate("minecraft:jungle", "/ouvinte poco_selva\ntick 20\ntp 162.5 58 178.5\ntick 40\ngive semente_elenora439\nuse\ntick 240\nstatus\nquit\n");
+        Process java = Game.separate("minecraft:jungle", "/ouvinte poco_selva\ntick 20\ntp 162.5 58 178.5\ntick 40\ngive semente_elenora439\nuse\ntick 240\nstatus\nuse\ntick 240\nstatus\nquit\n");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream(); java.getInputStream().transferTo(bytes); java.waitFor();
         String out = bytes.toString(StandardCharsets.UTF_8);
         assertTrue(out.contains("[chat] Poço da Selva: X 162, Y 59, Z 178 (minecraft:overworld)."), out);
         assertTrue(out.contains("[dimension] Dev: minecraft:overworld -> ouvinte:jardim_devorador"), "the shaft takes the player to the garden: " + out);
         assertTrue(out.contains("[dimension] Dev: ouvinte:jardim_devorador -> minecraft:overworld") && out.contains("[status] Dev in minecraft:overworld"), "the seed leaves the player outside the pit: " + out);
+        assertTrue(out.indexOf("[dimension] Dev: minecraft:overworld -> ouvinte:jardim_devorador") < out.lastIndexOf("[dimension] Dev: minecraft:overworld -> ouvinte:jardim_devorador") && out.contains("[status] Dev in ouvinte:jardim_devorador"), "used outside, the seed takes the player back in: " + out);
     }
 
     @Test void theCampIsFoundInTheGardenWhereItWasBuilt() {

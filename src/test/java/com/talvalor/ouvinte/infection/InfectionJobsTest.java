@@ -2,6 +2,7 @@ package com.talvalor.ouvinte.infection;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.talvalor.ouvinte.Director;
 import host.Game;
 import java.util.List;
 import net.minecraft.core.BlockPos;
@@ -82,6 +83,19 @@ class InfectionJobsTest {
         FleshColossus boss = (FleshColossus) overworld().m_8791_(s.boss);
         Game.run("/ouvinte infeccao limpar");
         assertTrue(boss.m_213877_() && !s.active, "clearing the outbreak takes the mother away");
+        idle();
+    }
+
+    /** An escape whose first start failed leaves the outbreak pending; it starts on a later pass, whatever tick the player joined on. */
+    @Test void aPendingOutbreakStartsOnALaterPassForAPlayerWhoJoinedBetweenSeconds() {
+        InfectionState s = idle();
+        String me = player().m_6302_();
+        Game.get().server.m_6846_().m_11286_(player());
+        Game.run("tick " + (21 + Math.floorMod(-overworld().m_46467_(), 20)), "join " + me, "player " + me, "tp " + home + " overworld");
+        assertNotEquals(0, Math.floorMod(overworld().m_46467_() - player().f_19797_, 20), "the player's ticks are out of step with the game time");
+        Director.data(player()).m_128379_("infectionPending", true);
+        Game.run("tick 200");
+        assertTrue(s.active && !Director.data(player()).m_128471_("infectionPending"));
         idle();
     }
 }
