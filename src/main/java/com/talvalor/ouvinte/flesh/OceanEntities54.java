@@ -2,6 +2,7 @@ package com.talvalor.ouvinte.flesh;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,7 +38,7 @@ public final class OceanEntities54 {
      * Weak keys keep an unloaded level from being pinned by its ledger; levelUnload also removes
      * the entry explicitly.
      */
-    private static final Map<Object, Ledger> WORLDS = new WeakHashMap<>();
+    private static final Map<Object, Ledger> WORLDS = Collections.synchronizedMap(new WeakHashMap<>());
     private static boolean registered;
 
     /**
@@ -525,12 +526,12 @@ public final class OceanEntities54 {
             || OceanJourney54.won(level)) return null;
         Ledger ledger = stored(level);
         Object active = find(level, string(ledger.nbt, "bossId"));
-        if (active != null) { OceanJourney54.started(level, active); return active; }
+        if (active != null) { ledger.missing.remove("boss"); OceanJourney54.started(level, active); return active; }
         boolean continuing = !string(ledger.nbt, "bossId").isEmpty();
         if (continuing) {
             loadSaved(level, ledger.nbt, "boss");
             Object found = find(level, string(ledger.nbt, "bossId"));
-            if (found != null) return found;
+            if (found != null) { ledger.missing.remove("boss"); return found; }
             // The first miss only records the time; the boss is respawned at its saved spot only
             // after it has been missing for 200 ticks.
             Long missing = ledger.missing.putIfAbsent("boss", time(level));
