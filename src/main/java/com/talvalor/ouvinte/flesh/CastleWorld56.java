@@ -325,7 +325,7 @@ public final class CastleWorld56 {
     return true;
   }
 
-  public static void setGate(Object level, int[] castle, boolean open) {
+  public static void setGate(Object level, int[] castle, boolean closed) {
     if (castle == null || !overworld(level)) return;
     // The gate is 13 wide and 10 tall, 36 blocks north of the centre. Only air and iron bars are
     // toggled, and unloaded chunks and block entities are skipped. Flag 3 also updates neighbours.
@@ -333,7 +333,7 @@ public final class CastleWorld56 {
       Object pos = pos(castle[0] + x, castle[1] + y, castle[2] - 36);
       if (!Boolean.TRUE.equals(Reflect.call(level, "m_46805_|hasChunkAt", pos)) || Reflect.call(level, "m_7702_|getBlockEntity", pos) != null) continue;
       String current = id(Reflect.call(level, "m_8055_|getBlockState", pos)); if (!current.equals("minecraft:air") && !current.equals("minecraft:iron_bars")) continue;
-      Reflect.call(level, "m_7731_|setBlock", pos, NaturalCave48.state(open ? "minecraft:iron_bars[east=true,west=true]" : "minecraft:air"), 3);
+      Reflect.call(level, "m_7731_|setBlock", pos, NaturalCave48.state(closed ? "minecraft:iron_bars[east=true,west=true]" : "minecraft:air"), 3);
     }
   }
 
