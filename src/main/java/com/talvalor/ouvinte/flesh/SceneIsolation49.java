@@ -125,8 +125,8 @@ public final class SceneIsolation49 {
         }
     }
 
-    public static boolean spawnAllowed(Object level) {
-        return !protectedPlayer(level);
+    public static boolean spawnAllowed(Object player) {
+        return !protectedPlayer(player);
     }
 
     public static Object filterTarget(Object value) {
